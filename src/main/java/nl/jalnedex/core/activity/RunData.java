@@ -136,6 +136,19 @@ public class RunData {
             return secondsPerMile;
     }
 
+    public static double kmhToSecondsPerKm(double kmh) {
+        return kmh == 0 ? 0 : 3600 / kmh;
+    }
+
+    public static double secondsPerKmToSecondsPer100M(double secondsPerKm) {
+        return secondsPerKm / 10;
+    }
+
+    // 100 yd = 91.44 m
+    public static double secondsPerKmToSecondsPer100Yd(double secondsPerKm) {
+        return secondsPerKm * 0.09144;
+    }
+
     /**
      * Returned de snelheid in km/h op basis van tijd en afstand
      *

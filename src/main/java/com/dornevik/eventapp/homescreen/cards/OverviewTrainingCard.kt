@@ -124,7 +124,7 @@ class OverviewTrainingCard : BaseCard, LoadTile {
     }
 
     private fun loadTrainingen() {
-        getMijnSchemaCall = TrainingServiceApi.getMijnTrainingen(object : ApiCallback<StatistiekenVoorGebruikerModel> {
+        getMijnSchemaCall = TrainingServiceApi.getMijnTrainingen(object : ApiCallback<StatistiekenVoorGebruikerModel>() {
             override fun onFailure(error: Throwable) {}
 
             override fun onSuccess(model: StatistiekenVoorGebruikerModel) {
@@ -159,7 +159,7 @@ class OverviewTrainingCard : BaseCard, LoadTile {
         // Cached here so the click listeners can start activities. The cast requires the host to
         // be a BaseActivity.
         activity = context as BaseActivity
-        getMijnSchemaCall = TrainingServiceApi.getMijnSchema(object : ApiCallback<SchemaDetailsModel> {
+        getMijnSchemaCall = TrainingServiceApi.getMijnSchema(object : ApiCallback<SchemaDetailsModel>() {
             override fun onFailure(error: Throwable) {
                 showLoadingUi(false)
             }

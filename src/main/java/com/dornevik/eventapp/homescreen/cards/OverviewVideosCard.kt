@@ -50,7 +50,7 @@ class OverviewVideosCard : BaseCard, LoadTile {
     override fun onLoad(applicationContext: Context?, tileSummary: EventTileSummary) {
         var config = ConfigManager.getInstance()
         val id = config.getEventConfigurationModel().Configuration.Id
-        getEventVideoCall = EventInfoServiceApi.GetEventVideos(id, object : ApiCallback<EventMediaModel> {
+        getEventVideoCall = EventInfoServiceApi.GetEventVideos(id, object : ApiCallback<EventMediaModel>() {
             override fun onSuccess(model: EventMediaModel?) {
                 // These early returns leave the progress bar visible.
                 if (context == null) return

@@ -209,7 +209,7 @@ class OverviewWeatherCard : BaseCard, LoadTile {
     // LoadTile
 
     override fun onLoad(context: Context?, tileSummary: EventTileSummary) {
-        GeneralServiceApi.GetWeersinformatie(ConfigManager.getInstance().eventConfigurationModel.Configuration.Latitude, ConfigManager.getInstance().eventConfigurationModel.Configuration.Longitude, object : ApiCallback<WeatherInformationModel> {
+        GeneralServiceApi.GetWeersinformatie(ConfigManager.getInstance().eventConfigurationModel.Configuration.Latitude, ConfigManager.getInstance().eventConfigurationModel.Configuration.Longitude, object : ApiCallback<WeatherInformationModel>() {
             // On failure the card keeps whatever it last showed.
             override fun onFailure(error: Throwable) {
                 // Errors are ignored

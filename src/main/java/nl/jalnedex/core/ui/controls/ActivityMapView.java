@@ -151,6 +151,10 @@ public class ActivityMapView extends FrameLayout implements LocationUpdateListen
         });
     }
 
+    public void create(Bundle savedInstanceState) {
+        mMapView.onCreate(savedInstanceState);
+    }
+
     public MapView getMapView() {
         return mMapView;
     }
