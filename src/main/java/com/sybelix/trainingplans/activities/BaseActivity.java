@@ -13,7 +13,7 @@ import android.view.MenuItem;
 import android.view.WindowManager;
 
 import com.sybelix.trainingplans.R;
-import com.sybelix.trainingplans.interfaces.ActionBarFragmentListener;
+import nl.sybelix.common.interfaces.ActionBarFragmentListener;
 
 import nl.sybelix.common.interfaces.FragmentListener;
 import nl.sybelix.common.interfaces.events.ActivityResultEvent;

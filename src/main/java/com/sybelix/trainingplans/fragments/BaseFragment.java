@@ -2,9 +2,10 @@ package com.sybelix.trainingplans.fragments;
 
 import android.content.Context;
 import android.support.v4.app.Fragment;
+import android.view.View;
 
 import com.sybelix.trainingplans.activities.BaseActivity;
-import com.sybelix.trainingplans.interfaces.ActionBarFragmentListener;
+import nl.sybelix.common.interfaces.ActionBarFragmentListener;
 import com.sybelix.trainingplans.interfaces.TrainingPlanConfigProvider;
 
 import nl.sybelix.common.interfaces.FragmentListener;
@@ -57,5 +58,19 @@ public abstract class BaseFragment extends Fragment
         {
             Timber.e("BaseFragment should be used with Activity that implements ActionBarFragmentListener");
         }
+    }
+
+    /**
+     * Fragment.requireView() of later fragment libraries, which support-fragment 28 lacks: the
+     * fragment's view, or an IllegalStateException when it has none.
+     */
+    public View requireView()
+    {
+        View view = getView();
+        if (view == null)
+        {
+            throw new IllegalStateException("Fragment " + this + " did not return a View from onCreateView() or this was called before onCreateView().");
+        }
+        return view;
     }
 }

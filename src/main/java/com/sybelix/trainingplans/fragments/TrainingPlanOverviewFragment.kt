@@ -53,11 +53,11 @@ class TrainingPlanOverviewFragment : BaseFragment() {
     private var followingNewTrainingSChemaSamenvatting: SchemaSamenvatting? = null
     private var newPlanDialogHasBeenShown: Boolean = false
 
-    override val actionBarTitle: String
-        get() = getString(R.string.training_plans)
+    override fun getActionBarTitle(): String
+        = getString(R.string.training_plans)
 
-    override val actionBarConfig: Int
-        get() = 1
+    override fun getActionBarConfig(): Int
+        = 1
 
     /**
      * Rebuilds the adapter from inschrijvingen on each call, then scrolls to today and may show

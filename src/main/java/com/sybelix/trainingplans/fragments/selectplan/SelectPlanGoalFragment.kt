@@ -75,8 +75,8 @@ class SelectPlanGoalFragment : BaseFragment() {
         layout.addView(youButton)
     }
 
-    override val actionBarConfig: Int
-        get() = 1
+    override fun getActionBarConfig(): Int
+        = 1
 
     override fun getActionBarTitle(): String {
         return getString(R.string.training_plan_select_goal)
@@ -99,8 +99,8 @@ class SelectPlanGoalFragment : BaseFragment() {
                         val loginActivity = configProvider.getLoginActivity()
                         // Unlike the bib call-to-action flow, this login continues straight to
                         // training plans without a bib claim.
-                        configProvider.continueToBibClaim = false
-                        configProvider.continueToTrainingPlans = true
+                        configProvider.setContinueToBibClaim(false)
+                        configProvider.setContinueToTrainingPlans(true)
                         configProvider.loginForTrainingPlans(true)
                         val loginIntent = Intent(activity, loginActivity)
                         loginIntent.putExtra("hideSkipForNow", true)
@@ -118,7 +118,7 @@ class SelectPlanGoalFragment : BaseFragment() {
 
         // The request is sent after the swap. Its result goes to the level fragment's callback,
         // not to this fragment.
-        TrainingServiceApi.getTrainingPlan(type, distance, mSelectLevelFragment!!.callBack)
+        TrainingServiceApi.getTrainingPlan(type, distance, mSelectLevelFragment!!.getCallBack())
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -221,8 +221,8 @@ class SelectPlanGoalFragment : BaseFragment() {
                                 val loginActivity = configProvider.getLoginActivity()
                                 // After login, the flow continues to the bib claim as well as to
                                 // training plans.
-                                configProvider.continueToBibClaim = true
-                                configProvider.continueToTrainingPlans = true
+                                configProvider.setContinueToBibClaim(true)
+                                configProvider.setContinueToTrainingPlans(true)
                                 configProvider.loginForTrainingPlans(true)
                                 val loginIntent = Intent(activity, loginActivity)
                                 loginIntent.putExtra("hideSkipForNow", true)

@@ -76,7 +76,7 @@ class SelectPlanLevelFragment : BaseFragment() {
         return 1
     }
 
-    private val mCallback = object : ApiCallback<SchemaModel> {
+    private val mCallback = object : ApiCallback<SchemaModel>() {
         override fun onFailure(error: Throwable) {
             // requireView throws once the fragment is detached, so a failure that arrives after
             // that is dropped.

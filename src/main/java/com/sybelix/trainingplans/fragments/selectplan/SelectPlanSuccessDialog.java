@@ -33,6 +33,11 @@ public class SelectPlanSuccessDialog extends DialogFragment implements SocialSha
     private SchemaModel.SchemaSamenvatting mSchemaSamenvatting;
     private TrainingPlanConfigProvider mProvider;
 
+    public SchemaModel.SchemaSamenvatting getSchemaSamenvatting()
+    {
+        return mSchemaSamenvatting;
+    }
+
     public void setSchemaSamenvatting(SchemaModel.SchemaSamenvatting schemaSamenvatting)
     {
         mSchemaSamenvatting = schemaSamenvatting;
