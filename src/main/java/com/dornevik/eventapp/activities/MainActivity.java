@@ -884,7 +884,6 @@ public class MainActivity extends BaseActivity implements MenuListener, LiveVide
         }
     }
 
-    @Override
     public void onSetupFinished() {
 
     }

@@ -194,7 +194,7 @@ class BibNumberFragment : BibClaimBaseFragment() {
             }
         }
 
-        step = 1
+        setStep(1)
         toolbar = view.findViewById<Toolbar>(com.dornevik.eventapp.scorerun.R.id.race_onboarding_toolbar)
 
         setupScreenForBibRegistration()

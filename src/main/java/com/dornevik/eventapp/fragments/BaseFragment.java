@@ -4,6 +4,7 @@ import android.content.Context;
 import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.Toolbar;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
@@ -108,6 +109,17 @@ public abstract class BaseFragment extends Fragment {
      */
     public boolean backPressHandled() {
         return false;
+    }
+
+    /**
+     * Fragment.requireView() of later fragment libraries, which support-fragment 28 lacks.
+     */
+    public View requireView() {
+        View view = getView();
+        if (view == null) {
+            throw new IllegalStateException("Fragment " + this + " did not return a View from onCreateView() or this was called before onCreateView().");
+        }
+        return view;
     }
 
     protected void setTranslucentStatusBar(boolean translucent) {

@@ -178,7 +178,7 @@ class HomeTilesFragment : BaseFragment() {
         val eventId = EventApp.getApp().eventId
         // eventId is force-unwrapped, so a null event id throws here.
         getEventNotificationCall = EventInfoServiceApi.getEventNotifications(eventId!!, object :
-            ApiCallback<EventNewsModel> {
+            ApiCallback<EventNewsModel>() {
             // The model is stored before the menu is invalidated. The menu rebuild runs
             // onCreateOptionsMenu, which recomputes the counter from this model.
             override fun onSuccess(model: EventNewsModel) {

@@ -257,10 +257,10 @@ class LeaderboardFragment : BaseFragment() {
                 // The maximum always comes from the first race, even when the shown timeline
                 // belongs to a later race. Progress is the timeline's distance from start, so 5000
                 // on a 10000 maximum fills half the bar.
-                progressBar.max = mLeaderboardResponse!!.Leaderboard.Races[0].TotalDistanceInM
+                progressBar.max = mLeaderboardResponse!!.Leaderboard.Races[0].TotalDistanceInM.toInt()
 
                 val timelineSelected = requireView().findViewById(nl.jalnedex.projectx.events.R.id.leaderboardProgressBar) as ProgressBar
-                timelineSelected.progress = timelineToDisplay.DistanceFromStartInMeters
+                timelineSelected.progress = timelineToDisplay.DistanceFromStartInMeters.toInt()
 
                 mLeaderAdapter!!.setData(mLeaderboardResponse!!.Leaderboard.DisplayMode, timelineToDisplay)
             } else {

@@ -236,7 +236,7 @@ class MultiEventActivity : BaseActivity(), BaseMultiEventAdapter.MultiEventAdapt
         val elevation = supportActionBar
         // The action bar gets a 4dp shadow in the normal view and none in search mode, where the
         // sort bar sits directly beneath it.
-        elevation?.elevation = (if (isShadowVisible) DpConverter.dpToPx(4) else 0.toFloat())
+        elevation?.elevation = (if (isShadowVisible) DpConverter.dpToPx(4).toFloat() else 0.toFloat())
     }
 
     private fun setAllSortingButtonsToDefault() {

@@ -153,7 +153,7 @@ class TrainingPlanDetailFragment : BaseFragment() {
         if (mSamenvatting?.Titel?.isNotEmpty() == true) {
             // Only the first character is upper-cased, so "easy run" becomes "Easy run".
             val title =
-                StringBuilder().append(mSamenvatting!!.Titel.substring(0, 1).uppercase())
+                StringBuilder().append(mSamenvatting!!.Titel.substring(0, 1).toUpperCase())
                     .append(mSamenvatting!!.Titel.substring(1)).toString()
             this.view!!.findViewById<TextView?>(R.id.planWorkoutTitle)?.text = title
         }

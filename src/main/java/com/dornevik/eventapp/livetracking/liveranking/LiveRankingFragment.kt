@@ -430,7 +430,7 @@ class LiveRankingFragment : BaseFragment(), GraphMarkerView.MarkerDataListener {
 
             if (timeline != null) {
                 model.splitName = timeline.Name
-                model.splitDistance = RunDataFormatter.getFormattedDistanceInKmOrMile(timeline.DistanceFromStartInM, true, DecimalFormat("#.#"))
+                model.splitDistance = RunDataFormatter.getFormattedDistanceInKmOrMile(timeline.DistanceFromStartInM.toFloat(), true, DecimalFormat("#.#"))
             }
 
             var rankingSummary: LiveRankingsSummary? = null

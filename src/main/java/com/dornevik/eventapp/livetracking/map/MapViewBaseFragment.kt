@@ -64,4 +64,7 @@ open class MapViewBaseFragment : Fragment() {
         requireView().findViewById<MapView>(R.id.liveTrackingMapView)?.onCreate(savedInstanceState) // the map view only exists once the view is created
     }
 
+    /** Fragment.requireView() of later fragment libraries, which support-fragment 28 lacks. */
+    fun requireView(): View = view ?: throw IllegalStateException("Fragment $this did not return a View from onCreateView() or this was called before onCreateView().")
+
 }

@@ -93,7 +93,7 @@ public class ResultsFragment extends BaseFragment implements ResultsHeaderAdapte
         // list stays as it is.
         if (externalIds.size() != 0) {
 
-            final String eventConfigurationId = ConfigManager.getInstance().getEventConfigurationModel().Configuration.Id;
+            final int eventConfigurationId = ConfigManager.getInstance().getEventConfigurationModel().Configuration.Id;
             getResulstsByExternalIdCall = EventLiveServiceApi.getResultsByExternalId(eventConfigurationId, externalIds, new ApiCallback<GetPersonalResultsResponse>() {
 
                 @Override
@@ -121,7 +121,7 @@ public class ResultsFragment extends BaseFragment implements ResultsHeaderAdapte
     private void getResultsList() {
 
         showProgress(true);
-        final String eventConfigurationId = ConfigManager.getInstance().getEventConfigurationModel().Configuration.Id;
+        final int eventConfigurationId = ConfigManager.getInstance().getEventConfigurationModel().Configuration.Id;
 
         getResultsCall = EventLiveServiceApi.getResults(eventConfigurationId, new ApiCallback<GetOverallResultsResponse>() {
 
@@ -161,7 +161,7 @@ public class ResultsFragment extends BaseFragment implements ResultsHeaderAdapte
 
         showProgress(true);
 
-        final String eventConfigurationId = ConfigManager.getInstance().getEventConfigurationModel().Configuration.Id;
+        final int eventConfigurationId = ConfigManager.getInstance().getEventConfigurationModel().Configuration.Id;
         getResulstsByNameOrBibCall = EventLiveServiceApi.getResultsByNameOrBib(eventConfigurationId, query, new ApiCallback<GetSearchResultsResponse>() {
 
             @Override
@@ -250,7 +250,7 @@ public class ResultsFragment extends BaseFragment implements ResultsHeaderAdapte
     private void showParticipantDetail(ParticipantResult participantResult) {
 
         if (participantResult != null) {
-            mFragmentListener.replaceFragment(R.id.main_activity_container, ParticipantDetailFragment.Companion_2.newResultInstance(participantResult.Registration, participantResult, null));
+            mFragmentListener.replaceFragment(R.id.main_activity_container, ParticipantDetailFragment.Companion.newResultInstance(participantResult.Registration, participantResult, null));
         }
     }
 

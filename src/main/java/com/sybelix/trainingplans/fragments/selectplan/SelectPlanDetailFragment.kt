@@ -240,13 +240,13 @@ class SelectPlanDetailFragment : BaseFragment() {
             planDetailSummary?.text = it.Omschrijving
 
             if (it.Niveau == 1) {
-                Glide.with(context!!).load(R.drawable.plan_beginner).into(planDetailHeaderImage)
+                Glide.with(context).load(R.drawable.plan_beginner).into(planDetailHeaderImage)
             } else if (it.Niveau == 2) {
-                Glide.with(context!!).load(R.drawable.plan_basic).into(planDetailHeaderImage)
+                Glide.with(context).load(R.drawable.plan_basic).into(planDetailHeaderImage)
             } else if (it.Niveau == 3) {
-                Glide.with(context!!).load(R.drawable.plan_intermediate).into(planDetailHeaderImage)
+                Glide.with(context).load(R.drawable.plan_intermediate).into(planDetailHeaderImage)
             } else if (it.Niveau == 4) {
-                Glide.with(context!!).load(R.drawable.plan_advanced).into(planDetailHeaderImage)
+                Glide.with(context).load(R.drawable.plan_advanced).into(planDetailHeaderImage)
             }
 
             if (it.AmountOfWeeks != 0 && it.AmountOfWorkouts != 0) {

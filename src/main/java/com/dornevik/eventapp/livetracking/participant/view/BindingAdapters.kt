@@ -94,7 +94,7 @@ class BindingAdapters {
         @BindingAdapter("raceSummary")
         fun MultiSportResultSplitsCard.setRaceSummary(race: EventRaceSummary?) {
             // raceSummary is routed to setEventRaceSummary on this card.
-            setEventRaceSummary(race)
+            eventRaceSummary = race
         }
 
         @JvmStatic

@@ -163,7 +163,7 @@ class ParticipantDetailFragment : BaseFragment(), ParticipantViewModel.participa
         return participantViewModel.registration?.DisplayName ?: ""
     }
 
-    override fun getParticipantActivity(): BaseActivity? {
+    override val participantActivity: BaseActivity? get() {
         return activity as BaseActivity?
     }
 
@@ -175,7 +175,7 @@ class ParticipantDetailFragment : BaseFragment(), ParticipantViewModel.participa
         super.onCreate(savedInstanceState)
         // Because the view model is shared, its listener is whichever instance was created most
         // recently.
-        participantViewModel.listener = this
+        participantViewModel.setListener(this)
     }
 
     override fun onCreateOptionsMenu(menu: Menu?, inflater: MenuInflater?) {
@@ -186,7 +186,7 @@ class ParticipantDetailFragment : BaseFragment(), ParticipantViewModel.participa
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         setTranslucentStatusBar(true)
         val binding = DataBindingUtil.inflate<ParticipantDetailFragmentBinding>(inflater, com.dornevik.eventapp.scorerun.R.layout.participant_detail_fragment, container, false)
-        binding.participantViewModel = participantViewModel
+        binding.setParticipantViewModel(participantViewModel)
         return binding.root
     }
 

@@ -120,7 +120,7 @@ class FinishTimeCard : FrameLayout {
         if (participantResult != null) {
             this.participantResult = participantResult
 
-            setFinishTime(participantResult!!.DisplayTime, participantResult!!.SpeedInKmH)
+            setFinishTime(participantResult!!.DisplayTime, participantResult!!.SpeedInKmH.toDouble())
 
             // This must run after setFinishTime so a state string overwrites the time and the
             // description is hidden.

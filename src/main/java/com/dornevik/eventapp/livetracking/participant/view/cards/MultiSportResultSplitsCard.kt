@@ -104,7 +104,7 @@ class MultiSportResultSplitsCard : LinearLayout {
         // With a 12-hour clock, the icon takes the same widened width that the rows give their
         // passing-time column.
         if(!DateFormat.is24HourFormat(context)) {
-            val imageView = layout.findViewById(R.id.sport_image_view)
+            val imageView = layout.findViewById<View>(R.id.sport_image_view)
             val layoutParams = imageView.layoutParams
             layoutParams.width = resources.getDimensionPixelSize(R.dimen.multisport_splits_card_passing_time_text_view_width_big)
             imageView.layoutParams = layoutParams

@@ -114,7 +114,7 @@ class MultiSportSplitsCard : LinearLayout {
         }
         val layout = inflater.inflate(R.layout.event_timing_card_multisport_splits_leg_container, this, false) as ViewGroup
         if(!DateFormat.is24HourFormat(context)) {
-            val imageView = layout.findViewById(R.id.sport_image_view)
+            val imageView = layout.findViewById<View>(R.id.sport_image_view)
             val layoutParams = imageView.layoutParams
             layoutParams.width = resources.getDimensionPixelSize(R.dimen.multisport_splits_card_passing_time_text_view_width_big)
             imageView.layoutParams = layoutParams

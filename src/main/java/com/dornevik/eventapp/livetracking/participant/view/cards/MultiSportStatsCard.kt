@@ -64,7 +64,7 @@ class MultiSportStatsCard : FrameLayout {
 
         // While started, the interpolated time keeps the clock moving between updates; otherwise
         // the recorded time from start is shown.
-        val timeText = RunDataFormatter.secondesToDisplay(if (state == ParticipantSummary.State.STARTED) rp.interpolatedTimeFromStartInS else rp.timeFromStartInS, false)
+        val timeText = RunDataFormatter.secondesToDisplay((if (state == ParticipantSummary.State.STARTED) rp.interpolatedTimeFromStartInS else rp.timeFromStartInS).toLong(), false)
         multiSportStatsCardTimeText.text = timeText
 
         // The expected finish is shown only while started and when an estimate exists; in every
@@ -75,7 +75,7 @@ class MultiSportStatsCard : FrameLayout {
 
             // An accuracy of 0 leaves out the "±" margin.
             if (rp.accuracyInS != 0) {
-                finishText += " \u00b1 ${DateUtil.remainingTimeString(context, rp.accuracyInS)}"
+                finishText += " \u00b1 ${DateUtil.remainingTimeString(context, rp.accuracyInS.toLong())}"
             }
             multiSportStatsCardFinishText.text = finishText
 

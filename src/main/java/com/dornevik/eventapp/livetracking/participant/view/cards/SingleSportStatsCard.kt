@@ -122,7 +122,7 @@ class SingleSportStatsCard : FrameLayout {
             participantSummary.timeFromStartInS!!
         else
             participantSummary.interpolatedTimeFromStartInS!!
-        val timeFinish = RunDataFormatter.secondesToDisplay(secondsDone, true)
+        val timeFinish = RunDataFormatter.secondesToDisplay(secondsDone.toLong(), true)
 
         val time = findViewById(EventsR.id.singleSportCardTime) as TextView?
         time?.text = timeFinish
@@ -158,7 +158,7 @@ class SingleSportStatsCard : FrameLayout {
         timeDescription?.text = text
 
         val distance = findViewById(EventsR.id.singleSportCardDistance) as TextView?
-        distance?.text = RunDataFormatter.getFormattedDistanceInKmOrMile(participantSummary.distanceFromStartInM!!, false, mDecimalFormat)
+        distance?.text = RunDataFormatter.getFormattedDistanceInKmOrMile(participantSummary.distanceFromStartInM!!.toFloat(), false, mDecimalFormat)
 
         var distanceDescription = StringFormatter.fromResource(context, R.string.event_timing_live_tracking_distance_of_total)
 
@@ -166,9 +166,9 @@ class SingleSportStatsCard : FrameLayout {
         val accuracy = if (participantSummary.accuracyInM == 0)
             ""
         else
-            (" \u00B1 " + RunDataFormatter.getFormattedDistanceInKmOrMile(participantSummary.accuracyInM!!, true, mDecimalFormat))
+            (" \u00B1 " + RunDataFormatter.getFormattedDistanceInKmOrMile(participantSummary.accuracyInM!!.toFloat(), true, mDecimalFormat))
         distanceDescription = distanceDescription.with("current", accuracy)
-        distanceDescription = distanceDescription.with("total", RunDataFormatter.getFormattedDistanceInKmOrMile(raceSummary.DistanceInM!!, true, mDecimalFormat))
+        distanceDescription = distanceDescription.with("total", RunDataFormatter.getFormattedDistanceInKmOrMile(raceSummary.DistanceInM!!.toFloat(), true, mDecimalFormat))
 
         val distanceDescriptionTextView = findViewById(EventsR.id.singleSportCardDistanceDescription) as TextView?
         distanceDescriptionTextView?.text = distanceDescription.toString()
@@ -177,7 +177,7 @@ class SingleSportStatsCard : FrameLayout {
         // is hidden.
         if (participantSummary.estimatedFinishTimeUtc != null) {
             (findViewById(EventsR.id.singleSportCardExpectedFinish) as TextView).text = DateUtil.getDeviceTimeFormatHoursMinutes(context).format(participantSummary.estimatedFinishTimeUtc)
-            (findViewById(EventsR.id.singleSportExpectedFinishDescription) as TextView).text = "\u00B1 " + DateUtil.remainingTimeString(context, participantSummary.accuracyInS!!)
+            (findViewById(EventsR.id.singleSportExpectedFinishDescription) as TextView).text = "\u00B1 " + DateUtil.remainingTimeString(context, participantSummary.accuracyInS!!.toLong())
             (findViewById(EventsR.id.singleSportExpectedFinishDescription) as TextView).visibility = if (participantSummary.accuracyInS == 0) View.GONE else View.VISIBLE
         } else {
             findViewById<View>(R.id.participant_activity_card_during_stats_finish_holder).visibility = View.GONE

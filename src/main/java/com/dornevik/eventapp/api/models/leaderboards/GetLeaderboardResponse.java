@@ -1,0 +1,5 @@
+package com.dornevik.eventapp.api.models.leaderboards;
+
+public class GetLeaderboardResponse {
+    public Leaderboard Leaderboard;
+}

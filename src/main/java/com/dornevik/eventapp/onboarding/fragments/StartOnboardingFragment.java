@@ -1,0 +1,111 @@
+package com.dornevik.eventapp.onboarding.fragments;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.databinding.DataBindingUtil;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.dornevik.eventapp.activities.MainActivity;
+import com.dornevik.eventapp.config.ConfigManager;
+import com.dornevik.eventapp.notifications.NotificationWrapper;
+import com.dornevik.eventapp.scorerun.R;
+
+import nl.jalnedex.core.onboarding.login.LoginListener;
+import nl.jalnedex.core.onboarding.login.LoginViewModel;
+import nl.jalnedex.core.onboarding.signup.SignupViewModel;
+import nl.jalnedex.projectx.events.databinding.OnboardingLoginFragmentBinding;
+import nl.jalnedex.projectx.events.databinding.OnboardingRegisterFragmentBinding;
+
+/**
+ * Log in, register or skip. Inside OnboardingActivity it fills the screen; shown as a dialog from
+ * a login gate, it reports to its target fragment when it closes: RESULT_LOGGED_IN after a login,
+ * otherwise RESULT_CANCELED.
+ */
+public class StartOnboardingFragment extends DialogFragment implements LoginListener {
+    public static final int RESULT_LOGGED_IN = 12;
+
+    private boolean mLoggedIn = false;
+
+    public static StartOnboardingFragment newInstance(boolean hideSkipForNow) {
+        StartOnboardingFragment fragment = new StartOnboardingFragment();
+        Bundle args = new Bundle();
+        args.putBoolean("hideSkipForNow", hideSkipForNow);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Override
+    public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.onboarding_start_fragment, container, false);
+        ((TextView) view.findViewById(R.id.onboarding_start_title))
+                .setText(ConfigManager.getInstance().getEventConfigurationModel().Configuration.Name);
+
+        final ViewGroup content = view.findViewById(R.id.onboarding_start_content);
+        view.findViewById(R.id.onboarding_start_login).setOnClickListener(v -> {
+            content.removeAllViews();
+            OnboardingLoginFragmentBinding binding = DataBindingUtil.inflate(inflater, R.layout.onboarding_login_fragment, content, true);
+            binding.setLoginViewModel(new LoginViewModel(this));
+        });
+        view.findViewById(R.id.onboarding_start_register).setOnClickListener(v -> {
+            content.removeAllViews();
+            OnboardingRegisterFragmentBinding binding = DataBindingUtil.inflate(inflater, R.layout.onboarding_register_fragment, content, true);
+            binding.setSignupViewModel(new SignupViewModel(this));
+        });
+
+        View skip = view.findViewById(R.id.onboarding_start_skip);
+        skip.setVisibility(getArguments().getBoolean("hideSkipForNow") ? View.GONE : View.VISIBLE);
+        skip.setOnClickListener(v -> close());
+        return view;
+    }
+
+    @Override
+    public void onLoginSuccess(boolean showWorkoutsScreen) {
+        mLoggedIn = true;
+        // Push tags carry the user, as logout re-registers without it.
+        NotificationWrapper.getInstance().setupNotifications();
+        if (getActivity() instanceof LoginListener) {
+            ((LoginListener) getActivity()).onLoginSuccess(showWorkoutsScreen);
+        }
+        close();
+    }
+
+    @Override
+    public void onLoginFailed(int errorCode) {
+        // The form shows the message.
+    }
+
+    /**
+     * A dialog just closes. The full screen closes its activity, and when nothing lies beneath it
+     * (the app's start, after a logout) goes on to MainActivity.
+     */
+    private void close() {
+        if (getShowsDialog()) {
+            dismissAllowingStateLoss();
+            return;
+        }
+        Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        if (activity.isTaskRoot()) {
+            activity.startActivity(new Intent(activity, MainActivity.class));
+        }
+        activity.finish();
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        super.onDismiss(dialog);
+        Fragment target = getTargetFragment();
+        if (target != null) {
+            target.onActivityResult(getTargetRequestCode(), mLoggedIn ? RESULT_LOGGED_IN : Activity.RESULT_CANCELED, null);
+        }
+    }
+}
