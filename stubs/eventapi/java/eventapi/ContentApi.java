@@ -127,7 +127,7 @@ final class ContentApi {
             races.add(obj("Id", race.Id, "Name", race.Name, "DistanceInM", race.DistanceInM, "StartTimeUtc", iso(race.startMs),
                     "StartTimeLocal", DateTimeFormatter.ISO_LOCAL_DATE_TIME.format(Instant.ofEpochMilli(race.startMs).atZone(ev.zone()).toLocalDateTime()),
                     "IsSecretCourse", race.IsSecretCourse, "PathEncoded", race.encodedPath(), "SportType", String.valueOf(race.SportType),
-                    "Timelines", timelines, "PointsOfInterest", pois));
+                    "Timelines", timelines, "PointsOfInterest", pois, "Legs", new ArrayList<>())); // no legs: not multisport
         }
         return obj("Races", races);
     }

@@ -179,6 +179,11 @@ public class EventApp extends BaseApplication implements TrainingPlanConfigProvi
         return MainActivity.class;
     }
 
+    @Override
+    public Class<?> GetTijdMetenActivityClass() {
+        return WorkoutActivity.class;
+    }
+
     /**
      * This returns -1 when no race is claimed, when the race has no summary, or when the summary
      * has no start time.

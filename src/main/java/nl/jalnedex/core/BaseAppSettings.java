@@ -378,7 +378,7 @@ public class  BaseAppSettings {
     }
 
     public String getBluetoothSensorAddress() {
-        SharedPreferences p = this.app.getSharedPreferences("SettingsActivity", Context.MODE_PRIVATE);
+        SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(this.app);
         return p.getString("BluetoothSensorLooptijden", null);
     }
 
@@ -614,11 +614,10 @@ public class  BaseAppSettings {
     }
 
     /**
-     * Stored in the separate "SettingsActivity" preferences file, not the default one read by
-     * ensureReadSettings.
+     * Stored in the default preferences, where the settings screen's sensor list keeps it.
      */
     public void setBluetoothSensor(String adress) {
-        SharedPreferences p = this.app.getSharedPreferences("SettingsActivity", Context.MODE_PRIVATE);
+        SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(this.app);
         p.edit().putString("BluetoothSensorLooptijden", adress).commit();
     }
 

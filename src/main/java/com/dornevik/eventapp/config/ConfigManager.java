@@ -182,14 +182,15 @@ public class ConfigManager implements ConfigApi.ConfigApiListener {
 
         // A model is posted only if its LastModifiedUtc is strictly later. An equal timestamp is
         // not posted.
-        if (mEventConfigurationModel != null && !newModel.Configuration.LastModifiedUtc.after(mEventConfigurationModel.Configuration.LastModifiedUtc)) {
+        EventConfigurationModel oldModel = mEventConfigurationModel;
+        // Replaces the held model even when it is not posted, and before the post, as the
+        // subscribers read the new model from here.
+        mEventConfigurationModel = newModel;
+        if (oldModel != null && !newModel.Configuration.LastModifiedUtc.after(oldModel.Configuration.LastModifiedUtc)) {
             Timber.d("Not posting model to eventbus, not newer than the one we already have.");
         } else {
             Timber.d("Config model loaded and new(er), posting to eventbus.");
             EventBus.getDefault().post(newModel);
         }
-
-        // Replaces the held model even when it was not posted.
-        mEventConfigurationModel = newModel;
     }
 }

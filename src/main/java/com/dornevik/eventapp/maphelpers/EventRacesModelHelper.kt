@@ -4,6 +4,7 @@ import com.dornevik.eventapp.EventApp
 import com.dornevik.eventapp.api.EventInfoServiceApi
 import com.dornevik.eventapp.livetracking.models.EventRacesModel
 import nl.sybelix.common.api.ApiCallback
+import org.greenrobot.eventbus.EventBus
 import timber.log.Timber
 
 /**
@@ -40,6 +41,8 @@ object EventRacesModelHelper {
             override fun onSuccess(model: EventRacesModel) {
                 eventRacesModel = model
                 listener?.onSuccess(model)
+                // Feeds OverviewCourseMapCard.handleEventRacesUpdate, also after reset's listener-less refetch.
+                EventBus.getDefault().post(model)
             }
 
             override fun onFailure(error: Throwable) {

@@ -198,8 +198,8 @@ public class EventNotificationHandler extends NotificationsHandler {
         // Channels are only set on Android O and later, which require them.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             builder.setChannelId(StringUtil.isNotNullOrEmpty(notificationEvent.Type)
-                    && (notificationEvent.Type.equals("notification_received_live_photo")
-                        || notificationEvent.Type.equals("notification_received_live_tracking"))
+                    && (notificationEvent.Type.equals(NotificationEvent.NOTIFICATION_TYPE_LIVEPHOTO)
+                        || notificationEvent.Type.equals(NotificationEvent.NOTIFICATION_TYPE_LIVEUPDATE))
                     ? "livetracking" : "general");
         }
 

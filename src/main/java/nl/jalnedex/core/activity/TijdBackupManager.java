@@ -364,6 +364,8 @@ public class TijdBackupManager {
                     } else {
                         // Rejected by the server: the backup is kept so it can be retried.
                         EventBus.getDefault().post(new WearMessageEvent("messsageActivitySavedOnlineFailed", true));
+                        callback.onFailure(call, new Exception(body.Message));
+                        return;
                     }
 
                     callback.onResponse(call, response);

@@ -15,6 +15,7 @@ import nl.jalnedex.core.activity.IntervalCalculator;
 import nl.jalnedex.core.activity.RunData;
 import nl.jalnedex.core.interfaces.events.WearActivityDataEvent;
 import nl.jalnedex.core.interfaces.events.WearActivityHeartrateEvent;
+import nl.jalnedex.core.interfaces.events.WearEnabledEvent;
 import nl.jalnedex.core.interfaces.events.WearMessageEvent;
 import nl.jalnedex.core.session.TrackActivityService;
 import nl.jalnedex.core.workout.WorkoutModel;
@@ -189,8 +190,7 @@ public class HandHeldWrapper
                 addIntervalValuesToWearEvent(event);
 
 				// The event is built on every tick but posted only while wear is enabled. The
-				// NoSubscriberEvent handler clears the flag, and nothing in this class sets it
-				// back to true.
+				// NoSubscriberEvent handler clears the flag; HandHeldService's start sets it again.
 				if (mWearEnabled) {
 					EventBus.getDefault().post(event);
 				}
@@ -274,6 +274,11 @@ public class HandHeldWrapper
 			mApp.startService(intent);
 		}
     }
+
+	@Subscribe
+	public void onEvent(WearEnabledEvent event) {
+		mWearEnabled = event.Enabled;
+	}
 
 	@Subscribe
 	public void onEvent(NoSubscriberEvent event) {

@@ -24,6 +24,7 @@ public class BibClaimManagerTest {
     public void claimIsStoredInTheFileAndItsBirthDateReadsBack() {
         Context context = RuntimeEnvironment.getApplication();
         LocalDate birthDate = new LocalDate(1983, 11, 5);
+        BibClaimManager.clearTrackMe(context); // the claims are cached in a static list that outlives a test
 
         BibClaimManager.saveBibClaim(context, new BibClaim(7, birthDate, "ext-1", 3, "w2", "1234", "runner@example.com"));
 

@@ -9,7 +9,9 @@ public final class Marker {
     private final List<Marker> map;
     private LatLng position;
     private String title;
-    private BitmapDescriptor icon;
+    // transient: the library's Marker keeps its state in the map, so app models that hold a Marker
+    // (EventRacesModel.PointOfInterestSummary) stay readable by Gson; the icon's Bitmap is not.
+    private transient BitmapDescriptor icon;
     private float anchorU;
     private float anchorV;
     private boolean infoWindowShown;

@@ -612,7 +612,7 @@ class LiveTrackingOverviewFragment : BaseFragment(),
             ?.setVisibility(if (mParticipantListAdapter!!.items.isEmpty()) View.GONE else View.VISIBLE)
         Handler(Looper.getMainLooper()).postDelayed({
             val myView =
-                requireView().findViewById<RecyclerView>(R.id.liveTrackingOverviewRecyclerView)
+                view?.findViewById<RecyclerView>(R.id.liveTrackingOverviewRecyclerView)
             if (myView != null && mMapFragment != null) {
                 mMapFragment?.setMapPaddingBottom(
                     myView.top
@@ -632,7 +632,7 @@ class LiveTrackingOverviewFragment : BaseFragment(),
         requireView().findViewById<FrameLayout>(R.id.liveTrackingOverviewSearchContainer)
             ?.postDelayed({
                 AnimationHelper.fadeView(
-                    requireView().findViewById<FrameLayout>(R.id.liveTrackingOverviewSearchContainer),
+                    view?.findViewById<FrameLayout>(R.id.liveTrackingOverviewSearchContainer) ?: return@postDelayed,
                     View.GONE,
                     200
                 )
@@ -1095,7 +1095,7 @@ class LiveTrackingOverviewFragment : BaseFragment(),
                 ) {
                     val registration = Registration()
                     registration.ExternalId = bibClaim.externalId
-                    registration.Chipcode = bibClaim.bibTag
+                    registration.Bibtag = bibClaim.bibTag
 
                     FollowRequestUtil.followParticipant(
                         requireContext(),

@@ -130,13 +130,13 @@ class BindingAdapters {
         @JvmStatic
         @BindingAdapter("raceSummary")
         fun MultiSportSplitsCard.setRaceSummary(race: EventRaceSummary?) {
-            setRaceSummary(race)
+            raceSummary = race
         }
 
         @JvmStatic
         @BindingAdapter("racePosition")
         fun MultiSportSplitsCard.setLiveRacePosition(position: LiveRacePosition?) {
-            setLiveRacePosition(position)
+            liveRacePosition = position
         }
 
         @JvmStatic

@@ -69,7 +69,7 @@ class LiveRankingCard : FrameLayout {
         findViewById<LinearLayout>(nl.jalnedex.projectx.events.R.id.liveRankingCardContainer).addView(view, params)
     }
 
-    private fun addTab(name: String, summary: LiveRankSummary?) {
+    private fun addTab(name: String?, summary: LiveRankSummary?) {
         // A null ranking is logged and adds no tab.
         if (summary == null) {
             Timber.e("We got wrong data from server!")
@@ -98,7 +98,7 @@ class LiveRankingCard : FrameLayout {
         })
     }
 
-    private fun setTabText(tab: LinearLayout, category: String, rank: Long, total: Long) {
+    private fun setTabText(tab: LinearLayout, category: String?, rank: Long, total: Long) {
         val textPositionCategory = tab.findViewById<TextView>(com.dornevik.eventapp.scorerun.R.id.liveRankingTabText1)
         textPositionCategory.text = category
 

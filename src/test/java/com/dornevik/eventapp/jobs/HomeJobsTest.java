@@ -1,0 +1,133 @@
+package com.dornevik.eventapp.jobs;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.view.View;
+
+import com.dornevik.eventapp.AppDriver;
+import com.dornevik.eventapp.EventApp;
+import com.dornevik.eventapp.config.models.EventTileSummary;
+import com.dornevik.eventapp.config.models.EventTileType;
+import com.dornevik.eventapp.fragments.BrowserFragment;
+import com.dornevik.eventapp.homescreen.TileUtil;
+import com.dornevik.eventapp.livetracking.elite.view.EliteOverviewActivity;
+import com.dornevik.eventapp.scorerun.R;
+import com.dornevik.eventapp.standalonevideo.VideoPlayerActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The home screen after "Skip for now": role, tiles, CTA, weather, drawer, share, rating and the sponsor link. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeJobsTest {
+
+    @Before
+    public void api() throws Exception {
+        eventapi.EventApiServer.start();
+    }
+
+    static Activity home() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Activity start = AppDriver.open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        return AppDriver.tap(start, "Skip for now");
+    }
+
+    /** Clicks the view with this id name or text and returns the intent it started, if any. */
+    static Intent click(Activity activity, String name) throws Exception {
+        View view = AppDriver.find(activity.getWindow().getDecorView(), name, activity);
+        assertNotNull(name + " on " + AppDriver.texts(activity), view);
+        view.performClick();
+        AppDriver.settle();
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** The drawer without its slide (Robolectric draws no animation frames). */
+    static void drawer(Activity activity, boolean open) throws Exception {
+        DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
+        if (open) drawer.openDrawer(GravityCompat.START, false);
+        else drawer.closeDrawer(GravityCompat.START, false);
+        AppDriver.settle();
+    }
+
+    static Fragment shown(Activity activity) {
+        return ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(R.id.main_activity_container);
+    }
+
+    @Test
+    public void tilesLoadAndRoleChoiceSwitchesTilesCtaAndDrawerMenu() throws Exception {
+        Activity main = home();
+        List<String> spectator = AppDriver.texts(main);
+        assertTrue(spectator.contains("Follow the runners"));
+        assertTrue(spectator.contains("Elite field"));
+        assertTrue(spectator.contains("4,000 runners, one great day. Photos are online now."));
+
+        drawer(main, true);
+        Activity choose = AppDriver.tap(main, "mainNavigationAppViewButton");
+        Activity volunteer = AppDriver.tap(choose, "I am a volunteer");
+        List<String> texts = AppDriver.texts(volunteer);
+        assertTrue(texts.contains("Volunteer briefing"));
+        assertTrue(texts.contains("Runner's guide"));
+        assertFalse(texts.contains("Elite field"));
+
+        drawer(volunteer, true);
+        click(volunteer, "Volunteer guide");
+        drawer(volunteer, false);
+        assertTrue(shown(volunteer) instanceof BrowserFragment);
+    }
+
+    @Test
+    public void weatherUnitSwitchIsSavedAndRedrawn() throws Exception {
+        Activity main = home();
+        assertTrue(AppDriver.texts(main).contains("6 °C"));
+        click(main, "tile_weather_overflow_icon");
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        AppDriver.settle();
+        assertFalse(EventApp.getApp().getSettings().tempUnitIsCelsius());
+        assertTrue(AppDriver.texts(main).contains("43 °F"));
+        assertFalse(AppDriver.texts(main).contains("6 °C"));
+    }
+
+    @Test
+    public void tilesShareRatingAndSponsorLinkOpenTheirTargets() throws Exception {
+        Activity main = home();
+        assertEquals("market://details?id=" + main.getPackageName(), click(main, "Rate this app").getDataString());
+        assertTrue(click(main, "Are you an event manager? Get your own event app").getDataString().startsWith("https://www.timing-vendor.example/"));
+        assertEquals(EliteOverviewActivity.class.getName(), click(main, "Elite field").getComponent().getClassName());
+
+        shadowOf(main).clickMenuItem(R.id.action_home_share);
+        Intent share = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("4242"));
+
+        click(main, "Our sponsor");
+        assertTrue(shown(main) instanceof BrowserFragment);
+    }
+
+    @Test
+    public void fixedLiveStreamTileOpensThePlayer() throws Exception {
+        Activity main = home();
+        EventTileSummary tile = new EventTileSummary();
+        tile.Type = EventTileType.WebContent;
+        tile.Url = "https://live.sporthive.com/go/tile/17054?view=";
+        new TileUtil().onTileClick(main, tile, null, null);
+        Intent video = shadowOf(main).getNextStartedActivity();
+        assertEquals(VideoPlayerActivity.class.getName(), video.getComponent().getClassName());
+        assertTrue(video.getDataString().endsWith("index.m3u8"));
+    }
+}
