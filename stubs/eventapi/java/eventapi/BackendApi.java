@@ -25,8 +25,9 @@ import static eventapi.EventApiServer.ok;
 import static eventapi.EventApiServer.refused;
 
 /**
- * Accounts are made by register (and the demo account of data/general.json) and checked by
- * login; runs, profile changes and live tracks are kept in memory per user. No account has Plus.
+ * Accounts are made by register, by a first Facebook sign-in (and the demo account of
+ * data/general.json) and checked by login; runs, profile changes and live tracks are kept in
+ * memory per user. No account has Plus.
  */
 final class BackendApi {
     private final EventData ev;
@@ -103,10 +104,7 @@ final class BackendApi {
         for (Account account : general.Accounts) add(account);
         server.on("POST", "android/login", this::login);
         server.on("POST", "android/aanmelden", this::register);
-        server.on("POST", "android/connectfacebook", r -> {
-            for (Account a : accounts.values()) if (a.facebookToken != null && a.facebookToken.equals(r.q("accessToken"))) return login(a);
-            return refused("This Facebook login is not linked to an account");
-        });
+        server.on("POST", "android/connectfacebook", this::connectFacebook);
         server.on("GET", "android/accountstatus", r -> {
             Account a = account(r);
             return obj("HasPlus", false, "PasfotoUrl", a == null ? null : ev.media("avatar-" + a.userName));
@@ -196,6 +194,23 @@ final class BackendApi {
         account.Password = password;
         account.Name = name.trim();
         add(account);
+        return login(account);
+    }
+
+    /**
+     * Signs in the account that the Facebook token is linked to. Facebook itself is not asked: a token
+     * that no account has makes a new account, linked to it, the way a first Facebook sign-in signs up.
+     */
+    private Object connectFacebook(Req r) {
+        String token = r.q("accessToken");
+        if (token == null || token.isEmpty()) return refused("No Facebook access token");
+        for (Account a : accounts.values()) if (token.equals(a.facebookToken)) return login(a);
+        Account account = new Account();
+        account.Email = "facebook-" + token + "@facebook.example";
+        account.Password = UUID.randomUUID().toString();
+        account.Name = "Facebook Runner " + (accounts.size() + 1);
+        add(account);
+        account.facebookToken = token;
         return login(account);
     }
 

@@ -127,9 +127,18 @@ final class ContentApi {
             races.add(obj("Id", race.Id, "Name", race.Name, "DistanceInM", race.DistanceInM, "StartTimeUtc", iso(race.startMs),
                     "StartTimeLocal", DateTimeFormatter.ISO_LOCAL_DATE_TIME.format(Instant.ofEpochMilli(race.startMs).atZone(ev.zone()).toLocalDateTime()),
                     "IsSecretCourse", race.IsSecretCourse, "PathEncoded", race.encodedPath(), "SportType", String.valueOf(race.SportType),
-                    "Timelines", timelines, "PointsOfInterest", pois, "Legs", new ArrayList<>())); // no legs: not multisport
+                    "Timelines", timelines, "PointsOfInterest", pois, "Legs", legs(race)));
         }
         return obj("Races", races);
+    }
+
+    /** A multisport race's legs with their share of the distance; none for a single-sport race. */
+    private static List<Object> legs(Race race) {
+        List<Object> legs = new ArrayList<>();
+        if (race.Legs != null) for (EventData.Leg leg : race.Legs) legs.add(obj("Id", leg.Id, "Name", leg.Name,
+                "SportType", String.valueOf(leg.SportType), "TotalDistanceInM", leg.DistanceInM,
+                "DisplayPercentage", (int) Math.round(100.0 * leg.DistanceInM / race.DistanceInM)));
+        return legs;
     }
 
     private static Object poi(Race race, int id, int type, int importance, int distance, String name, String description) {

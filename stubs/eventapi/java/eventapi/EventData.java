@@ -23,7 +23,8 @@ import static eventapi.EventApiServer.obj;
 /**
  * The event of data/event_4242.json with its configuration (data/event_configuration_4242.json).
  * A participant runs the first half of the race at PaceSPerKm and the second half at
- * PaceLateSPerKm, from the race start plus StartDelayS; Status DNS, DNF (stops at StopAtM) or DQ.
+ * PaceLateSPerKm (in a race with Legs, each leg at its LegPacesSPerKm), from the race start plus
+ * StartDelayS; Status DNS, DNF (stops at StopAtM) or DQ.
  */
 final class EventData {
     int EventId;
@@ -155,6 +156,14 @@ final class EventData {
         String Description;
     }
 
+    /** A part of a multisport race, in course order. */
+    static final class Leg {
+        int Id;
+        String Name;
+        int SportType;
+        int DistanceInM;
+    }
+
     static final class Race {
         int Id;
         String Name;
@@ -165,6 +174,7 @@ final class EventData {
         double[][] Course;
         List<Timeline> Timelines;
         List<Poi> PointsOfInterest;
+        List<Leg> Legs;
 
         transient long startMs;
         private transient double[] cumulative;
@@ -178,6 +188,24 @@ final class EventData {
         /** Timelines past the start, where runners are timed. */
         List<Timeline> timingPoints() {
             return Timelines.stream().filter(t -> t.DistanceInM > 0).collect(Collectors.toList());
+        }
+
+        /** The index of the leg a race distance lies in (a leg's end belongs to it); 0 without legs. */
+        int legAt(double distanceM) {
+            if (Legs == null) return 0;
+            int end = 0;
+            for (int i = 0; i < Legs.size(); i++) {
+                end += Legs.get(i).DistanceInM;
+                if (distanceM <= end) return i;
+            }
+            return Legs.size() - 1;
+        }
+
+        /** The race distance where a leg starts. */
+        int legStartM(int leg) {
+            int from = 0;
+            for (int i = 0; i < leg; i++) from += Legs.get(i).DistanceInM;
+            return from;
         }
 
         Timeline finish() {
@@ -250,6 +278,7 @@ final class EventData {
         String Description;
         String CustomRanking;
         boolean PhotosUnlocked;
+        double[] LegPacesSPerKm;
 
         transient Race race;
 
@@ -263,18 +292,39 @@ final class EventData {
 
         /** Seconds from the runner's own start to the given distance. */
         double chipTimeAt(double distanceM) {
+            if (race.Legs != null) {
+                double seconds = 0;
+                for (int i = 0; i < race.Legs.size(); i++) {
+                    int from = race.legStartM(i);
+                    seconds += Math.max(0, Math.min(distanceM - from, race.Legs.get(i).DistanceInM)) * LegPacesSPerKm[i] / 1000;
+                }
+                return seconds;
+            }
             double half = race.DistanceInM / 2.0;
             return Math.min(distanceM, half) * PaceSPerKm / 1000 + Math.max(0, distanceM - half) * PaceLateSPerKm / 1000;
         }
 
         /** Distance covered after the given seconds from the runner's own start. */
         double distanceAt(double seconds) {
+            if (race.Legs != null) {
+                double d = race.DistanceInM;
+                for (int i = 0; i < race.Legs.size(); i++) {
+                    int from = race.legStartM(i);
+                    double atStart = chipTimeAt(from);
+                    if (seconds <= atStart + race.Legs.get(i).DistanceInM * LegPacesSPerKm[i] / 1000) {
+                        d = from + (seconds - atStart) * 1000 / LegPacesSPerKm[i];
+                        break;
+                    }
+                }
+                return Math.max(0, Math.min(d, reach()));
+            }
             double half = race.DistanceInM / 2.0, halfTime = half * PaceSPerKm / 1000;
             double d = seconds <= halfTime ? seconds * 1000 / PaceSPerKm : half + (seconds - halfTime) * 1000 / PaceLateSPerKm;
             return Math.max(0, Math.min(d, reach()));
         }
 
         double paceAt(double distanceM) {
+            if (race.Legs != null) return LegPacesSPerKm[race.legAt(distanceM)];
             return distanceM < race.DistanceInM / 2.0 ? PaceSPerKm : PaceLateSPerKm;
         }
 

@@ -1,4 +1,4 @@
-// Stand-in for the event API's live host (which cannot be had here): participants, follows, positions, results, leaderboards, live ranking, photos.
+// Stand-in for the event API's live host (which cannot be had here): participants, follows, positions, results, leaderboards, live ranking, photos, videos.
 package eventapi;
 
 import com.google.gson.JsonObject;
@@ -11,8 +11,10 @@ import eventapi.EventData.Race;
 import eventapi.EventData.Timeline;
 
 import java.time.Instant;
+import java.time.OffsetDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -167,20 +169,36 @@ final class LiveApi {
                 "am", running ? (int) Math.round(sinceLast * 0.02) : 0,
                 "as", running ? (int) Math.round((p.finishS() - elapsed) * 0.01) : 0,
                 "ft", willFinish ? iso(p.passingMs(race.finish())) : null, "fs", willFinish ? (int) Math.round(p.finishS()) : 0);
+        // Once the runner's own app has posted a fix taken by then, the latest one places the runner.
+        JsonObject posted = postedPositions.get(p.ExternalId);
+        if (posted != null && OffsetDateTime.parse(posted.get("Date").getAsString()).toInstant().toEpochMilli() <= time) {
+            pos.put("lat", posted.get("Lat").getAsDouble());
+            pos.put("lng", posted.get("Lon").getAsDouble());
+        }
         List<Object> splits = new ArrayList<>();
         for (Timeline tl : race.timingPoints()) {
             boolean passed = p.passed(tl, time);
             int at = (int) Math.round(p.chipTimeAt(tl.DistanceInM));
             boolean reachable = willFinish || tl.DistanceInM <= p.reach();
-            splits.add(obj("Name", tl.Name, "Passed", passed,
+            int leg = race.legAt(tl.DistanceInM), inLeg = race.Legs == null ? at : at - (int) Math.round(p.chipTimeAt(race.legStartM(leg)));
+            splits.add(obj("Name", tl.Name, "Passed", passed, "LegId", race.Legs == null ? null : race.Legs.get(leg).Id,
                     "Status", passed ? null : reachable ? "Expected " + localTime(p.passingMs(tl)) : p.is("DNS") ? "Did not start" : "Did not finish",
-                    "TimeFromStartInS", passed ? at : 0, "legTimeFromStartInS", passed ? at : 0, "EstimatedTimeInS", at,
+                    "TimeFromStartInS", passed ? at : 0, "legTimeFromStartInS", passed ? inLeg : 0, "EstimatedTimeInS", at,
                     "DistanceFromStartInM", tl.DistanceInM, "Speed", tl.DistanceInM * 3.6 / at,
                     "TimeOfPassingInUtc", passed ? iso(p.passingMs(tl)) : null,
                     "EstimatedTimeOfPassingUtc", reachable ? iso(p.passingMs(tl)) : null));
         }
+        // A multisport race: how far the runner is in each leg.
+        List<Object> legs = race.Legs == null ? null : new ArrayList<>();
+        for (int i = 0; legs != null && i < race.Legs.size(); i++) {
+            int from = race.legStartM(i), length = race.Legs.get(i).DistanceInM;
+            double in = Math.max(0, Math.min(distance - from, length));
+            legs.add(obj("id", race.Legs.get(i).Id, "currentDistanceInM", (int) Math.round(in),
+                    "durationInS", (int) Math.round(p.chipTimeAt(from + in) - p.chipTimeAt(from)),
+                    "percentageCompleted", (int) (100 * in / length), "passed", in >= length));
+        }
         Timeline finish = race.finish();
-        return obj("eid", ev.EventId, "rid", race.Id, "cc", p.Chip,
+        return obj("eid", ev.EventId, "rid", race.Id, "cc", p.Chip, "legs", legs,
                 "photourl", finish.Camera && p.finished(time) ? ev.media("photo-" + p.ExternalId + "-" + finish.Id) : null,
                 "pos", pos, "lr", last == null ? null : rankSummary(p, last, time), "ts", time, "updated", true, "found", true,
                 "splits", splits);
@@ -251,6 +269,9 @@ final class LiveApi {
                 .sorted(Comparator.comparingDouble(Participant::finishS)).collect(Collectors.toList());
     }
 
+    /** Seconds a clip runs before and after the runner passes the camera. */
+    static final int CLIP_LEAD_S = 10;
+
     Map<String, Object> result(Participant p, long time) {
         boolean valid = p.finished(time) && !p.is("DQ");
         int chip = (int) Math.round(p.finishS());
@@ -260,10 +281,21 @@ final class LiveApi {
             if (!p.passed(tl, time)) break;
             int at = (int) Math.round(p.chipTimeAt(tl.DistanceInM));
             double paceS = (at - previousS) * 1000.0 / (tl.DistanceInM - previousM);
-            splits.add(obj("LegId", 0, "Name", tl.Name, "DistanceInM", tl.DistanceInM, "TimeInS", at,
+            splits.add(obj("LegId", p.race.Legs == null ? 0 : p.race.Legs.get(p.race.legAt(tl.DistanceInM)).Id, "Name", tl.Name, "DistanceInM", tl.DistanceInM, "TimeInS", at,
                     "SpeedInKmH", 3600 / paceS, "Pace", clock(Math.round(paceS))));
             previousM = tl.DistanceInM;
             previousS = at;
+        }
+        // A multisport race: each leg the runner has completed.
+        List<Object> legs = new ArrayList<>();
+        for (int i = 0; p.race.Legs != null && i < p.race.Legs.size(); i++) {
+            EventData.Leg leg = p.race.Legs.get(i);
+            int from = p.race.legStartM(i), to = from + leg.DistanceInM;
+            if (p.is("DNS") || p.distanceAt((time - p.startMs()) / 1000.0) < to) break;
+            int duration = (int) Math.round(p.chipTimeAt(to) - p.chipTimeAt(from));
+            legs.add(obj("Id", leg.Id, "Name", leg.Name, "DistanceInM", leg.DistanceInM, "DurationInS", duration,
+                    "SpeedInKmH", leg.DistanceInM * 3.6 / duration, "Pace", clock(Math.round(duration * 1000.0 / leg.DistanceInM)),
+                    "SportType", String.valueOf(leg.SportType)));
         }
         String validity = p.is("DQ") ? "1" : p.is("DNS") ? "2" : p.is("DNF") ? "3" : "0";
         return obj("Chipcode", p.Chip, "RaceId", p.RaceId, "ResultUrl", ev.WebBaseUrl + "/results#" + p.ExternalId,
@@ -274,7 +306,8 @@ final class LiveApi {
                 "GunTimeInS", p.finished(time) ? chip + p.StartDelayS : 0, "ChipTimeInS", p.finished(time) ? chip : 0,
                 "DisplayTime", p.finished(time) ? clock(chip) : null,
                 "SpeedInKmH", p.finished(time) ? p.race.DistanceInM * 3.6 / chip : 0.0, "Validity", validity,
-                "Photos", photos(p, time), "Splits", splits, "DetailsLoaded", true,
+                "Photos", photos(p, time), "Video", video(p, time), "Splits", splits, "Legs", legs,
+                "DetailsLoaded", true,
                 "ExternalPhotoUrl", ev.WebBaseUrl + "/photos/" + p.ExternalId);
     }
 
@@ -307,7 +340,10 @@ final class LiveApi {
 
     private Object searchResults(Req r) {
         ev.check(r.intP(1));
-        return obj("RaceResults", perRace(search(r.q("q")), System.currentTimeMillis(), Integer.MAX_VALUE));
+        List<Object> races = perRace(search(r.q("q")), System.currentTimeMillis(), Integer.MAX_VALUE);
+        // No match is an error answer: the app says "no results" only from a failed search.
+        if (races.isEmpty()) throw new ApiError(404, "No results for " + r.q("q"));
+        return obj("RaceResults", races);
     }
 
     private Object personalResults(Req r, List<Participant> found) {
@@ -329,6 +365,21 @@ final class LiveApi {
         return obj("ExternalId", p.ExternalId, "AvailabilityStatus", p.PhotosUnlocked ? "Available" : "Locked", "Photos", photos);
     }
 
+    /** The runner's clips: one per camera passed, starting CLIP_LEAD_S before the passing; none (null) without a passing. */
+    private Map<String, Object> video(Participant p, long time) {
+        List<Object> clips = new ArrayList<>();
+        for (Timeline tl : p.race.timingPoints()) {
+            if (!tl.Camera || !p.passed(tl, time)) continue;
+            clips.add(obj("TimelineName", tl.Name, "Timestamp", iso(p.passingMs(tl) - CLIP_LEAD_S * 1000L), "CountdownToS", CLIP_LEAD_S,
+                    "DurationInS", 2 * CLIP_LEAD_S, "DistanceFromStartInM", tl.DistanceInM,
+                    "Caption", tl.Name + " " + clock(Math.round(p.chipTimeAt(tl.DistanceInM))),
+                    "StreamUrl", ev.MediaBaseUrl + "video-" + p.ExternalId + "-" + tl.Id + ".ism/manifest", "DeviceName", "Camera " + tl.Name));
+        }
+        if (clips.isEmpty()) return null;
+        return obj("ExternalId", p.ExternalId, "AvailabilityStatus", p.PhotosUnlocked ? "Available" : "Locked",
+                "VideoDurationInS", 2 * CLIP_LEAD_S * clips.size(), "Clips", clips, "PosterImageUrl", ev.media("video-" + p.ExternalId));
+    }
+
     // ---- leaderboards
 
     private Object leaderboardList(Req r) {
@@ -344,15 +395,21 @@ final class LiveApi {
         long now = System.currentTimeMillis();
         Predicate<Participant> gender = q -> board.Gender == null || q.IsMale == board.Gender.equals("M");
         List<Object> timelines = new ArrayList<>();
-        for (Timeline tl : race.timingPoints()) {
-            List<Participant> ranked = ev.passedAt(race, tl, now, gender);
+        // Grouped per timeline: one list, every runner at the last point passed, furthest first.
+        boolean grouped = board.DisplayMode == 1;
+        for (Timeline tl : grouped ? Collections.singletonList(race.finish()) : race.timingPoints()) {
+            List<Participant> ranked = !grouped ? ev.passedAt(race, tl, now, gender) : ev.Participants.stream()
+                    .filter(q -> q.race == race && gender.test(q) && q.lastPassed(now) != null)
+                    .sorted(Comparator.comparingInt((Participant q) -> -q.lastPassed(now).DistanceInM)
+                            .thenComparingDouble(q -> q.chipTimeAt(q.lastPassed(now).DistanceInM))).collect(Collectors.toList());
             List<Object> positions = new ArrayList<>();
             for (int i = 0; i < Math.min(10, ranked.size()); i++) {
                 Participant q = ranked.get(i);
-                double at = Math.round(q.chipTimeAt(tl.DistanceInM));
+                Timeline point = grouped ? q.lastPassed(now) : tl;
+                double at = Math.round(q.chipTimeAt(point.DistanceInM));
                 positions.add(obj("ChipCode", q.Chip, "Registration", ev.registration(q, now), "Rank", i + 1, "TimeInS", at,
-                        "DiffInS", at - Math.round(ranked.get(0).chipTimeAt(tl.DistanceInM)), "PassingTime", iso(q.passingMs(tl)),
-                        "NotYetPassed", false, "LastTimelineName", q.lastPassed(now).Name));
+                        "DiffInS", at - Math.round(ev.passedAt(race, point, now, gender).get(0).chipTimeAt(point.DistanceInM)),
+                        "PassingTime", iso(q.passingMs(point)), "NotYetPassed", false, "LastTimelineName", q.lastPassed(now).Name));
             }
             timelines.add(obj("Name", tl.Name, "DistanceFromStartInMeters", tl.DistanceInM, "Positions", positions));
         }

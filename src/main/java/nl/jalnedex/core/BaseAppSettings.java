@@ -180,16 +180,15 @@ public class  BaseAppSettings {
     }
 
     /**
-     * In event builds (config_event_id nonzero) the coach only runs when the locale equals a bare
-     * "nl" or "en". Locale.equals also compares the country, so the default stored locale, "en"
-     * with "US", does not match and the coach stays off.
+     * In event builds (config_event_id nonzero) the coach only runs when the locale's language is
+     * "nl" or "en", whatever its country (the default stored locale is "en" with "US").
      */
     public boolean enableAudioCoach() {
         ensureReadSettings();
         if (app.getResources().getInteger(R.integer.config_event_id) == 0) {
             return _enableAudioCoach;
         } else {
-            return _enableAudioCoach && (_locale.equals(new Locale("nl")) || _locale.equals(new Locale("en")));
+            return _enableAudioCoach && (_locale.getLanguage().equals("nl") || _locale.getLanguage().equals("en"));
         }
     }
 
@@ -264,8 +263,7 @@ public class  BaseAppSettings {
             _locale_language = prefs.getString("settingsLocaleLanguage", "en");
             _locale_country = prefs.getString("settingsLocaleCountry", "US");
 
-            // An empty stored country yields a language-only locale. Only such a locale can
-            // satisfy the event-build check in enableAudioCoach.
+            // An empty stored country yields a language-only locale.
             if (StringUtil.isNotNullOrEmpty(_locale_country)) {
                 _locale = new Locale(_locale_language, _locale_country);
             } else {

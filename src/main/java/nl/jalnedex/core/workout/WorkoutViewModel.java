@@ -608,8 +608,9 @@ public class WorkoutViewModel extends BaseObservable implements LocationUpdateLi
 
             // Sensor created so retrieve the heartrate
             Sensor.SensorDataSet set = app.getSensorManager().getSensorDataSet();
-            // Without an initialized data set, heart rate and zone keep their previous values.
-            if (set == null || !set.isInitialized()) {
+            // Without an initialized data set with a heart rate (a cadence-only one), heart rate and
+            // zone keep their previous values.
+            if (set == null || !set.isInitialized() || !set.hasHeartRate()) {
                 return;
             }
 

@@ -16,7 +16,7 @@ import java.util.Date;
 /**
  * Dates as ISO-8601 text. Writes "2017-01-12T18:21:34.123+01:00" in the device's zone. Reads
  * that form with or without millis, with "Z", an offset or no zone (then the device's zone), and
- * a date alone ("2017-01-12", midnight).
+ * a date alone ("2017-01-12", midnight), and the .NET form "/Date(ms)/".
  */
 public class ISODateSerializer implements JsonSerializer<Date>, JsonDeserializer<Date> {
 
@@ -27,6 +27,11 @@ public class ISODateSerializer implements JsonSerializer<Date>, JsonDeserializer
 
     @Override
     public Date deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
+        // The event configuration answer is also the config cache that GsonHelper reads, so its dates are
+        // "/Date(ms)/" ones; ConfigApi reads that answer through this client too.
+        if (json.getAsString().startsWith("/Date(")) {
+            return new Date(Long.parseLong(json.getAsString().replaceAll("[^0-9]", "")));
+        }
         try {
             return ISODateTimeFormat.dateTimeParser().parseDateTime(json.getAsString()).toDate();
         } catch (IllegalArgumentException e) {

@@ -84,11 +84,8 @@ public class AccountJobsTest {
         assertEquals("ninavos", EventApp.getApp().getUserName());
     }
 
-    @Test
-    public void loginGateLogsInAndSyncsTheAccountStatus() throws Exception {
-        Activity main = HomeJobsTest.home();
-        HomeJobsTest.click(main, "Leaderboard");
-        HomeJobsTest.click(main, "leaderboardLoginButton");
+    /** Logs the demo account in through the login gate's dialog that a screen of main shows. */
+    static StartOnboardingFragment logInAtTheGate(Activity main) throws Exception {
         StartOnboardingFragment gate = null;
         for (Fragment f : ((FragmentActivity) main).getSupportFragmentManager().getFragments()) {
             if (f instanceof StartOnboardingFragment) gate = (StartOnboardingFragment) f;
@@ -100,6 +97,15 @@ public class AccountJobsTest {
         ((TextView) gate.getView().findViewById(R.id.login_password)).setText("letmerun");
         gate.getView().findViewById(R.id.mmt_fragment_login_button).performClick();
         AppDriver.settle();
+        return gate;
+    }
+
+    @Test
+    public void loginGateLogsInAndSyncsTheAccountStatus() throws Exception {
+        Activity main = HomeJobsTest.home();
+        HomeJobsTest.click(main, "Leaderboard");
+        HomeJobsTest.click(main, "leaderboardLoginButton");
+        StartOnboardingFragment gate = logInAtTheGate(main);
         assertTrue(EventApp.getApp().isLoggedIn());
         assertFalse(gate.isAdded());
         assertTrue(android.preference.PreferenceManager.getDefaultSharedPreferences(main).getString("pasFotoUrl", "").contains("avatar-robinrunner"));

@@ -76,7 +76,8 @@ public class BibClaimJobsTest {
         AppDriver.settle();
     }
 
-    private static void turn(Dialog dialog, int id, int value) {
+    /** Turns the picker as a user does, which tells its listener. */
+    static void turn(Dialog dialog, int id, int value) {
         NumberPicker wheel = dialog.findViewById(id);
         int old = wheel.getValue();
         wheel.setValue(value);

@@ -65,6 +65,17 @@ public class LiveTrackingJobsTest {
         AppDriver.settle();
     }
 
+    /** Logged in: live tracking, search, follow the runner, then tap the runner's row for the detail. */
+    static Activity detailOf(String query, String name, String bib) throws Exception {
+        login();
+        Activity main = liveTracking();
+        AppDriver.tap(main, "liveTrackingOverviewSearchButton");
+        search(main, query);
+        AppDriver.tap(main, name);
+        AppDriver.tap(main, bib);
+        return main;
+    }
+
     static <T extends View> T find(View view, Class<T> type) {
         if (type.isInstance(view) && view.getVisibility() == View.VISIBLE) return type.cast(view);
         if (view instanceof ViewGroup) {

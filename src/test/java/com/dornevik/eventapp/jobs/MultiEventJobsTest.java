@@ -49,7 +49,7 @@ public class MultiEventJobsTest {
     private EventConfigurationModel shipped;
     private EventConfigurationModel series;
 
-    private static EventConfigurationModel event(int id, String name, String city, long fromNow) throws Exception {
+    static EventConfigurationModel event(int id, String name, String city, long fromNow) throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         EventConfigurationModel model = CacheManager.readFromJson(app.getAssets().open("jsoncache/event_configuration_4242"), EventConfigurationModel.class);
         model.Configuration.Id = id;
@@ -91,7 +91,7 @@ public class MultiEventJobsTest {
         return AppDriver.open(next);
     }
 
-    private static void search(Activity picker, String query) throws Exception {
+    static void search(Activity picker, String query) throws Exception {
         SearchView view = searchView(picker.getWindow().getDecorView());
         view.setIconified(false);
         view.setQuery(query, false);

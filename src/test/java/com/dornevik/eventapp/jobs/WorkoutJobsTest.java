@@ -70,9 +70,15 @@ public class WorkoutJobsTest {
     public void setUp() throws Exception {
         eventapi.EventApiServer.start();
         app = RuntimeEnvironment.getApplication();
+        locations = gps(app);
+    }
+
+    /** Location permission granted and the GPS provider on: the location manager that test fixes are fed through. */
+    static LocationManager gps(Application app) {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        locations = (LocationManager) app.getSystemService(Application.LOCATION_SERVICE);
+        LocationManager locations = (LocationManager) app.getSystemService(Application.LOCATION_SERVICE);
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        return locations;
     }
 
     private String logIn() throws Exception {

@@ -606,6 +606,8 @@ class LiveTrackingOverviewFragment : BaseFragment(),
      * padding.
      */
     private fun handleRecylerviewListChange() {
+        // The adapter outlives the view (a replay ending while a detail is shown notifies it).
+        if (view == null) return
         requireView().findViewById<TextView>(R.id.liveTrackingFooterDisclaimer)
             ?.setVisibility(if (mParticipantListAdapter!!.items.isEmpty()) View.GONE else View.VISIBLE)
         requireView().findViewById<RecyclerView>(R.id.liveTrackingOverviewRecyclerView)
@@ -1096,6 +1098,8 @@ class LiveTrackingOverviewFragment : BaseFragment(),
                     val registration = Registration()
                     registration.ExternalId = bibClaim.externalId
                     registration.Bibtag = bibClaim.bibTag
+                    // Not found as a chip, the runner is then looked up by external id (handleNotFoundParticipants).
+                    registration.Chipcode = bibClaim.bibTag
 
                     FollowRequestUtil.followParticipant(
                         requireContext(),

@@ -143,7 +143,7 @@ class LiveTrackingMapFragment : MapViewBaseFragment() {
                         EventApp.getApp().liveTrackingManager.mCurrentlyTrackingParticipants.
                                 forEach {
                                     if (it.ExternalId == id) {
-                                        EventBus.getDefault().post(ParticipantToDisplayEvent(id, it.ExternalId, null))
+                                        EventBus.getDefault().post(ParticipantToDisplayEvent(it.Chipcode, it.ExternalId, null))
                                         return@setOnInfoWindowClickListener
                                     }
                                 }

@@ -49,6 +49,8 @@ public class PersonalPhotoApiService {
     }
 
     public void start(Registration aRegistration, photoVideoCheckerInterface photoVideoChecker) {
+        // One poller at a time: an earlier one would go on handing its runner's photos to the detail.
+        stop();
         registration = aRegistration;
 
         // interval(0, ...) fetches immediately, then every 60 seconds until stop() is called.

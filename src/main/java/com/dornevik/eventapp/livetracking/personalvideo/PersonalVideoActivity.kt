@@ -1,5 +1,7 @@
 package com.dornevik.eventapp.livetracking.personalvideo
 
+import android.content.Context
+import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import android.os.Handler
@@ -69,6 +71,16 @@ class PersonalVideoActivity : AppCompatActivity(), Player.EventListener, Adaptiv
     companion object {
         private var participantVideoResponse: ParticipantVideoResponse? = null
         private var registration: Registration? = null
+
+        /**
+         * Starts the player on the participant's clips. Both values go through the companion, like
+         * the photo model of PhotoDetailActivity; the registration fills the overlay.
+         */
+        fun startNewInstance(context: Context, participantVideoResponse: ParticipantVideoResponse, registration: Registration?) {
+            this.participantVideoResponse = participantVideoResponse
+            this.registration = registration
+            context.startActivity(Intent(context, PersonalVideoActivity::class.java))
+        }
     }
 
     private var videoHandler: Handler? = null

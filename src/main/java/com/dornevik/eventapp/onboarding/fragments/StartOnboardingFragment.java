@@ -11,22 +11,32 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import com.dornevik.eventapp.EventApp;
 import com.dornevik.eventapp.activities.MainActivity;
 import com.dornevik.eventapp.config.ConfigManager;
 import com.dornevik.eventapp.notifications.NotificationWrapper;
 import com.dornevik.eventapp.scorerun.R;
 
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.login.LoginResult;
+
+import nl.jalnedex.core.AccountManager;
 import nl.jalnedex.core.onboarding.login.LoginListener;
 import nl.jalnedex.core.onboarding.login.LoginViewModel;
 import nl.jalnedex.core.onboarding.signup.SignupViewModel;
 import nl.jalnedex.projectx.events.databinding.OnboardingLoginFragmentBinding;
 import nl.jalnedex.projectx.events.databinding.OnboardingRegisterFragmentBinding;
+import nl.sybelix.common.FacebookWrapper;
+import nl.sybelix.common.api.ApiCallback;
+import nl.sybelix.common.api.models.LoginModel;
 
 /**
- * Log in, register or skip. Inside OnboardingActivity it fills the screen; shown as a dialog from
- * a login gate, it reports to its target fragment when it closes: RESULT_LOGGED_IN after a login,
- * otherwise RESULT_CANCELED.
+ * Log in, register, continue with Facebook or skip. Inside OnboardingActivity it fills the
+ * screen; shown as a dialog from a login gate, it reports to its target fragment when it closes:
+ * RESULT_LOGGED_IN after a login, otherwise RESULT_CANCELED.
  */
 public class StartOnboardingFragment extends DialogFragment implements LoginListener {
     public static final int RESULT_LOGGED_IN = 12;
@@ -58,6 +68,35 @@ public class StartOnboardingFragment extends DialogFragment implements LoginList
             OnboardingRegisterFragmentBinding binding = DataBindingUtil.inflate(inflater, R.layout.onboarding_register_fragment, content, true);
             binding.setSignupViewModel(new SignupViewModel(this));
         });
+
+        // Facebook answers in the host activity's onActivityResult (BaseActivity hands it to FacebookWrapper);
+        // the server then signs the token's account in, making one for a new token.
+        view.findViewById(R.id.onboarding_start_facebook).setOnClickListener(v -> FacebookWrapper.getInstance().logInWithReadPermissions(getActivity(), new FacebookCallback<LoginResult>() {
+            @Override
+            public void onSuccess(LoginResult result) {
+                AccountManager.syncFacebookAccesTokenOnRegister(EventApp.getApp(), result.getAccessToken().getToken(), new ApiCallback<LoginModel>() {
+                    @Override
+                    public void onSuccess(LoginModel login) {
+                        onLoginSuccess(false);
+                    }
+
+                    @Override
+                    public void onFailure(Throwable throwable) {
+                        Toast.makeText(inflater.getContext(), R.string.onboarding_facebook_failed, Toast.LENGTH_LONG).show();
+                    }
+                });
+            }
+
+            @Override
+            public void onCancel() {
+                // The user went back from Facebook's screen: the choices stay.
+            }
+
+            @Override
+            public void onError(FacebookException error) {
+                Toast.makeText(inflater.getContext(), R.string.onboarding_facebook_failed, Toast.LENGTH_LONG).show();
+            }
+        }));
 
         View skip = view.findViewById(R.id.onboarding_start_skip);
         skip.setVisibility(getArguments().getBoolean("hideSkipForNow") ? View.GONE : View.VISIBLE);

@@ -7,7 +7,7 @@ import android.view.View;
 import com.dornevik.eventapp.scorerun.R;
 
 /**
- * Binds the participant detail layout to a ParticipantViewModel and routes seven click sources
+ * Binds the participant detail layout to a ParticipantViewModel and routes eight click sources
  * back to it. All view state lives in the dirty bits of mDirtyFlags. Those bits decide which
  * getters are read and which views are touched on the next executeBindings pass.
  */
@@ -23,7 +23,8 @@ public class ParticipantDetailFragmentBinding extends android.databinding.ViewDa
     static {
         sIncludes = null;
         // Views that have an id but no binding expression. They take indices 33–38, after the 33
-        // expression-bound views at 0–32, so mapBindings must be asked for 39 slots in all.
+        // expression-bound views at 0–32; the video card (binding_39) follows, so mapBindings
+        // must be asked for 40 slots in all.
         sViewsWithIds = new android.util.SparseIntArray();
         // The ids come from two different R classes. Each must still resolve to a view in this
         // same layout, or mapBindings leaves that slot null and the cast field is null.
@@ -75,6 +76,8 @@ public class ParticipantDetailFragmentBinding extends android.databinding.ViewDa
     private final com.dornevik.eventapp.livetracking.participant.view.cards.ExternalPhotosCard mboundView18;
     @NonNull
     private final com.dornevik.eventapp.livetracking.participant.view.cards.LivePhotoCard mboundView19;
+    @NonNull
+    private final com.dornevik.eventapp.livetracking.participant.view.cards.PersonalVideoCard mboundView39;
     @NonNull
     public final com.dornevik.eventapp.livetracking.participant.view.cards.RaceGoalCard participantRaceGoalCard;
     @NonNull
@@ -131,6 +134,8 @@ public class ParticipantDetailFragmentBinding extends android.databinding.ViewDa
     private final android.view.View.OnClickListener mCallback20;
     @Nullable
     private final android.view.View.OnClickListener mCallback22;
+    @Nullable
+    private final android.view.View.OnClickListener mCallback27;
 
     /**
      * The 1 passed to super is the count of observed local fields. Only the view model is
@@ -138,9 +143,9 @@ public class ParticipantDetailFragmentBinding extends android.databinding.ViewDa
      */
     public ParticipantDetailFragmentBinding(@NonNull android.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
         super(bindingComponent, root, 1);
-        // 39 must equal the highest index used below plus one. A larger layout with an unchanged
+        // 40 must equal the highest index used below plus one. A larger layout with an unchanged
         // count would leave views unmapped.
-        final Object[] bindings = mapBindings(bindingComponent, root, 39, sIncludes, sViewsWithIds);
+        final Object[] bindings = mapBindings(bindingComponent, root, 40, sIncludes, sViewsWithIds);
         this.mboundView0 = (android.widget.FrameLayout) bindings[0];
         // Clears the layout tag that mapBindings used to find this view, which frees the tag for
         // other use. The id-only views at 33–38 are found by id, not by tag, so their tags are
@@ -166,6 +171,8 @@ public class ParticipantDetailFragmentBinding extends android.databinding.ViewDa
         this.mboundView18.setTag(null);
         this.mboundView19 = (com.dornevik.eventapp.livetracking.participant.view.cards.LivePhotoCard) bindings[19];
         this.mboundView19.setTag(null);
+        this.mboundView39 = (com.dornevik.eventapp.livetracking.participant.view.cards.PersonalVideoCard) bindings[39];
+        this.mboundView39.setTag(null);
         this.mboundView2 = (android.widget.TextView) bindings[2];
         this.mboundView2.setTag(null);
         this.mboundView20 = (com.dornevik.eventapp.livetracking.participant.view.cards.CountdownCard) bindings[20];
@@ -226,6 +233,7 @@ public class ParticipantDetailFragmentBinding extends android.databinding.ViewDa
         mCallback21 = new android.databinding.generated.callback.OnClickListener(this, 2);
         mCallback20 = new android.databinding.generated.callback.OnClickListener(this, 1);
         mCallback22 = new android.databinding.generated.callback.OnClickListener(this, 3);
+        mCallback27 = new android.databinding.generated.callback.OnClickListener(this, 8);
         // Starts with a full pass, so every view gets its first value even before a view model is
         // set. In that case booleans read as false and references as null.
         invalidateAll();
@@ -614,6 +622,13 @@ public class ParticipantDetailFragmentBinding extends android.databinding.ViewDa
                 }
                 break;
             }
+            case 8: {
+                viewModelJavaLangObjectNull = (viewModel) != (null);
+                if (viewModelJavaLangObjectNull) {
+                    viewModel.onPersonalVideoCardClick(callbackArg_0);
+                }
+                break;
+            }
         }
     }
     @Override
@@ -666,6 +681,7 @@ public class ParticipantDetailFragmentBinding extends android.databinding.ViewDa
         boolean viewModelSocialSharingEnabled = false;
         boolean viewModelShowMultiSportResultSplitsCard = false;
         com.dornevik.eventapp.livetracking.models.photovideo.ParticipantPhotoResponse viewModelPhotoModel = null;
+        com.dornevik.eventapp.livetracking.models.photovideo.ParticipantVideoResponse viewModelVideoModel = null;
         boolean viewModelShowSingleSportStatsCard = false;
         boolean viewModelShowMultiSportStatsCard = false;
         boolean viewModelShowResultsCard = false;
@@ -913,6 +929,9 @@ public class ParticipantDetailFragmentBinding extends android.databinding.ViewDa
                 if (viewModel != null) {
                     // read viewModel.photoModel
                     viewModelPhotoModel = viewModel.getPhotoModel();
+                    // The video comes with the result, whose setter notifies the photos (id 32)
+                    // just before it sets the video, so the video card rides on this flag.
+                    viewModelVideoModel = viewModel.getVideoModel();
                 }
         }
         if ((dirtyFlags & 0x20010000001L) != 0) {
@@ -973,6 +992,7 @@ public class ParticipantDetailFragmentBinding extends android.databinding.ViewDa
             this.mboundView7.setOnClickListener(mCallback20);
             this.participantShowOnMapButton.setOnClickListener(mCallback26);
             this.participantUnconnectBibCard.setOnClickListener(mCallback25);
+            this.mboundView39.setOnClickListener(mCallback27);
         }
         if ((dirtyFlags & 0x20000000401L) != 0) {
             android.databinding.adapters.ImageViewBindingAdapter.setImageDrawable(this.mboundView11, viewModelNotificationsDrawable);
@@ -1001,6 +1021,7 @@ public class ParticipantDetailFragmentBinding extends android.databinding.ViewDa
         }
         if ((dirtyFlags & 0x20000008001L) != 0) {
             com.dornevik.eventapp.livetracking.participant.view.BindingAdapters.setName(this.mboundView18, viewModelFirstName);
+            this.mboundView39.setParticipantName(viewModelFirstName);
         }
         if ((dirtyFlags & 0x20000010001L) != 0) {
             com.dornevik.eventapp.livetracking.participant.view.BindingAdapters.setUrl(this.mboundView18, viewModelPersonalPhotoLinkUrl);
@@ -1014,6 +1035,8 @@ public class ParticipantDetailFragmentBinding extends android.databinding.ViewDa
         }
         if ((dirtyFlags & 0x20000040001L) != 0) {
             com.dornevik.eventapp.livetracking.participant.view.BindingAdapters.setPhotoModel(this.mboundView19, viewModelPhotoModel);
+            com.dornevik.eventapp.util.databinding.BindingAdapters.setIsVisible(this.mboundView39, viewModelVideoModel != null);
+            this.mboundView39.setBackgroundImageUrl(viewModelVideoModel != null ? viewModelVideoModel.PosterImageUrl : null);
         }
         if ((dirtyFlags & 0x20000080001L) != 0) {
             com.dornevik.eventapp.util.databinding.BindingAdapters.setIsVisible(this.mboundView19, viewModelShowPhotoCard);

@@ -97,8 +97,8 @@ public class WorkoutSetTargetDialogFragment extends DialogFragment {
 		// Registration and race reach the fragment as sticky EventBus events, not as arguments.
 		// onCreate takes them back out, so only the most recent one of each type reaches the next
 		// dialog.
-		EventBus.getDefault().postSticky(inschrijving);
-		EventBus.getDefault().postSticky(race);
+		if (inschrijving != null) EventBus.getDefault().postSticky(inschrijving);
+		if (race != null) EventBus.getDefault().postSticky(race);
 		
 		return f;
 	}

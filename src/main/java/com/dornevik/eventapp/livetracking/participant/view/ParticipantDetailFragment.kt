@@ -92,6 +92,8 @@ class ParticipantDetailFragment : BaseFragment(), ParticipantViewModel.participa
         }
         if (participantViewModel.currentDisplayState == DISPLAY_STATE_LIVE_TRACKING) {
             EventApp.getApp().liveTrackingManager.onResume()
+            // onPause stops the photo poller, also when a detail replaces it: polling starts again here.
+            participantViewModel.setPhotos()
         }
     }
 

@@ -35,6 +35,7 @@ import com.dornevik.eventapp.livetracking.participant.view.ParticipantDetailFrag
 import com.dornevik.eventapp.livetracking.participant.view.ParticipantDetailFragment.Companion.DISPLAY_STATE_RESULTS
 import com.dornevik.eventapp.livetracking.participant.view.cards.UnconnectBibCard
 import com.dornevik.eventapp.livetracking.personalphoto.PersonalPhotoApiService
+import com.dornevik.eventapp.livetracking.personalvideo.PersonalVideoActivity
 import com.dornevik.eventapp.livetracking.settings.LiveTrackingSettings
 import com.dornevik.eventapp.livetracking.util.FollowRequestUtil
 import com.dornevik.eventapp.maphelpers.EventRacesModelHelper
@@ -115,6 +116,8 @@ class ParticipantViewModel : BaseObservable() {
                  EventRacesModelHelper.getEventRacesModel(object: EventRacesModelHelper.listener {
                      override fun onSuccess(eventRacesModel: EventRacesModel) {
                          currentRace = eventRacesModel.getRaceById(value.RaceId)
+                         // The binding re-reads currentRace only on a change of all properties.
+                         notifyChange()
                      }
 
                      override fun onError() {
@@ -510,6 +513,13 @@ class ParticipantViewModel : BaseObservable() {
     val showPersonalPhotosButton: Boolean
         get() = (liveRacePosition?.position?.state === State.FINISHED) && liveRacePosition?.photourl != null
 
+    @get:Bindable
+    val videoModel: ParticipantVideoResponse?
+        get() = videoModelField.get()
+
+    fun onPersonalVideoCardClick(v: View) {
+        PersonalVideoActivity.startNewInstance(v.context, videoModel!!, registration)
+    }
 
     private fun setPersonalVideos() {
         // This only sets a video; it never clears one. A result without a video leaves any earlier
@@ -533,7 +543,7 @@ class ParticipantViewModel : BaseObservable() {
             return false
         }
 
-    private fun setPhotos() {
+    fun setPhotos() {
         // In live mode, photos arrive later through the service callback. The notification at the
         // end of this method fires before that.
         if (currentDisplayState == DISPLAY_STATE_LIVE_TRACKING && registration != null) {

@@ -1,0 +1,102 @@
+package com.dornevik.eventapp.jobs;
+
+import android.app.Activity;
+import android.support.v4.app.FragmentActivity;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.dornevik.eventapp.AppDriver;
+import com.dornevik.eventapp.config.ConfigManager;
+import com.dornevik.eventapp.fragments.BrowserFragment;
+import com.dornevik.eventapp.livetracking.personalvideo.PersonalVideoActivity;
+import com.dornevik.eventapp.livetracking.personalvideo.util.PersonalVideoSettings;
+import com.dornevik.eventapp.scorerun.R;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.IOException;
+import java.util.Date;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** A runner's personal video (the card on the result detail) and the link to the runner's finish photo (live detail). */
+@RunWith(RobolectricTestRunner.class)
+public class PersonalVideoJobsTest {
+
+    private Date liveTill;
+
+    @BeforeClass
+    public static void server() throws IOException {
+        eventapi.EventApiServer.start();
+    }
+
+    @After
+    public void restore() {
+        if (liveTill != null) ConfigManager.getInstance().getEventConfigurationModel().Configuration.LiveTrackingAvailableTillUtc = liveTill;
+    }
+
+    /** After the live window: live tracking, Results, search the runner and tap the result row. */
+    private Activity resultOf(String query, String name) throws Exception {
+        liveTill = ConfigManager.getInstance().getEventConfigurationModel().Configuration.LiveTrackingAvailableTillUtc;
+        ConfigManager.getInstance().getEventConfigurationModel().Configuration.LiveTrackingAvailableTillUtc = new Date(System.currentTimeMillis() - 60000);
+        LiveTrackingJobsTest.login();
+        Activity main = LiveTrackingJobsTest.liveTracking();
+        AppDriver.tap(main, "liveTrackingOverviewResultsButton");
+        AppDriver.tap(main, "search_results");
+        LiveTrackingJobsTest.search(main, query);
+        ResultsJobsTest.tapRow(main, name);
+        return main;
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void theVideoCardPlaysTheRunnersClipsTheListJumpsToOneAndTheAudioMutes() throws Exception {
+        Activity main = resultOf("ingrid", "Ingrid Bakker");
+        Activity video = AppDriver.tap(main, "Ingrid's personal video");
+        assertTrue(video instanceof PersonalVideoActivity);
+        assertEquals("Ingrid Bakker", text(video, R.id.personalVideoOverlayName));
+        assertTrue(text(video, R.id.personalVideoOverlayParticipantResult).startsWith("2.5 km"));
+
+        AppDriver.tap(video, "videoControlPlayList");
+        AppDriver.tap(video, "Finish 29:40");
+        assertEquals("Finish 29:40", text(video, R.id.personalVideoOverlayParticipantResult));
+
+        boolean muted = PersonalVideoSettings.INSTANCE.getMuteAudio(video);
+        AppDriver.tap(video, "personalVideoMuteButton");
+        assertNotEquals(muted, PersonalVideoSettings.INSTANCE.getMuteAudio(video));
+    }
+
+    @Test
+    public void aRunnerWhoDidNotStartHasNoVideoCard() throws Exception {
+        Activity main = resultOf("julia", "Julia Dekker");
+        assertTrue(AppDriver.texts(main).contains("Julia Dekker"));
+        assertFalse(AppDriver.texts(main).contains("Julia's personal video"));
+    }
+
+    @Test
+    public void theFinishPhotoLinkOpensInTheBrowserPage() throws Exception {
+        Activity main = LiveTrackingJobsTest.detailOf("ingrid", "Ingrid Bakker", "Bib 303");
+        AppDriver.tap(main, "View Ingrid's Photos");
+        assertTrue(((FragmentActivity) main).getSupportFragmentManager().findFragmentById(R.id.main_activity_container) instanceof BrowserFragment);
+        String url = shadowOf((WebView) main.findViewById(R.id.shared_browser_webview)).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("http://localhost:8765/media/photo-FR-0303-"));
+    }
+
+    @Test
+    public void aRunnerWhoDidNotFinishHasNoPhotoLink() throws Exception {
+        Activity main = LiveTrackingJobsTest.detailOf("smit", "Jeroen Smit", "Bib 104");
+        assertTrue(AppDriver.texts(main).contains("Jeroen Smit"));
+        assertFalse(AppDriver.texts(main).contains("View Jeroen's Photos"));
+    }
+}
