@@ -78,7 +78,11 @@ public class BibClaimJobsTest {
 
     /** Turns the picker as a user does, which tells its listener. */
     static void turn(Dialog dialog, int id, int value) {
-        NumberPicker wheel = dialog.findViewById(id);
+        turn((NumberPicker) dialog.findViewById(id), value);
+    }
+
+    /** Turns a number wheel as a finger does: the value changes and its listener hears of it. */
+    static void turn(NumberPicker wheel, int value) {
         int old = wheel.getValue();
         wheel.setValue(value);
         shadowOf(wheel).getOnValueChangeListener().onValueChange(wheel, old, value);

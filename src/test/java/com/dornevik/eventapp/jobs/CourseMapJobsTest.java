@@ -78,7 +78,7 @@ public class CourseMapJobsTest {
         Activity main = AppDriver.open(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         AppDriver.tap(main, "Navigate up");
         AppDriver.tap(main, "Course map");
-        assertTrue(ResultsJobsTest.shown(main) instanceof CourseViewFragment);
+        assertTrue(HomeJobsTest.shown(main) instanceof CourseViewFragment);
         return main;
     }
 
@@ -128,7 +128,7 @@ public class CourseMapJobsTest {
         ((ViewPager) main.findViewById(R.id.course_view_viewpager)).setCurrentItem(1);
         AppDriver.settle();
         AppDriver.tap(main, "More");
-        assertTrue(ResultsJobsTest.shown(main) instanceof CourseViewDetailFragment);
+        assertTrue(HomeJobsTest.shown(main) instanceof CourseViewDetailFragment);
         assertTrue(AppDriver.texts(main).contains("Water and sponges on both sides of the bridge."));
     }
 
@@ -138,7 +138,7 @@ public class CourseMapJobsTest {
         Activity main = drawnCourseMap(false);
 
         AppDriver.tap(main, "More"); // the Start has no picture or description
-        assertTrue(ResultsJobsTest.shown(main) instanceof CourseViewFragment);
+        assertTrue(HomeJobsTest.shown(main) instanceof CourseViewFragment);
     }
 
     /** The home's course map card, when its tile has no picture of its own, counts the courses and their points. */
@@ -154,6 +154,6 @@ public class CourseMapJobsTest {
         assertEquals("5", ((TextView) main.findViewById(R.id.tileMapCountTracks)).getText().toString());
         assertEquals("13", ((TextView) main.findViewById(R.id.tileMapCountPois)).getText().toString());
         AppDriver.tap(main, "Course map");
-        assertTrue(ResultsJobsTest.shown(main) instanceof CourseViewFragment);
+        assertTrue(HomeJobsTest.shown(main) instanceof CourseViewFragment);
     }
 }

@@ -54,7 +54,7 @@ public class LeaderboardJobsTest {
         assertFalse(texts.contains("Daniel Okoro"));
 
         ResultsJobsTest.tapRow(main, "Mirjam Vos");
-        assertTrue(ResultsJobsTest.shown(main) instanceof ParticipantDetailFragment);
+        assertTrue(HomeJobsTest.shown(main) instanceof ParticipantDetailFragment);
         assertTrue(AppDriver.texts(main).contains("Finished Half Marathon"));
     }
 

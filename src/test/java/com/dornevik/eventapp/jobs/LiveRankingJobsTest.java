@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.IOException;
 import java.util.List;
 
-import static com.dornevik.eventapp.jobs.ResultsJobsTest.shown;
+import static com.dornevik.eventapp.jobs.HomeJobsTest.shown;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 

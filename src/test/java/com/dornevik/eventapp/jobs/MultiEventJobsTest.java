@@ -84,7 +84,8 @@ public class MultiEventJobsTest {
         AppDriver.settle();
     }
 
-    private static Activity picker() throws Exception {
+    /** The event picker, which the multi-event app opens from the start. */
+    static Activity picker() throws Exception {
         Activity main = AppDriver.open(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(MultiEventActivity.class.getName(), next.getComponent().getClassName());

@@ -2,11 +2,9 @@ package com.dornevik.eventapp.jobs;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Intent;
 import android.location.Location;
 
 import com.dornevik.eventapp.AppDriver;
-import com.dornevik.eventapp.activities.MainActivity;
 import com.dornevik.eventapp.config.ConfigManager;
 import com.dornevik.eventapp.config.models.EventConfigurationModel;
 
@@ -85,8 +83,7 @@ public class NearMeJobsTest {
 
     /** The picker, searching for "a" (every event here): the sort buttons show with the search. */
     private static Activity picker() throws Exception {
-        Activity main = AppDriver.open(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
-        Activity picker = AppDriver.open(shadowOf(main).getNextStartedActivity());
+        Activity picker = MultiEventJobsTest.picker();
         MultiEventJobsTest.search(picker, "a");
         return picker;
     }

@@ -94,7 +94,7 @@ public class ParticipantDetailJobsTest {
 
     /** Settles until the condition holds (the stand-in answers slower on a busy machine). */
     private static void until(BooleanSupplier condition) throws Exception {
-        for (int i = 0; i < 10 && !condition.getAsBoolean(); i++) AppDriver.settle();
+        TrainingPlanJobsTest.until(condition);
         assertTrue(condition.getAsBoolean());
     }
 
@@ -120,7 +120,7 @@ public class ParticipantDetailJobsTest {
         AppDriver.settle();
         assertTrue(AppDriver.texts(main).contains("Bib 2 NL"));
         AppDriver.tap(main, "Show on map");
-        assertTrue(ResultsJobsTest.shown(main) instanceof LiveTrackingMapFragment);
+        assertTrue(HomeJobsTest.shown(main) instanceof LiveTrackingMapFragment);
     }
 
     @Test

@@ -1,9 +1,7 @@
 package com.dornevik.eventapp.jobs;
 
 import android.app.Activity;
-import android.support.v4.app.FragmentActivity;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.dornevik.eventapp.AppDriver;
 import com.dornevik.eventapp.config.ConfigManager;
@@ -56,21 +54,17 @@ public class PersonalVideoJobsTest {
         return main;
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void theVideoCardPlaysTheRunnersClipsTheListJumpsToOneAndTheAudioMutes() throws Exception {
         Activity main = resultOf("ingrid", "Ingrid Bakker");
         Activity video = AppDriver.tap(main, "Ingrid's personal video");
         assertTrue(video instanceof PersonalVideoActivity);
-        assertEquals("Ingrid Bakker", text(video, R.id.personalVideoOverlayName));
-        assertTrue(text(video, R.id.personalVideoOverlayParticipantResult).startsWith("2.5 km"));
+        assertEquals("Ingrid Bakker", WorkoutJobsTest.text(video, R.id.personalVideoOverlayName));
+        assertTrue(WorkoutJobsTest.text(video, R.id.personalVideoOverlayParticipantResult).startsWith("2.5 km"));
 
         AppDriver.tap(video, "videoControlPlayList");
         AppDriver.tap(video, "Finish 29:40");
-        assertEquals("Finish 29:40", text(video, R.id.personalVideoOverlayParticipantResult));
+        assertEquals("Finish 29:40", WorkoutJobsTest.text(video, R.id.personalVideoOverlayParticipantResult));
 
         boolean muted = PersonalVideoSettings.INSTANCE.getMuteAudio(video);
         AppDriver.tap(video, "personalVideoMuteButton");
@@ -88,7 +82,7 @@ public class PersonalVideoJobsTest {
     public void theFinishPhotoLinkOpensInTheBrowserPage() throws Exception {
         Activity main = LiveTrackingJobsTest.detailOf("ingrid", "Ingrid Bakker", "Bib 303");
         AppDriver.tap(main, "View Ingrid's Photos");
-        assertTrue(((FragmentActivity) main).getSupportFragmentManager().findFragmentById(R.id.main_activity_container) instanceof BrowserFragment);
+        assertTrue(HomeJobsTest.shown(main) instanceof BrowserFragment);
         String url = shadowOf((WebView) main.findViewById(R.id.shared_browser_webview)).getLastLoadedUrl();
         assertTrue(url, url.startsWith("http://localhost:8765/media/photo-FR-0303-"));
     }

@@ -2,8 +2,6 @@ package com.dornevik.eventapp.jobs;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListView;
 
@@ -28,6 +26,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
+import static com.dornevik.eventapp.jobs.HomeJobsTest.shown;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -75,10 +74,6 @@ public class ResultsJobsTest {
                 return;
             }
         }
-    }
-
-    static Fragment shown(Activity main) {
-        return ((FragmentActivity) main).getSupportFragmentManager().findFragmentById(R.id.main_activity_container);
     }
 
     @Test

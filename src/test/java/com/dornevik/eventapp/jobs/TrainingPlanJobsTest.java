@@ -33,9 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNumberPicker;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -125,13 +123,6 @@ public class TrainingPlanJobsTest {
         AppDriver.settle();
     }
 
-    /** Turns a number wheel as a finger does: the value changes and its listener hears of it. */
-    private static void turn(NumberPicker wheel, int value) {
-        int old = wheel.getValue();
-        wheel.setValue(value);
-        ((ShadowNumberPicker) Shadow.extract(wheel)).getOnValueChangeListener().onValueChange(wheel, old, value);
-    }
-
     private static Intent nextStarted(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();
     }
@@ -187,7 +178,7 @@ public class TrainingPlanJobsTest {
         ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppDriver.tap(wizard, "wizard_set_goal_time_container");
         Dialog time = ShadowDialog.getLatestDialog();
-        turn((NumberPicker) ((ViewGroup) time.findViewById(R.id.time_with_seconds_picker)).getChildAt(1), 55);
+        BibClaimJobsTest.turn((NumberPicker) ((ViewGroup) time.findViewById(R.id.time_with_seconds_picker)).getChildAt(1), 55);
         confirmDialog();
         AppDriver.tap(wizard, "training_plan_wizard_next");
         AppDriver.tap(wizard, "training_plan_wizard_next");
@@ -243,9 +234,9 @@ public class TrainingPlanJobsTest {
         ((TextView) claim.findViewById(com.dornevik.eventapp.scorerun.R.id.bibClaimBibOrNameText)).setText("305");
         AppDriver.tap(claim, "bibTagDoBEditText");
         Dialog birth = ShadowDialog.getLatestDialog();
-        turn(birth.findViewById(com.dornevik.eventapp.scorerun.R.id.year_picker), 1998);
-        turn(birth.findViewById(com.dornevik.eventapp.scorerun.R.id.month_picker), 12);
-        turn(birth.findViewById(com.dornevik.eventapp.scorerun.R.id.day_picker), 12);
+        BibClaimJobsTest.turn(birth, com.dornevik.eventapp.scorerun.R.id.year_picker, 1998);
+        BibClaimJobsTest.turn(birth, com.dornevik.eventapp.scorerun.R.id.month_picker, 12);
+        BibClaimJobsTest.turn(birth, com.dornevik.eventapp.scorerun.R.id.day_picker, 12);
         confirmDialog();
         AppDriver.tap(claim, "bibClaimNextButton");
         AppDriver.tap(claim, "race_onboarding_bib_next_button");

@@ -106,12 +106,13 @@ public class WorkoutJobsTest {
     }
 
     /** Lets the workout's one-second tick run: the main looper's clock moves on by a second. */
-    private static void tick() throws Exception {
+    /** Lets the workout's one-second tick run: the main looper's clock moves on by a second. */
+    static void tick() throws Exception {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         AppDriver.settle();
     }
 
-    private static String text(Activity activity, int id) {
+    static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 

@@ -14,7 +14,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.widget.TextView;
 
 import com.dornevik.eventapp.AppDriver;
 import com.dornevik.eventapp.EventApp;
@@ -37,7 +36,6 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.io.InputStream;
 import java.net.URL;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -100,12 +98,6 @@ public class WorkoutLiveJobsTest {
         location.setTime(start + n * 5000L);
         shadowOf(locations).simulateLocation(location);
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Lets the workout's one-second tick run: the main looper's clock moves on by a second. */
-    private static void tick() throws Exception {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        AppDriver.settle();
     }
 
     private static double liveLatitude(String chip) throws Exception {
@@ -212,7 +204,7 @@ public class WorkoutLiveJobsTest {
         shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, measurement);
         RunData run = EventApp.getApp().getRunData();
         for (int n = 0; n <= 3; n++) fix(run, n, 15);
-        tick();
+        WorkoutJobsTest.tick();
         assertEquals(142, run.getHeartBpm());
 
         // a cadence-only measurement in between leaves the heart rate shown
@@ -220,8 +212,8 @@ public class WorkoutLiveJobsTest {
                 BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);
         cadence.setValue(new byte[]{0, 0, 3, 86});
         shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, cadence);
-        tick();
-        assertEquals("142", ((TextView) workout.findViewById(R.id.text_heartrate)).getText().toString());
+        WorkoutJobsTest.tick();
+        assertEquals("142", WorkoutJobsTest.text(workout, R.id.text_heartrate));
     }
 
     /** The first device the scan finds is no heart-rate sensor: it is passed over and the scan goes on. */
