@@ -200,7 +200,7 @@ class MultiEventActivity : BaseActivity(), BaseMultiEventAdapter.MultiEventAdapt
                     val distance2 = CoordinateUtil.distance(Coordinate(latitude, longitude), Coordinate(o2.Configuration.Latitude, o2.Configuration.Longitude))
                     distance1.compareTo(distance2)
                 })
-                upcomingAdapter!!.fixedSort(Comparator<EventConfigurationModel> { o1, o2 ->
+                searchAdapter?.fixedSort(Comparator<EventConfigurationModel> { o1, o2 ->
                     val latitude = mLastKnownLatLng!!.latitude
                     val longitude = mLastKnownLatLng!!.longitude
                     val distance1 = CoordinateUtil.distance(Coordinate(latitude, longitude), Coordinate(o1.Configuration.Latitude, o1.Configuration.Longitude))
@@ -310,7 +310,7 @@ class MultiEventActivity : BaseActivity(), BaseMultiEventAdapter.MultiEventAdapt
             setAllSortingButtonsToDefault()
             view.setBackgroundDrawable(resources.getDrawable(R.drawable.expandable_badge_circle_white))
             // Ascending by event date.
-            upcomingAdapter?.fixedSort(Comparator<EventConfigurationModel> { o1, o2 -> o1.Configuration.EventDateUtc.compareTo(o2.Configuration.EventDateUtc) })
+            searchAdapter?.fixedSort(Comparator<EventConfigurationModel> { o1, o2 -> o1.Configuration.EventDateUtc.compareTo(o2.Configuration.EventDateUtc) })
             pastAdapter?.fixedSort(Comparator<EventConfigurationModel> { o1, o2 -> o1.Configuration.EventDateUtc.compareTo(o2.Configuration.EventDateUtc) })
         }
         val sortName = findViewById<TextView>(nl.jalnedex.projectx.events.R.id.sortName)
@@ -318,7 +318,7 @@ class MultiEventActivity : BaseActivity(), BaseMultiEventAdapter.MultiEventAdapt
             setAllSortingButtonsToDefault()
             view.setBackgroundDrawable(resources.getDrawable(R.drawable.expandable_badge_circle_white))
             // Name order ignores case.
-            upcomingAdapter?.fixedSort(Comparator<EventConfigurationModel> { o1, o2 -> o1.Configuration.Name.compareTo(o2.Configuration.Name, true) })
+            searchAdapter?.fixedSort(Comparator<EventConfigurationModel> { o1, o2 -> o1.Configuration.Name.compareTo(o2.Configuration.Name, true) })
             pastAdapter?.fixedSort(Comparator<EventConfigurationModel> { o1, o2 -> o1.Configuration.Name.compareTo(o2.Configuration.Name, true) })
         }
         val sortLocation = findViewById<TextView>(nl.jalnedex.projectx.events.R.id.sortLocation)
@@ -326,7 +326,7 @@ class MultiEventActivity : BaseActivity(), BaseMultiEventAdapter.MultiEventAdapt
             setAllSortingButtonsToDefault()
             view.setBackgroundDrawable(resources.getDrawable(R.drawable.expandable_badge_circle_white))
             // City order is case-sensitive.
-            upcomingAdapter?.fixedSort(Comparator<EventConfigurationModel> { o1, o2 -> o1.Configuration.City.compareTo(o2.Configuration.City) })
+            searchAdapter?.fixedSort(Comparator<EventConfigurationModel> { o1, o2 -> o1.Configuration.City.compareTo(o2.Configuration.City) })
             pastAdapter?.fixedSort(Comparator<EventConfigurationModel> { o1, o2 -> o1.Configuration.City.compareTo(o2.Configuration.City) })
         }
         val sortNearMe = findViewById<TextView>(nl.jalnedex.projectx.events.R.id.sortNearMe)

@@ -19,7 +19,7 @@ import timber.log.Timber;
 
 /**
  * A request with a Cache-Control header holding a number of seconds is served from a file cache.
- * The cache key is the MD5 of the URL without its query. Other requests pass through
+ * The cache key is the MD5 of the URL, query included. Other requests pass through
  * processRequest.
  */
 public abstract class CacheInterceptor implements Interceptor {
@@ -140,14 +140,6 @@ public abstract class CacheInterceptor implements Interceptor {
         }
 
         String url = request.url().toString();
-
-        final String query = request.url().query();
-
-        if (query != null) {
-            // Strips the query text, so ".../list?page=2" and ".../list?page=3" both become
-            // ".../list?" and share one cache file.
-            url = url.replace(query, "");
-        }
 
         url = CacheManager.generateMD5(url);
 

@@ -11,6 +11,8 @@ import android.view.View;
 
 import com.dornevik.eventapp.AppDriver;
 import com.dornevik.eventapp.EventApp;
+import com.dornevik.eventapp.config.ConfigManager;
+import com.dornevik.eventapp.config.models.AppConfigModel;
 import com.dornevik.eventapp.config.models.EventTileSummary;
 import com.dornevik.eventapp.config.models.EventTileType;
 import com.dornevik.eventapp.fragments.BrowserFragment;
@@ -102,6 +104,17 @@ public class HomeJobsTest {
         assertFalse(EventApp.getApp().getSettings().tempUnitIsCelsius());
         assertTrue(AppDriver.texts(main).contains("43 °F"));
         assertFalse(AppDriver.texts(main).contains("6 °C"));
+
+        // Another place's coordinates (Oudekerk, 8 °C) get that place's forecast, not the first place's cached one.
+        AppConfigModel event = ConfigManager.getInstance().getEventConfigurationModel().Configuration;
+        event.Latitude = 51.9244;
+        event.Longitude = 4.4777;
+        try {
+            assertTrue(AppDriver.texts(main).toString(), AppDriver.texts(home()).contains("46 °F"));
+        } finally {
+            event.Latitude = 52.0907;
+            event.Longitude = 5.1214;
+        }
     }
 
     @Test

@@ -125,6 +125,7 @@ public class MultiEventJobsTest {
         AppDriver.tap(picker, "sortName");
         texts = AppDriver.texts(picker);
         assertTrue(texts.toString(), texts.contains("Beacon Half") && texts.indexOf("Beacon Half") < texts.indexOf("Castle Trail"));
+        assertTrue(texts.toString(), texts.indexOf("Harbour Night Run") < texts.indexOf("Lindenhaven City Run"));
         search(picker, "castle");
         texts = AppDriver.texts(picker);
         assertTrue(texts.toString(), texts.contains("Castle Trail") && !texts.contains("Beacon Half"));
