@@ -76,6 +76,8 @@ public class SettingsJobsTest {
         assertFalse(saved.speedUnitIsMetric());
         assertFalse(saved.tempUnitIsCelsius());
         assertEquals(settings.getString(nl.sybelix.common.R.string.miles), settings.findPreference("speedUnit").getSummary());
+        // The Info section's version line shows the manifest's version.
+        assertEquals("Versie 1.0", settings.findPreference(settings.getString(com.dornevik.eventapp.scorerun.R.string.settings_info_copyright_key)).getSummary());
     }
 
     @Test
