@@ -278,6 +278,8 @@ public class RunData {
                 averageCadenceSum += 1; //only measure actual cadence samples. 0 is valid
                 averageCadenceCount += previousCadence;
             }
+        } else if (app.getHandHeldWrapper().getHasHeartRate()) {
+            addHeartRate(datapoint, (int) app.getHandHeldWrapper().getHeartRate());
         } else if (app.isEmulator()) {
             // generate random BPM
             int hr = random.nextInt(40) + 105;

@@ -196,10 +196,14 @@ public class WorkoutJobsTest {
     }
 
     private static void watch(HandHeldService service, String message) throws Exception {
+        watch(service, "/messages", message);
+    }
+
+    static void watch(HandHeldService service, String path, String message) throws Exception {
         service.onMessageReceived(new MessageEvent() {
             @Override
             public String getPath() {
-                return "/messages";
+                return path;
             }
 
             @Override

@@ -29,9 +29,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.InputStream;
@@ -46,6 +48,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import nl.jalnedex.core.activity.RunData;
 import nl.jalnedex.core.bluetooth.BluetoothSmartSensorManager;
+import nl.jalnedex.core.wear.HandHeldService;
 import timber.log.Timber;
 
 import static org.junit.Assert.assertEquals;
@@ -214,6 +217,20 @@ public class WorkoutLiveJobsTest {
         shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, cadence);
         WorkoutJobsTest.tick();
         assertEquals("142", WorkoutJobsTest.text(workout, R.id.text_heartrate));
+    }
+
+    /** With no sensor enabled on the phone, the watch's heart rate reaches the run's points and the stats tab. */
+    @Test
+    public void heartRateFromTheWatchReachesTheStatsWithoutAPhoneSensor() throws Exception {
+        workout = AppDriver.open(new Intent(app, WorkoutActivity.class));
+        ServiceController<HandHeldService> host = Robolectric.buildService(HandHeldService.class).create();
+        WorkoutJobsTest.watch(host.get(), "messageContainingHeartRateValue", "149");
+        RunData run = EventApp.getApp().getRunData();
+        for (int n = 0; n <= 3; n++) fix(run, n, 15);
+        WorkoutJobsTest.tick();
+        assertEquals(149, run.getHeartBpm());
+        assertEquals("149", WorkoutJobsTest.text(workout, R.id.text_heartrate));
+        host.destroy();
     }
 
     /** The first device the scan finds is no heart-rate sensor: it is passed over and the scan goes on. */
