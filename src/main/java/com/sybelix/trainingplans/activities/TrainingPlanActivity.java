@@ -7,6 +7,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
+import android.view.View;
 
 import com.google.gson.Gson;
 import com.sybelix.trainingplans.R;
@@ -76,6 +77,14 @@ public class TrainingPlanActivity extends BaseActivity implements TrainingPlanHo
         setSupportActionBar(toolbar);
         // Config 1 also enables home-button back handling in BaseActivity.
         setActionBarConfig(1);
+    }
+
+    /** Each screen makes its own toolbar the action bar; the activity's then steps aside, so that one bar shows. */
+    @Override
+    public void setSupportActionBar(Toolbar toolbar) {
+        View own = findViewById(R.id.toolbar);
+        own.setVisibility(toolbar == own ? View.VISIBLE : View.GONE);
+        super.setSupportActionBar(toolbar);
     }
 
     @Override
