@@ -42,6 +42,8 @@ import javax.imageio.ImageIO;
 public final class EventApiServer {
     public static final int DEFAULT_PORT = 8765;
     private static HttpServer running;
+    /** The stand-in that start() serves. */
+    static EventApiServer current;
 
     final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
     final Path dataDir;
@@ -83,6 +85,7 @@ public final class EventApiServer {
         server.createContext("/", api::handle);
         server.start();
         running = server;
+        current = api;
     }
 
     // ---- routing

@@ -9,6 +9,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.dornevik.eventapp.AppDriver;
+import com.dornevik.eventapp.livetracking.participant.view.ParticipantDetailFragment;
+import com.dornevik.eventapp.maphelpers.EventRacesModelHelper;
 import com.dornevik.eventapp.EventApp;
 import com.dornevik.eventapp.activities.MainActivity;
 import com.dornevik.eventapp.activities.WorkoutActivity;
@@ -28,8 +30,10 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -189,6 +193,30 @@ public class ParticipantDetailJobsTest {
                 "5km", "20:50", "20km", "36:00", "2.5km", "10:55")) >= 0);
         // The splits card times each split from the start of its leg: the bike's 10 km after 18 minutes on the bike.
         assertTrue(texts.containsAll(Arrays.asList("Run 5 km", "00:20:50", "Bike 10 km", "00:18:00", "Finish", "00:10:55")));
+    }
+
+    /** A runner on the course, a quarter of an hour into the half marathon: his detail from the leaderboard settles. */
+    @Test(timeout = 180_000)
+    public void whileTheRaceIsOnARunnersDetailSettles() throws Exception {
+        long start = eventapi.Races.start(1, System.currentTimeMillis() - 15 * 60_000);
+        LiveTrackingJobsTest.login();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        Activity main = screen.get();
+        try {
+            AppDriver.settle();
+            HomeJobsTest.click(main, "Leaderboard");
+            ResultsJobsTest.tapRow(main, "Daniel Okoro");
+            assertTrue(HomeJobsTest.shown(main) instanceof ParticipantDetailFragment);
+            // the live clock moves on once a second; between its ticks the screen comes to rest
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            List<String> texts = AppDriver.texts(main);
+            assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Running Half Marathon", "Live ranking", "Overall", "5 km")));
+        } finally {
+            // closed, as a phone closes it: its detail (whose view model every detail shares) stops drawing
+            screen.pause().stop().destroy();
+            eventapi.Races.start(1, start);
+            EventRacesModelHelper.INSTANCE.reset();
+        }
     }
 
     private static Activity myRaceDetail() throws Exception {

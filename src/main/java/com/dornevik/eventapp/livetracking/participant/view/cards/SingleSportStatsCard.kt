@@ -105,14 +105,15 @@ class SingleSportStatsCard : FrameLayout {
 
         val progressBar = findViewById(EventsR.id.singleSportCardProgress) as ProgressBar
         // A progress of 0 is taken as the first load and set without animation. Later updates
-        // animate from the current value to the new distance over one second.
+        // animate from the current value to the new distance over half a second, so that the bar
+        // comes to rest before the next update (they come once a second while a runner is racing).
         if (progressBar.progress == 0) {
             progressBar.progress = participantSummary.distanceFromStartInM!!
         } else {
             val anim = ProgressBarAnimation(findViewById(EventsR.id.singleSportCardProgress) as ProgressBar,
                     (findViewById(EventsR.id.singleSportCardProgress) as ProgressBar).progress.toFloat(),
                     participantSummary.distanceFromStartInM!!.toFloat())
-            anim.duration = 1000
+            anim.duration = 500
             (findViewById(EventsR.id.singleSportCardProgress) as ProgressBar).startAnimation(anim)
         }
 
