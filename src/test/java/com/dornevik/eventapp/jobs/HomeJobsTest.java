@@ -110,7 +110,8 @@ public class HomeJobsTest {
         event.Latitude = 51.9244;
         event.Longitude = 4.4777;
         try {
-            assertTrue(AppDriver.texts(main).toString(), AppDriver.texts(home()).contains("46 °F"));
+            List<String> there = AppDriver.texts(home());
+            assertTrue(there.toString(), there.contains("46 °F"));
         } finally {
             event.Latitude = 52.0907;
             event.Longitude = 5.1214;
