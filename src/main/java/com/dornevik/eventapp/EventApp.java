@@ -159,7 +159,11 @@ public class EventApp extends BaseApplication implements TrainingPlanConfigProvi
 
         // locale.toString() (for example "nl" or "en_US") is looked up in languages_values, and
         // the LCID at the same position in languages_lcid is returned.
-        int lcid = lcidList[list.indexOf(locale.toString())];
+        int index = list.indexOf(locale.toString());
+        if (index < 0) {
+            return Integer.toString(1033); // Fallback use English
+        }
+        int lcid = lcidList[index];
 
         Log.d("LCID", "LCID = " + lcid);
         return Integer.toString(lcid);
