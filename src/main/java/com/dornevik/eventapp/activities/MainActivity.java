@@ -122,7 +122,6 @@ public class MainActivity extends BaseActivity implements MenuListener, LiveVide
                 String externalId = getIntent().getStringExtra("externalId");
                 if(StringUtil.isNotNullOrEmpty(externalId)){
                     followParticipantFromExternalId(externalId);
-                    return;
                 }else{
                     addFragment(com.dornevik.eventapp.scorerun.R.id.main_activity_container, new LiveTrackingOverviewFragment());
                 }
@@ -138,7 +137,6 @@ public class MainActivity extends BaseActivity implements MenuListener, LiveVide
                     // removeStickyEvent returns the event it removed, so the registration is
                     // handled once and is not delivered again on the next creation.
                     startParticipantDetailFragment(EventBus.getDefault().removeStickyEvent(Registration.class));
-                    return;
                 }
             }
         }
@@ -445,7 +443,8 @@ public class MainActivity extends BaseActivity implements MenuListener, LiveVide
     /**
      * Has side effects: every call starts one participant search per chipcode query parameter. For
      * example, ?chipcode=A&chipcode=B searches "chip:A" and "chip:B" and returns true. Without
-     * chip codes, the "wizardcompleted" extra decides, defaulting to false.
+     * chip codes, the "wizardcompleted" extra decides, defaulting to false. Both are removed from
+     * the intent once read, so a later call returns false until a new intent sets them.
      */
     private boolean shouldContinueToLiveTracking() {
         List<String> chipCodes = null;
@@ -461,10 +460,13 @@ public class MainActivity extends BaseActivity implements MenuListener, LiveVide
                 LiveTrackingSearchUtil.findParticipants("chip:" + chipcode, true);
             }
 
+            getIntent().setData(null);
             return true;
         }
 
-        return getIntent().getBooleanExtra("wizardcompleted", false);
+        boolean wizardCompleted = getIntent().getBooleanExtra("wizardcompleted", false);
+        getIntent().removeExtra("wizardcompleted");
+        return wizardCompleted;
     }
 
     private void startMultiEventActivity(){
@@ -655,6 +657,7 @@ public class MainActivity extends BaseActivity implements MenuListener, LiveVide
             String urlToOpen = intent.getStringExtra("openBrowser");
 
             if (urlToOpen != null) {
+                intent.removeExtra("openBrowser");
                 replaceFragment(com.dornevik.eventapp.scorerun.R.id.main_activity_container, BrowserFragment.newInstance("", urlToOpen, true), true);
             }
         }
@@ -840,7 +843,7 @@ public class MainActivity extends BaseActivity implements MenuListener, LiveVide
             case PersonalPhotosAndVideos:
                 // The title uses the personal videos string only when both personal photos and
                 // personal videos are enabled, otherwise the personal photos string.
-                fragment = BrowserFragment.newInstance(getString(ConfigManager.getInstance().featurePersonalPhotosEnabled() && ConfigManager.getInstance().featurePersonalVideosEnabled() ? R.string.personal_videos : R.string.personal_photos), " http://photos.example/inapp/event/" + ConfigManager.getInstance().getEventConfigurationModel().Configuration.Id + "/personal-photos", true);
+                fragment = BrowserFragment.newInstance(getString(ConfigManager.getInstance().featurePersonalPhotosEnabled() && ConfigManager.getInstance().featurePersonalVideosEnabled() ? R.string.personal_videos : R.string.personal_photos), "http://photos.example/inapp/event/" + ConfigManager.getInstance().getEventConfigurationModel().Configuration.Id + "/personal-photos", true);
                 mKeyListener = (BrowserFragment) fragment;
                 replaceFragment(com.dornevik.eventapp.scorerun.R.id.main_activity_container, fragment);
                 break;
@@ -925,6 +928,7 @@ public class MainActivity extends BaseActivity implements MenuListener, LiveVide
                 actionBar.setHomeButtonEnabled(true);
                 actionBar.setDisplayHomeAsUpEnabled(true);
                 mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
+                actionBar.setHomeAsUpIndicator(0);
                 actionbarBackButtonEnabled = true;
                 break;
 
