@@ -49,6 +49,7 @@ public class WorkoutActivity extends BaseActivity implements WorkoutSetTargetDia
     private WorkoutMapFragment mMapFragment;
     private WorkoutSetupWorkoutFragment mWorkoutSetupWorkoutFragment;
     private WorkoutViewModel mViewModel;
+    private Observable.OnPropertyChangedCallback mPausedStateCallback;
     public boolean fromTrainingPlan;
 
     private void bindViewModel()
@@ -56,7 +57,7 @@ public class WorkoutActivity extends BaseActivity implements WorkoutSetTargetDia
         // This runs on every PausedState change, so the finish panel animates out again when the
         // state leaves 2, not only in. Each call adds a further callback, and none is removed
         // here.
-        mViewModel.dataModel.PausedState.addOnPropertyChangedCallback(new Observable.OnPropertyChangedCallback()
+        mViewModel.dataModel.PausedState.addOnPropertyChangedCallback(mPausedStateCallback = new Observable.OnPropertyChangedCallback()
         {
             @Override
             public void onPropertyChanged(Observable observable, int i)
@@ -346,6 +347,7 @@ public class WorkoutActivity extends BaseActivity implements WorkoutSetTargetDia
     protected void onDestroy()
     {
         super.onDestroy();
+        mViewModel.dataModel.PausedState.removeOnPropertyChangedCallback(mPausedStateCallback);
         mViewModel.destroy();
     }
 
