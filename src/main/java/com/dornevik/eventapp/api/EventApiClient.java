@@ -1,5 +1,7 @@
 package com.dornevik.eventapp.api;
 
+import android.content.pm.ApplicationInfo;
+
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.dornevik.eventapp.EventApp;
@@ -43,10 +45,10 @@ public class EventApiClient
         Cache cache = new Cache(httpCacheDirectory, 10 * 1024 * 1024);
 
         // Application interceptors run in the order they are added. The logger therefore sees
-        // requests after MmtRequestInterceptor has changed them, and it logs full bodies.
+        // requests after MmtRequestInterceptor has changed them, and in debuggable builds it logs full bodies.
         OkHttpClient httpClient = new OkHttpClient.Builder()
                 .addInterceptor(new MmtRequestInterceptor(context))
-                .addInterceptor(new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BODY))
+                .addInterceptor(new HttpLoggingInterceptor().setLevel((context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0 ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE))
                 .cache(cache)
                 .build();
 

@@ -29,11 +29,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+
+import timber.log.Timber;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -104,13 +107,22 @@ public class SelfieJobsTest {
 
         AppDriver.tap(selfie, "take_picture");
         AppDriver.tap(selfie, "confirm_switch"); // also send it to the event
+        List<String> told = new CopyOnWriteArrayList<>();
+        Timber.Tree log = new Timber.Tree() {
+            @Override
+            protected void log(int priority, String tag, String message, Throwable t) {
+                told.add(message);
+            }
+        };
+        Timber.plant(log);
         click(selfie, "share_picture");
+        Timber.uproot(log);
         Intent chooser = shadowOf(selfie).getNextStartedActivity();
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("#LindenhavenRun", share.getStringExtra(Intent.EXTRA_TEXT));
         assertTrue(share.getParcelableExtra(Intent.EXTRA_STREAM).toString().contains("SelfieFileProvider"));
-        // The stand-in's answer to the upload: "Selfie N stored (B bytes)".
-        assertTrue(ShadowLog.getLogs().stream().anyMatch(l -> l.msg.matches(".*Selfie \\d+ stored \\(\\d+ bytes\\).*")));
+        // The stand-in kept the upload and answered IsOk.
+        assertTrue(told.contains("Successfully uploaded selfie image to the server"));
     }
 
     @Test
