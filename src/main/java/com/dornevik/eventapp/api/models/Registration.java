@@ -59,8 +59,7 @@ public class Registration {
     }
 
     /**
-     * Any style number that is not a key, including negatives and the 100 to 109 range below,
-     * falls back to style 3.
+     * Any style number that is not a key, including negatives, falls back to style 3.
      */
     public int getStyleColor() {
         int key;
@@ -88,8 +87,8 @@ public class Registration {
                 number = Chipcode.hashCode() % colorHashMap.size();
             }
             else {
-                // % is applied before +, so this gives 100 to 109. That value is never a map key.
-                number = 100 + (int) (Math.random() * 8901) % colorHashMap.size();
+                // This gives 1 to 9: always a map key, and never 0, which means "not yet computed".
+                number = 1 + (int) (Math.random() * (colorHashMap.size() - 1));
             }
 
             _styleNumber = number;
