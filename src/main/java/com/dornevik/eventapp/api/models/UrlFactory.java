@@ -108,8 +108,8 @@ public class UrlFactory {
     }
 
     public static String showMobielPlusBestellen(BaseApplication context) {
-        // The common query parameters are added after the "#bestellen" part of the path string.
-        return getUrl(context, "/mobiel/shop/plus#bestellen");
+        // The "#bestellen" fragment is appended after the common query parameters.
+        return getUrl(context, "/mobiel/shop/plus") + "#bestellen";
     }
 
     public static String showMobielPlusZonderShop(BaseApplication context) {
