@@ -134,8 +134,9 @@ public class BibClaimManager {
 
     @Nullable
     public static Object loadSerialized(Context context, String file) {
+        FileInputStream fis = null;
         try {
-            FileInputStream fis = context.openFileInput(file);
+            fis = context.openFileInput(file);
             ObjectInputStream is = new ObjectInputStream(fis);
             Object result = is.readObject();
             fis.close();
@@ -143,6 +144,14 @@ public class BibClaimManager {
             return result;
         } catch (Exception e) {
             Timber.e(e);
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (Exception e) {
+                    Timber.e(e);
+                }
+            }
         }
 
         return null;
@@ -193,8 +202,7 @@ public class BibClaimManager {
      * Overwrites the whole file. Logs and returns false on failure.
      */
     public static boolean saveSerialized(Context context, Object object, String file) {
-        try {
-            FileOutputStream fileOutputStream = context.openFileOutput(file, Context.MODE_PRIVATE);
+        try (FileOutputStream fileOutputStream = context.openFileOutput(file, Context.MODE_PRIVATE)) {
             ObjectOutputStream objectOutputStream = new ObjectOutputStream(fileOutputStream);
 
             objectOutputStream.writeObject(object);
