@@ -64,10 +64,11 @@ class BibNumberFragment : BibClaimBaseFragment() {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                // Only non-empty text is stored, so clearing the field keeps the last typed email
-                // in mEmail.
+                // Only non-empty text is stored, so clearing the field resets mEmail to null.
                 if (StringUtil.isNotNullOrEmpty(s.toString())) {
                     mEmail = s.toString()
+                } else {
+                    mEmail = null
                 }
             }
 
@@ -99,10 +100,12 @@ class BibNumberFragment : BibClaimBaseFragment() {
             }
 
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
-                // Only non-empty text is stored, so clearing the field keeps the last typed bib in
-                // mBibTag, and the null check in tryGoToNextScreen passes.
+                // Only non-empty text is stored, so clearing the field resets mBibTag to null, and
+                // the null check in tryGoToNextScreen reports the missing bib.
                 if (StringUtil.isNotNullOrEmpty(s.toString())) {
                     mBibTag = s.toString()
+                } else {
+                    mBibTag = null
                 }
             }
 
