@@ -113,13 +113,15 @@ class BibNumberFragment : BibClaimBaseFragment() {
         })
     }
 
+    private val dateOfBirthListener = object : DatePickerFragment.DatePickerListener {
+        override fun onDateSelected(date: LocalDate) {
+            mDateOfBirth = date
+            requireView().findViewById<TextInputEditText>(R.id.bibTagDoBEditText)?.setText(mDateOfBirth!!.toString(fmt))
+        }
+    }
+
     private fun showDatePickerDialog() {
-        val datePickerFragment = DatePickerFragment.newInstance(mDateOfBirth, object : DatePickerFragment.DatePickerListener {
-            override fun onDateSelected(date: LocalDate) {
-                mDateOfBirth = date
-                requireView().findViewById<TextInputEditText>(R.id.bibTagDoBEditText)?.setText(mDateOfBirth!!.toString(fmt))
-            }
-        })
+        val datePickerFragment = DatePickerFragment.newInstance(mDateOfBirth, dateOfBirthListener)
         datePickerFragment.show(fragmentManager!!, "Fdsa")
     }
 
@@ -201,6 +203,8 @@ class BibNumberFragment : BibClaimBaseFragment() {
         toolbar = view.findViewById<Toolbar>(com.dornevik.eventapp.scorerun.R.id.race_onboarding_toolbar)
 
         setupScreenForBibRegistration()
+        // A date picker restored after recreation has lost its listener; it gets this screen's.
+        (fragmentManager?.findFragmentByTag("Fdsa") as? DatePickerFragment)?.setListener(dateOfBirthListener)
 
         if (Boston.isBoston()) {
             requireView().findViewById<TextView>(R.id.raceOnboardinDescription)

@@ -20,6 +20,7 @@ import org.joda.time.LocalDate;
  * newInstance supplies a date.
  */
 public class DatePickerFragment extends DialogFragment {
+    private static final String KEY_SELECTED_DATE = "selectedDate";
     private DatePickerListener mListener;
     private LocalDate selectedDate = new LocalDate().withMonthOfYear(1).withDayOfMonth(1).withYear(1980);
     private View datePickerView;
@@ -117,6 +118,10 @@ public class DatePickerFragment extends DialogFragment {
     @NonNull
     @Override
     public Dialog onCreateDialog(final Bundle savedInstanceState) {
+        if (savedInstanceState != null && savedInstanceState.getSerializable(KEY_SELECTED_DATE) != null) {
+            selectedDate = (LocalDate) savedInstanceState.getSerializable(KEY_SELECTED_DATE);
+        }
+
         // The picker view must exist before the builder takes it.
         setupUI();
 
@@ -138,6 +143,12 @@ public class DatePickerFragment extends DialogFragment {
     private void setupUI() {
         datePickerView = getActivity().getLayoutInflater().inflate(R.layout.fragment_date_picker, null);
         setPickerDataSource(datePickerView);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable(KEY_SELECTED_DATE, selectedDate);
     }
 
     public void setListener(DatePickerListener listener) {
