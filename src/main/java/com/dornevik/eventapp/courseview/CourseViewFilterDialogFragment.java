@@ -54,7 +54,7 @@ public class CourseViewFilterDialogFragment extends DialogFragment {
         for (int i = 0; i < checked.length; i++) {
             checked[i] = mFilter.get(mTypes.get(i));
         }
-        return new AlertDialog.Builder(mContext)
+        return new AlertDialog.Builder(mContext != null ? mContext : getActivity())
                 .setTitle(R.string.filter)
                 .setMultiChoiceItems(mNames.toArray(new String[0]), checked,
                         (dialog, which, isChecked) -> mFilter.put(mTypes.get(which), isChecked))
@@ -65,6 +65,8 @@ public class CourseViewFilterDialogFragment extends DialogFragment {
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
-        mListener.onFilterDialogDismissed(mFilter);
+        if (mListener != null) {
+            mListener.onFilterDialogDismissed(mFilter);
+        }
     }
 }
