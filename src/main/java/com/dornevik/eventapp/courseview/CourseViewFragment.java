@@ -23,7 +23,6 @@ import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
-import com.dornevik.eventapp.EventApp;
 import com.dornevik.eventapp.fragments.BaseFragment;
 import com.dornevik.eventapp.interfaces.MapHelperListener;
 import com.dornevik.eventapp.livetracking.models.EventRacesModel;
@@ -203,8 +202,6 @@ public class CourseViewFragment extends BaseFragment implements
         if (mMapView != null) {
             mMapView.onLowMemory();
         }
-        // After forwarding the event to the map, the whole app is restarted.
-        EventApp.getApp().restart();
     }
 
     @Override
