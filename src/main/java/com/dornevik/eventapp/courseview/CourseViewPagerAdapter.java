@@ -129,6 +129,7 @@ public class CourseViewPagerAdapter extends PagerAdapter {
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((View) object);
+        smallViewIds.remove(object);
     }
 
 
