@@ -131,10 +131,10 @@ public class BrowserFragment extends BaseFragment implements ActivityKeyListener
         mWebView.setHorizontalScrollBarEnabled(true);
         mWebView.setVerticalScrollBarEnabled(true);
 
-        // Allow mixed http/https content
+        // Allow only passive mixed http/https content; scripts and frames over http are blocked
         if (Build.VERSION.SDK_INT >= 21) {
             // setMixedContentMode exists only from API 21.
-            mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         mWebView.setWebChromeClient(new WebChromeClient(){
