@@ -69,7 +69,9 @@ public class WorkoutMapFragment extends Fragment {
 
 	@Override
 	public void onLowMemory() {
-		mMapView.lowMemory();
+		if (mMapView != null) {
+			mMapView.lowMemory();
+		}
 		super.onLowMemory();
 	}
 
