@@ -42,6 +42,7 @@ public class WorkoutStatsFragment extends Fragment {
 	private TargetBaseFragment mTargetFragment;
 	private LinearLayout mHeartRateContainer;
 	private WorkoutSetTargetDialogFragment.TargetDialogListener mSetTargetListener;
+	private final Handler mRefreshHandler = new Handler();
 
 	/**
 	 * A training plan is checked first and wins over any goal. Goal 5, any other code or no
@@ -135,6 +136,12 @@ public class WorkoutStatsFragment extends Fragment {
 	}
 
 	@Override
+	public void onDestroyView() {
+		mRefreshHandler.removeCallbacksAndMessages(null);
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onDetach() {
 		super.onDetach();
 		this.mFragmentListener = null;
@@ -198,7 +205,8 @@ public class WorkoutStatsFragment extends Fragment {
 
 		// Refreshes the display every 2000 ms on the main looper; updateDisplay returns without
 		// touching views while the fragment is not added.
-		final android.os.Handler handler = new android.os.Handler();
+		final android.os.Handler handler = mRefreshHandler;
+		handler.removeCallbacksAndMessages(null);
 		handler.postDelayed(new Runnable() {
 			public void run() {
 				updateDisplay();
