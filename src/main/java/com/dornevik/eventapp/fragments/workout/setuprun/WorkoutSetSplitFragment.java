@@ -34,6 +34,10 @@ public class WorkoutSetSplitFragment extends Fragment {
     private View oneKm;
     private View fiveKm;
     private IntervalCalculator intervalCalculator;
+    private boolean rebuildRunning;
+    private int pendingType;
+    private int pendingValue;
+    private String pendingAudioCoachInterval;
 
     public WorkoutSetSplitFragment() {
         // Required empty public constructor
@@ -54,6 +58,12 @@ public class WorkoutSetSplitFragment extends Fragment {
         @Override
         protected void onPostExecute(Object o) {
             intervalCalculator.isRebuilding = false;
+            rebuildRunning = false;
+            if (pendingAudioCoachInterval != null) {
+                String label = pendingAudioCoachInterval;
+                pendingAudioCoachInterval = null;
+                selectInterval(pendingType, pendingValue, label);
+            }
             super.onPostExecute(o);
         }
     }
@@ -170,6 +180,12 @@ public class WorkoutSetSplitFragment extends Fragment {
      * saved to settings.
      */
     private void selectInterval(int type, int value, String audioCoachInterval) {
+        if (rebuildRunning) {
+            pendingType = type;
+            pendingValue = value;
+            pendingAudioCoachInterval = audioCoachInterval;
+            return;
+        }
         // only rebuild table when user changes the distance or time split value
         if (type != intervalCalculator.getIntervalType() || value != intervalCalculator.getIntervalValue()) {
 
@@ -193,6 +209,7 @@ public class WorkoutSetSplitFragment extends Fragment {
             intervalCalculator.setIntervalValue(value);
 
             // Started last so the replay sees the new type, value and checkpoint.
+            rebuildRunning = true;
             new RebuildTableTask().execute();
         }
     }
