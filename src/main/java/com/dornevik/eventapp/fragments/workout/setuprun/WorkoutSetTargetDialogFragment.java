@@ -60,7 +60,7 @@ public class WorkoutSetTargetDialogFragment extends DialogFragment {
 	
 	private int mSelectedTarget;
 	
-	private int _hardloopspelTegelId;
+	private int _hardloopspelTegelId = -1;
 	private String _hardloopspelTegelNaam;
 
 	private View panelAfstand;
@@ -317,7 +317,7 @@ public class WorkoutSetTargetDialogFragment extends DialogFragment {
 		} else {
 			// The stored distance is in meters. For example, 5000 gives 5 km, or 3.1 miles, which
 			// is shown as 3.
-			afstand = afstand == 0 ? 10 : afstand / divider; 
+			afstand = afstand == 0 ? txtAfstand.getValue() : afstand / divider; 
 		}
 				
 		txtAfstand.setValue(Math.round(afstand));
@@ -331,13 +331,16 @@ public class WorkoutSetTargetDialogFragment extends DialogFragment {
 		if (!mApp.getSettings().speedUnitIsMetric())
 			snelheid *= 0.6213f;
 		
-		txtSnelheid.setValue(snelheid == 0 ? 10 : Math.round(snelheid));
+		if (snelheid != 0)
+			txtSnelheid.setValue(Math.round(snelheid));
 			
 		// standaard 100 kcal
 		txtKcal.setValue(kcal == 0 ? 100 : kcal);
 		
 		// standaard hartslagzone op index 2
 		listHeartRateZones.setItemChecked(hartslagzone == 0 ? 2 : (int)hartslagzone - 1, true);
+		_hartslagzone = listHeartRateZones.getCheckedItemPosition() + 1;
+		showHartslaggrenzen();
 	}
 
 	private void setInputListeners() {
@@ -468,7 +471,8 @@ public class WorkoutSetTargetDialogFragment extends DialogFragment {
 			public void onClick(View v) {
 				AnalyticsWrapper.sendButtonPressEvent(getContext(), "activity_setup_target_submit" + mSelectedTarget);
 				saveDoel();
-	    		dismiss();				
+				if (mSelectedTarget != 7 || _hardloopspelTegelId != -1)
+	    			dismiss();				
 			}
 		};	
 		
