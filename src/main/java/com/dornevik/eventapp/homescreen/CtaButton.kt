@@ -155,7 +155,7 @@ class CtaButton : AppCompatButton {
                 }
                 // Shows results when a results URL exists or the results feature is enabled;
                 // otherwise it falls through to Hidden below.
-                now.after(configuration.LiveTrackingAvailableTillUtc) -> {
+                (configuration.LiveTrackingAvailableTillUtc != null) && now.after(configuration.LiveTrackingAvailableTillUtc) -> {
                     if (StringUtil.isNotNullOrEmpty(configuration.ResultsUrl))
                         return DefaultCtaState.Results
                     else if (ConfigManager.getInstance().eventConfigurationModel.Configuration.FeatureEventResultsEnabled) return DefaultCtaState.Results
