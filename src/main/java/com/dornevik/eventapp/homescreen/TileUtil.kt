@@ -259,7 +259,7 @@ class TileUtil {
      * it is added only when detached.
      */
     fun setTileToUi(context: Context, viewModel: TileViewModel?, container: GridLayout?) {
-        if (viewModel?.tile?.parent == null && container != null) {
+        if (viewModel?.tile?.parent == null && viewModel?.tile != null && container != null) {
             container.addView(viewModel?.tile, viewModel?.params)
         }
 
@@ -268,7 +268,8 @@ class TileUtil {
         if (tile is LoadTile) {
             val observer = tile.viewTreeObserver
             // Loading waits for a global layout pass. It retries on later passes until the tag is
-            // set, and the loaded flag then keeps onLoad to a single call for this listener.
+            // set, and the loaded flag then keeps onLoad to a single call for this listener, which
+            // removes itself once the load has run.
             observer.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
                 private var loaded = false
                 override fun onGlobalLayout() {
@@ -277,6 +278,7 @@ class TileUtil {
                         if (tileSummary != null) {
                             tile.onLoad(context, tileSummary)
                             loaded = true
+                            tile.viewTreeObserver.removeOnGlobalLayoutListener(this)
                         }
                     }
                 }
