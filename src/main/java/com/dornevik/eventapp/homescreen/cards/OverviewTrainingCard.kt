@@ -125,7 +125,9 @@ class OverviewTrainingCard : BaseCard, LoadTile {
 
     private fun loadTrainingen() {
         getMijnSchemaCall = TrainingServiceApi.getMijnTrainingen(object : ApiCallback<StatistiekenVoorGebruikerModel>() {
-            override fun onFailure(error: Throwable) {}
+            override fun onFailure(error: Throwable) {
+                showLoadingUi(false)
+            }
 
             override fun onSuccess(model: StatistiekenVoorGebruikerModel) {
                 inschrijvingen = model.Inschrijvingen
