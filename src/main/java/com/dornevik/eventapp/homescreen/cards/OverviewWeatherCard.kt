@@ -69,7 +69,7 @@ class OverviewWeatherCard : BaseCard, LoadTile {
         if (model?.Vandaag != null && model?.Nu != null && model?.Morgen != null && model?.Overmorgen != null && model?.Neerslag != null) {
             // Today's icon is drawn at 60 dp and the forecast icons at 20 dp.
             setupWeatherTypeView(pnlWeerType, model?.Nu!!.WeerType, 60)
-            setupWeatherTypeView(pnlWeerTypeDay1, model?.Nu!!.WeerType, 20)
+            setupWeatherTypeView(pnlWeerTypeDay1, model?.Vandaag!!.WeerType, 20)
             setupWeatherTypeView(pnlWeerTypeDay2, model?.Morgen!!.WeerType, 20)
             setupWeatherTypeView(pnlWeerTypeDay3, model?.Overmorgen!!.WeerType, 20)
 
