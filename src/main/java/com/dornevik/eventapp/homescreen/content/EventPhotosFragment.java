@@ -46,6 +46,16 @@ public class EventPhotosFragment extends EventMediaFragment {
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        // Starts the first load again if it was cancelled in onStop before a result arrived.
+        if (getEventPhotosCall != null && getEventPhotosCall.isCanceled() && mResult == null) {
+            setProgressIndicator(true);
+            getPhotos();
+        }
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
         // Cancelling stops responses arriving after the fragment has stopped.
@@ -75,7 +85,15 @@ public class EventPhotosFragment extends EventMediaFragment {
         @Override
         public void onFailure(Throwable throwable) {
             if (throwable != null)
-                Log.e("PhotosFragment", throwable.getMessage());
+                Log.e("PhotosFragment", String.valueOf(throwable.getMessage()), throwable);
+
+            setProgressIndicator(false);
+
+            if (getActivity() == null)
+                return;
+
+            // Keep any list already shown; otherwise show the empty text.
+            setListVisibility(mResult == null || mResult.Items.size() == 0);
         }
 
         @Override
