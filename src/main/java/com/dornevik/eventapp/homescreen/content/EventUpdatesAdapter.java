@@ -266,6 +266,13 @@ public class EventUpdatesAdapter extends RecyclerView.Adapter
 				updateViewHolder.parentView.getChildAt(i).setOnClickListener(v -> mParentActivity.replaceFragment(R.id.main_activity_container, BrowserFragment.newInstance(newsItem.Title, newsItem.Url, false)));
 			}
 		}
+		else
+		{
+			for (int i = 0; i < updateViewHolder.parentView.getChildCount(); i++)
+			{
+				updateViewHolder.parentView.getChildAt(i).setOnClickListener(null);
+			}
+		}
 	}
 
 	@Override
