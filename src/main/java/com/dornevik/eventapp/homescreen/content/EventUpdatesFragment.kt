@@ -85,13 +85,13 @@ class EventUpdatesFragment : BaseFragment() {
     }
 
     /**
-     * The stored notifications count is the size of the last loaded list, whatever source produced
-     * it. This throws if the fragment is detached, and it always returns true so the back press
+     * On the notifications screen, the stored notifications count is the size of the last loaded
+     * list. This throws if the fragment is detached, and it always returns true so the back press
      * counts as handled.
      */
     fun onBackPressed(): Boolean {
         val notifications = mEventNotifs
-        if (notifications != null && notifications.Items != null) {
+        if (mNewsSource == NOTIFICATIONS && notifications != null && notifications.Items != null) {
             val context = context
             SharedPreferencesHelper.setNotificationsCount(context, notifications.Items.size)
         }
@@ -197,12 +197,12 @@ class EventUpdatesFragment : BaseFragment() {
     }
 
     /**
-     * Delivered only between onStart and onStop. This reloads notifications even when another
-     * source is on screen, and the shared callback then replaces that list.
+     * Delivered only between onStart and onStop. This reloads notifications only while they are
+     * the source on screen.
      */
     @Subscribe
     fun onEvent(event: NotificationEvent) {
-        this.refreshNotifications()
+        if (mNewsSource == NOTIFICATIONS) this.refreshNotifications()
     }
 
     /**
