@@ -31,7 +31,12 @@ public class EventVideosFragment extends EventMediaFragment
 		{
 			if (exception != null)
 			{
-				Log.e("EventVideos", exception.getMessage());
+				Log.e("EventVideos", String.valueOf(exception.getMessage()));
+			}
+
+			if (getActivity() != null)
+			{
+				setProgressIndicator(false);
 			}
 		}
 
@@ -85,6 +90,19 @@ public class EventVideosFragment extends EventMediaFragment
 	public void getVideos()
 	{
 		getEventVideoCall = EventInfoServiceApi.GetEventVideos(ConfigManager.getInstance().getEventConfigurationModel().Configuration.Id, callback);
+	}
+
+	@Override
+	public void onStart()
+	{
+		super.onStart();
+
+		// Starts the first load again if it was cancelled in onStop before a result arrived.
+		if (getEventVideoCall != null && getEventVideoCall.isCanceled() && mResult == null)
+		{
+			setProgressIndicator(true);
+			getVideos();
+		}
 	}
 
 	@Override
