@@ -83,6 +83,7 @@ class LeaderboardFragment : BaseFragment() {
         // eventId must be set, or the !! throws.
         getLeaderboardCall = EventLiveServiceApi.getLeaderboard(EventApp.getApp().eventId!!, leaderboardId, object : ApiCallback<GetLeaderboardResponse>() {
             override fun onFailure(error: Throwable) {
+                if (!isAdded || view == null) return
                 // A failure only replaces the list with an error while no rows are loaded. With
                 // rows already shown, the old data stays and only the loading state ends.
                 if (mLeaderAdapter != null && mLeaderAdapter!!.isEmpty) {
@@ -110,10 +111,12 @@ class LeaderboardFragment : BaseFragment() {
         getLeaderboardListCall = eventLiveServiceApi.getLeaderboardList(EventApp.getApp().eventId!!)
         getLeaderboardListCall!!.enqueue(object : ApiCallback<GetLeaderboardListResponse>() {
             override fun onFailure(error: Throwable) {
+                if (!isAdded || view == null) return
                 setError(R.string.event_timing_leaderboards_error_text, true)
             }
 
             override fun onSuccess(model: GetLeaderboardListResponse) {
+                if (!isAdded || view == null) return
                 showProgress(false)
                 // Reset before the spinner adapter is replaced, so the selection event caused by
                 // the new adapter does not start a second request.
@@ -254,10 +257,10 @@ class LeaderboardFragment : BaseFragment() {
 
             if (timelineToDisplay != null && timelineToDisplay.Positions != null && !timelineToDisplay.Positions.isEmpty()) {
                 val progressBar = requireView().findViewById(nl.jalnedex.projectx.events.R.id.leaderboardProgressBar) as ProgressBar
-                // The maximum always comes from the first race, even when the shown timeline
-                // belongs to a later race. Progress is the timeline's distance from start, so 5000
+                // The maximum comes from the race that the shown timeline belongs to. Progress is
+                // the timeline's distance from start, so 5000
                 // on a 10000 maximum fills half the bar.
-                progressBar.max = mLeaderboardResponse!!.Leaderboard.Races[0].TotalDistanceInM.toInt()
+                progressBar.max = raceToDisplay!!.TotalDistanceInM.toInt()
 
                 val timelineSelected = requireView().findViewById(nl.jalnedex.projectx.events.R.id.leaderboardProgressBar) as ProgressBar
                 timelineSelected.progress = timelineToDisplay.DistanceFromStartInMeters.toInt()
