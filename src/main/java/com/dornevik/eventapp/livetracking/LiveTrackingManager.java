@@ -109,9 +109,9 @@ public class LiveTrackingManager {
                 }
                 if (followedParticipant == null) {
                     Timber.d(String.format("Could not find registration for position with chipcode %s", position.chipCode));
-                    // Returns from the whole method, so later unmatched positions in the same
-                    // response are not looked up.
-                    return;
+                    // Skips only this position, so later unmatched positions in the same
+                    // response are still looked up.
+                    continue;
                 }
 
                 // One lookup per unmatched position, and failures are ignored. Each success starts
