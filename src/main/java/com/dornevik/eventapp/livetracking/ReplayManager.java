@@ -64,7 +64,7 @@ public class ReplayManager {
     private Observable<LiveRacePosition> getListOfPositions(GetPositionResponse getPositionResponse) {
         Timber.d("getListOfPositions");
         if (getPositionResponse == null || getPositionResponse.LiveRacePositions == null || getPositionResponse.LiveRacePositions.isEmpty()) {//nothing to pull from api,
-            return null;
+            return Observable.empty();
         } else {
             return Observable.fromIterable(getPositionResponse.LiveRacePositions);
         }
@@ -154,8 +154,8 @@ public class ReplayManager {
         } else {//setup replay for all saved positions
             liveManager.isLoadingDataFromServer = true;
             // Set 200 years ahead so any real passing time is earlier.
-            mCurrentPlaybackDate = DateTime.now().plusYears(200).toDate();//far in the future in case we don't find a good replay time
             calendarWithIrrelevantFutureDate = DateTime.now().plusYears(200);
+            mCurrentPlaybackDate = calendarWithIrrelevantFutureDate.toDate();//far in the future in case we don't find a good replay time
             // Requests current positions (null time) off the main thread and processes them on it,
             // so the fields above change only on the main thread.
             EventApiClient.getLiveService()
@@ -178,6 +178,8 @@ public class ReplayManager {
                         @Override
                         public void onError(Throwable e) {
                             Timber.e(e);
+                            // Without positions the replay starts as when none were found: at the event date.
+                            signalReadyToLiveTrackingManager(playOnlyOnce);
                         }
 
                         @Override
