@@ -844,9 +844,21 @@ public class ParticipantOverviewAdapter extends RecyclerView.Adapter<RecyclerVie
 
         public LiveTrackingExpiredHeaderViewHolder(View itemView) {
             super(itemView);
-            // The header subscribes to replay progress events for the event bus as soon as it is
-            // created.
-            EventBus.getDefault().register(this);
+            // The header subscribes to replay progress events for the event bus while its view is
+            // attached to a window.
+            itemView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View v) {
+                    if (!EventBus.getDefault().isRegistered(LiveTrackingExpiredHeaderViewHolder.this)) {
+                        EventBus.getDefault().register(LiveTrackingExpiredHeaderViewHolder.this);
+                    }
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View v) {
+                    EventBus.getDefault().unregister(LiveTrackingExpiredHeaderViewHolder.this);
+                }
+            });
             mPlaybackProgressBar = (ProgressBar)itemView.findViewById(R.id.live_tracking_playback_progressbar);
             mPlaybackPlayBtn = (ImageView)itemView.findViewById(R.id.live_tracking_expired_play_btn);
             mPlaybackStatusText = itemView.findViewById(R.id.live_tracking_playback_status_text);
