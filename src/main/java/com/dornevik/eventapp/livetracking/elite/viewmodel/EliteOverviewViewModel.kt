@@ -92,6 +92,7 @@ class EliteOverviewViewModel : BaseObservable() {
                         { response ->
                             showProgress.set(false)
                             unfilteredItems = response.Registrations.map { EliteItemViewModel(it) }
+                            items.clear()
                             items.addAll(unfilteredItems)
                             notifyPropertyChanged(12)
                         },
