@@ -71,6 +71,7 @@ import com.dornevik.eventapp.util.SimpleShareWrapper
 
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import io.reactivex.functions.Function
 import io.reactivex.schedulers.Schedulers
@@ -115,6 +116,7 @@ class LiveTrackingOverviewFragment : BaseFragment(),
      */
     private var mShowingNetworkMessage: Boolean = false
     private var networkChangeReceiver: NetworkChangeReceiver? = null
+    private var mSearchDisposable: Disposable? = null
 
     override fun getActionBarConfig(): Int {
         return 2
@@ -331,6 +333,13 @@ class LiveTrackingOverviewFragment : BaseFragment(),
         EventApp.getApp().liveTrackingManager.onStop()
     }
 
+    override fun onDestroyView() {
+        // A fragment on the back stack loses its view but not itself; its menu is prepared again
+        // with the next view.
+        mSearchDisposable?.dispose()
+        super.onDestroyView()
+    }
+
     /**
      * A non-null message shows the no-connection panel and hides the status text. Null hides the
      * panel.
@@ -419,7 +428,7 @@ class LiveTrackingOverviewFragment : BaseFragment(),
                 requireView().findViewById<LinearLayout>(R.id.liveTrackingStatusLayout)?.visibility =
                     View.GONE
             }
-            val visibility = if (message != null) View.VISIBLE else View.GONE
+            val visibility = if (message != null && !mShowingNetworkMessage) View.VISIBLE else View.GONE
             requireView().findViewById<LinearLayout>(R.id.liveTrackingStatusLayout)?.visibility =
                 visibility
             requireView().findViewById<TextView>(R.id.liveTrackingStatusTextView)?.setText(message)
@@ -460,7 +469,8 @@ class LiveTrackingOverviewFragment : BaseFragment(),
         // Progress shows at once, before the 500 ms debounce. concatMap runs one search at a time,
         // in submit order. Per-request errors are absorbed in searchParticipantsObservable, so
         // this stream keeps running after a failed search.
-        RxSearchView.queryTextChangeEvents(mSearchView!!)
+        mSearchDisposable?.dispose()
+        mSearchDisposable = RxSearchView.queryTextChangeEvents(mSearchView!!)
             .filter { searchViewQueryTextEvent ->
                 searchViewQueryTextEvent.queryText().length > 1 && searchViewQueryTextEvent.isSubmitted
             }
@@ -613,12 +623,12 @@ class LiveTrackingOverviewFragment : BaseFragment(),
         requireView().findViewById<RecyclerView>(R.id.liveTrackingOverviewRecyclerView)
             ?.setVisibility(if (mParticipantListAdapter!!.items.isEmpty()) View.GONE else View.VISIBLE)
         Handler(Looper.getMainLooper()).postDelayed({
-            val myView =
-                view?.findViewById<RecyclerView>(R.id.liveTrackingOverviewRecyclerView)
-            if (myView != null && mMapFragment != null) {
-                mMapFragment?.setMapPaddingBottom(
-                    myView.top
-                )
+            val root = view
+            val sheet = root?.findViewById<View>(R.id.liveTrackingOverviewScrollView)
+            // The map runs to the bottom of this view, so the sheet covers its last
+            // (height - sheet top) pixels.
+            if (root != null && sheet != null && mMapFragment != null) {
+                mMapFragment?.setMapPaddingBottom(root.height - sheet.top)
             }
         }, 600)
     }
@@ -790,6 +800,7 @@ class LiveTrackingOverviewFragment : BaseFragment(),
                         FollowRequest(true),
                         true
                     )
+                    mParticipantListAdapter?.insertRegistration(participant)
                     EventApp.getApp().liveTrackingManager.updateLivePositions(false)
                 }
             }
@@ -834,7 +845,7 @@ class LiveTrackingOverviewFragment : BaseFragment(),
             .onErrorResumeNext(
                 Function<Throwable, Observable<FindParticipantsResponse>> { throwable ->
                     // show the error and return an empty observable to resume stream
-                    Handler(Looper.getMainLooper()).post { tryDisplaySearchError(throwable) }
+                    Handler(Looper.getMainLooper()).post { if (isAdded && view != null) tryDisplaySearchError(throwable) }
                     Observable.empty<FindParticipantsResponse>()
                 }
             )
@@ -914,7 +925,7 @@ class LiveTrackingOverviewFragment : BaseFragment(),
                     requireView().findViewById<MaxHeightScrollView>(R.id.liveTrackingOverviewScrollView)
                 if (scrollView != null && mMapFragment != null) {
                     mMapFragment?.setMapPaddingBottom(
-                        requireView().findViewById<MaxHeightScrollView>(R.id.liveTrackingOverviewScrollView).top
+                        requireView().height - scrollView.top
                     )
                 }
             }
@@ -1146,14 +1157,14 @@ class LiveTrackingOverviewFragment : BaseFragment(),
                 getString(R.string.event_timing_live_tracking_registrations_not_available)
             showNoResults(errorMessage)
         } else {
-            if (response.Registrations.isEmpty()) {
+            if (response.Registrations == null || response.Registrations.isEmpty()) {
                 val errorMessage: String =
                     getString(R.string.event_timing_live_tracking_no_search_results)
                 showNoResults(errorMessage)
             }
-            requireView().findViewById<Button>(R.id.liveTrackingSearchAddAllButton)?.visibility = if (response.Registrations.size > 1) View.VISIBLE else View.GONE
+            requireView().findViewById<Button>(R.id.liveTrackingSearchAddAllButton)?.visibility = if ((response.Registrations?.size ?: 0) > 1) View.VISIBLE else View.GONE
             if (mSearchListAdapter != null) {
-                mSearchListAdapter!!.setParticipants(response.Registrations)
+                if (response.Registrations != null) mSearchListAdapter!!.setParticipants(response.Registrations) else mSearchListAdapter!!.clear()
             }
         }
     }
