@@ -8,6 +8,7 @@ import com.dornevik.eventapp.scorerun.R
 class NoNetworkResultRunnable(private val handler: SearchParticipantsErrorHandler): Runnable {
     override fun run() {
         val fragment = handler.fragment
+        if (!fragment.isAdded) return
         val noConnectionMessage = fragment.getString(R.string.event_timing_live_tracking_no_network)
         fragment.showNoResults(noConnectionMessage)
     }
