@@ -137,15 +137,26 @@ class LiveRankingFragment : BaseFragment(), GraphMarkerView.MarkerDataListener {
 
         // A response kept from an earlier view means no reload is needed. New cards are forced
         // because the old card views were added to the previous view hierarchy. The tabs are
-        // rebuilt from the last PerTimeline entry, which must exist: an empty list would index -1.
+        // rebuilt from the last PerTimeline entry when the list has one.
         if (response != null) {
             showProgress(false)
             updateCards(true, LiveRankingCategory.Overall)
 
-            val latestSummary = response!!.PerTimeline[response!!.PerTimeline.size - 1]
-            setTabs(latestSummary)
+            if (response!!.PerTimeline.isNotEmpty()) {
+                val latestSummary = response!!.PerTimeline[response!!.PerTimeline.size - 1]
+                setTabs(latestSummary)
+            }
 
         } else {
+            getLiveRanking()
+        }
+    }
+
+    override fun onStart() {
+        super.onStart()
+
+        // Restarts a ranking request that onStop stopped before it delivered a response.
+        if (response == null && view != null && subscription?.isDisposed == true) {
             getLiveRanking()
         }
     }
@@ -161,7 +172,9 @@ class LiveRankingFragment : BaseFragment(), GraphMarkerView.MarkerDataListener {
         if (registration != null && registration?.ExternalId != null && registration?.ExternalId?.isNotEmpty()!!) {
             LiveTrackingSettings.setCurrentLiveRankingExternalId(context, registration!!.ExternalId)
 
-            EventBus.getDefault().postSticky(summary!!)
+            if (summary != null) {
+                EventBus.getDefault().postSticky(summary!!)
+            }
         }
     }
 
@@ -206,10 +219,15 @@ class LiveRankingFragment : BaseFragment(), GraphMarkerView.MarkerDataListener {
                     showProgress(false)
                     response = it
 
-                    // Fetched data redraws the cards but leaves the tabs alone. The cards are
-                    // reused (newTimeline false) because no view was rebuilt.
+                    // Fetched data redraws the cards and rebuilds the tabs from the last
+                    // PerTimeline entry. The cards are reused (newTimeline false) because no view
+                    // was rebuilt.
                     if (response != null) {
                         updateCards(false, LiveRankingCategory.Overall)
+
+                        if (response!!.PerTimeline.isNotEmpty()) {
+                            setTabs(response!!.PerTimeline[response!!.PerTimeline.size - 1])
+                        }
                     }
                 }, Consumer<Throwable> {
                     Timber.e(it)
