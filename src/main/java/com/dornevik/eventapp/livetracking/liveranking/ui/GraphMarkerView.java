@@ -109,7 +109,7 @@ public class GraphMarkerView extends MarkerView {
     }
 
     private void setUp(int w, int h) {
-        setUp(getPaddingLeft(), w - getPaddingRight(), getPaddingTop(), h + getPaddingBottom());
+        setUp(getPaddingLeft(), w - getPaddingRight(), getPaddingTop(), h - getPaddingBottom());
     }
 
     private void setUp(int startX, int endX, int startY, int endY) {
