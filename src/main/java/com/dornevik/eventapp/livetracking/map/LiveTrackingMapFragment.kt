@@ -441,14 +441,14 @@ class LiveTrackingMapFragment : MapViewBaseFragment() {
     }
 
     fun setMapPaddingBottom(padding: Int) {
-        // A zero padding is ignored. setBottom moves the view's bottom edge and does not change
-        // the GoogleMap padding.
+        // padding is the height that the bottom sheet covers, not a coordinate. A zero padding is
+        // ignored. The padding is applied to the GoogleMap, with the other sides set to zero.
         if (view?.findViewById<MapView>(R.id.liveTrackingMapView) != null && padding != 0) {
 
             Timber.d("MapPadding: %s", padding)
 
             val mapView = view?.findViewById<MapView>(R.id.liveTrackingMapView)
-            mapView?.setBottom(padding)
+            map?.setPadding(0, 0, 0, padding)
         }
     }
 
@@ -526,7 +526,7 @@ class LiveTrackingMapFragment : MapViewBaseFragment() {
         // Show the route of each race that still has an unfinished participant, clear the others
         mapCourseHelper!!.mRacesForDisplay.values.forEach() { race ->
             var isRaceDisplayed = positionMap.any {
-                it.registration?.RaceId == race.raceId && it.livePosition.position.getState() != ParticipantSummary.State.FINISHED
+                it.registration?.RaceId == race.raceId && it.livePosition?.position?.getState() != ParticipantSummary.State.FINISHED
             }
 
             if (isRaceDisplayed) {
