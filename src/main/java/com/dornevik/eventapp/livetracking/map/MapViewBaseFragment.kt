@@ -25,6 +25,11 @@ open class MapViewBaseFragment : Fragment() {
         view?.findViewById<MapView>(R.id.liveTrackingMapView)?.onDestroy()
     }
 
+    override fun onDestroyView() {
+        view?.findViewById<MapView>(R.id.liveTrackingMapView)?.onDestroy()
+        super.onDestroyView()
+    }
+
     override fun onLowMemory() {
         super.onLowMemory()
         view?.findViewById<MapView>(R.id.liveTrackingMapView)?.onLowMemory()
