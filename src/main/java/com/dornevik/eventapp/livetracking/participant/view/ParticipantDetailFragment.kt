@@ -203,8 +203,9 @@ class ParticipantDetailFragment : BaseFragment(), ParticipantViewModel.participa
         // The first position whose chip code matches is used. If none matches, the current
         // position is kept.
         var livePosition: LiveRacePosition? = null
+        val registration = participantViewModel.registration ?: return
         for (position in response.LiveRacePositions) {
-            if (position.chipCode == participantViewModel.registration!!.Chipcode) {
+            if (position.chipCode == registration.Chipcode) {
                 livePosition = position
                 break
             }
