@@ -66,7 +66,7 @@ class LivePhotoCard : FrameLayout {
         val outerLayout = LayoutInflater.from(context).inflate(R.layout.timing_card_photo_video_image_view_with_overlay, null) as FrameLayout
         val textView = outerLayout.findViewById<TextView>(R.id.timing_card_photo_textview)
         val imageView = outerLayout.findViewById<ImageView>(R.id.timing_card_photo_imageview)
-        val params = FrameLayout.LayoutParams(DpConverter.dpToPx(60f), DpConverter.dpToPx(60f))
+        val params = LinearLayout.LayoutParams(DpConverter.dpToPx(60f), DpConverter.dpToPx(60f))
         params.gravity = Gravity.CENTER
         params.leftMargin = resources.getDimensionPixelSize(R.dimen.margin_small)
         params.rightMargin = resources.getDimensionPixelSize(R.dimen.margin_small)
