@@ -89,7 +89,7 @@ class MultiSportSplitsCard : LinearLayout {
 
     private fun addTransitionRow(transitionLeg: LiveLegSummary?, number: Int, inflater: LayoutInflater) {
         val layout = inflater.inflate(R.layout.timing_card_multi_sport_splits_transition_row, this, false)
-        val text: CharSequence = if (transitionLeg!!.durationInS == 0)
+        val text: CharSequence = if (transitionLeg == null || transitionLeg.durationInS == 0)
             StringFormatter.fromResource(context, R.string.event_timing_card_multisport_splits_transition_no_time)
                     .with("number", number)
                     .format()
@@ -99,7 +99,7 @@ class MultiSportSplitsCard : LinearLayout {
                     .with("time", RunDataFormatter.secondesToDisplay(transitionLeg.durationInS.toLong(), false))
                     .format()
         (layout.findViewById(R.id.text_view) as TextView).text = text
-        val textColor = if(transitionLeg.durationInS == 0)
+        val textColor = if(transitionLeg == null || transitionLeg.durationInS == 0)
             resources.getColor(nl.sybelix.common.R.color.text_secondary_dark)
         else
             resources.getColor(nl.sybelix.common.R.color.text_primary_dark)
