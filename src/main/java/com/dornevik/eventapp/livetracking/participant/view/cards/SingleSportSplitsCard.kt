@@ -126,6 +126,8 @@ class SingleSportSplitsCard : FrameLayout {
 
                 if (splitSummary.TimeOfPassingInUtc != null) {
                     timeTextView.text = DateUtil.getDeviceTimeFormat(context).format(splitSummary.TimeOfPassingInUtc)
+
+                    timeTextView.setTextColor(resources.getColor(nl.sybelix.common.R.color.text_primary_dark))
                 }
 
             } else if (splitSummary.EstimatedTimeInS > 0){
