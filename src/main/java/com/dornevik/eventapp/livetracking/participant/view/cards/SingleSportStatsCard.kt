@@ -177,6 +177,7 @@ class SingleSportStatsCard : FrameLayout {
         // The finish row appears only when an estimate exists. Otherwise the whole finish holder
         // is hidden.
         if (participantSummary.estimatedFinishTimeUtc != null) {
+            findViewById<View>(R.id.participant_activity_card_during_stats_finish_holder).visibility = View.VISIBLE
             (findViewById(EventsR.id.singleSportCardExpectedFinish) as TextView).text = DateUtil.getDeviceTimeFormatHoursMinutes(context).format(participantSummary.estimatedFinishTimeUtc)
             (findViewById(EventsR.id.singleSportExpectedFinishDescription) as TextView).text = "\u00B1 " + DateUtil.remainingTimeString(context, participantSummary.accuracyInS!!.toLong())
             (findViewById(EventsR.id.singleSportExpectedFinishDescription) as TextView).visibility = if (participantSummary.accuracyInS == 0) View.GONE else View.VISIBLE
