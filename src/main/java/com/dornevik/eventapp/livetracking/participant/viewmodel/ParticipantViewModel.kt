@@ -93,6 +93,8 @@ class ParticipantViewModel : BaseObservable() {
     private lateinit var listener: participantDetailFragmentListener
     private val videoModelField: ObservableField<ParticipantVideoResponse?> = ObservableField()
     var mApiHasFailedResults = false
+    /** Set once setPhotos has forced one result request for the current participant. */
+    private var mPhotosResultRequested = false
     var removeParticipantOnPause = false
     var currentDisplayState: Int = DISPLAY_STATE_LIVE_TRACKING
 
@@ -398,7 +400,7 @@ class ParticipantViewModel : BaseObservable() {
                 // WAITING_GUNSHOT or DISQUALIFIED.
                 return liveRacePosition?.splits != null &&
                         !liveRacePosition!!.splits!!.isEmpty() &&
-                        liveRacePosition!!.position!!.state !== State.WAITING_GUNSHOT
+                        participantSummary.state !== State.WAITING_GUNSHOT
                         && participantSummary.state !== State.DISQUALIFIED
 
             } else if (!isMultiSport) {
@@ -559,10 +561,11 @@ class ParticipantViewModel : BaseObservable() {
             if (participantResult != null && participantResult!!.Photos != null) {
                 photoModelField.set(participantResultField.get()?.Photos)
                 notifyPropertyChanged(32)
-            } else {
-                // Passing true forces a request even when a result is already held but has no
-                // photos. A successful reply goes through the participantResult setter, which
-                // calls setPhotos again.
+            } else if (!mPhotosResultRequested) {
+                // A held result without photos (a list row) is fetched in full once, forced with
+                // true. The reply comes back through the participantResult setter, which calls
+                // setPhotos again; the flag stops a reply without photos from asking again.
+                mPhotosResultRequested = true
                 getParticipantResultFromApi(true)
             }
         }
@@ -625,10 +628,11 @@ class ParticipantViewModel : BaseObservable() {
 
         val call = EventApiClient.getTrackMeService().unconnectBib(claim.eventId, claim.externalId)
         call.enqueue(object : Callback<GenericModel> {
-            // Retrofit calls onResponse for any HTTP reply, so the local claim is removed even
-            // when the server returns an error status. Only a transport failure keeps the claim.
+            // Retrofit calls onResponse for any HTTP reply, so the local claim is removed only
+            // when the server returns a success status. Otherwise the claim is kept.
             override fun onResponse(call: Call<GenericModel>, response: Response<GenericModel>) {
                 if (view is UnconnectBibCard) view.showProgress(false)
+                if (!response.isSuccessful) return
                 BibClaimManager.removeBibClaim(con, claim.eventId, claim.externalId)
                 // Notifications are set up again after the claim is removed.
                 NotificationWrapper.getInstance().setupNotifications()
@@ -670,6 +674,7 @@ class ParticipantViewModel : BaseObservable() {
         // The display state is reset last, so the setters above still see the state that was
         // active before reset.
         currentDisplayState = DISPLAY_STATE_LIVE_TRACKING
+        mPhotosResultRequested = false
     }
 
     fun setListener(listener: participantDetailFragmentListener) {
