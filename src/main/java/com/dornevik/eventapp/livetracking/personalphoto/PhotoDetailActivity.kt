@@ -67,6 +67,8 @@ class PhotoDetailActivity : BaseActivity(), ViewPager.OnPageChangeListener, BigP
          */
         fun startNewInstanceFromNotification(context: Context, thumbnailUrl: String) {
             val startIntent = Intent(context, PhotoDetailActivity::class.java)
+            // Clears any model left by an earlier launch so the service's current photos are used.
+            this.photoModel = null
             startIntent.putExtra(PhotoDetailActivity.INTENT_THUMBNAIL_URL, thumbnailUrl)
             context.startActivity(startIntent)
         }
@@ -164,6 +166,11 @@ class PhotoDetailActivity : BaseActivity(), ViewPager.OnPageChangeListener, BigP
         } else {
             // If item we want to share is currently loading, don't start loading another one or we don't know which completes first
             if (currentlyCreatingShareableImage) {
+                return
+            }
+
+            // Without an adapter there is no photo to share.
+            if (adapter == null) {
                 return
             }
 
