@@ -156,6 +156,14 @@ public class ResultsAdapter extends BaseAdapter {
             ParticipantResult previousParticipantResult = currentParticipantResultList.get(i);
             ParticipantResult nextParticipantResult = currentParticipantResultList.size() > i + 1 ? currentParticipantResultList.get(i + 1) : null;
 
+            // Position 0 (DNF, DNS, DQ) is not a rank; such rows go to the end, as the server sorts them.
+            if (i == 0 && participantResults.OverallPosition > 0 && participantResults.OverallPosition < previousParticipantResult.OverallPosition) {
+
+                mResults.Results.add(0, participantResults);
+                notifyDataSetChanged();
+                return;
+            }
+
             if (nextParticipantResult == null) {
 
                 mResults.Results.add(participantResults);
