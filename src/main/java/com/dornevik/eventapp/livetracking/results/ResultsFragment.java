@@ -61,6 +61,8 @@ public class ResultsFragment extends BaseFragment implements ResultsHeaderAdapte
     private Call getResulstsByExternalIdCall;
     private Call getResultsCall;
     private Call getResulstsByNameOrBibCall;
+    // Advanced on every search; only the newest search's reply is shown.
+    private int mSearchGeneration;
     private Button seeAllResultsButton;
     private MenuItem mSearchItem;
 
@@ -162,11 +164,17 @@ public class ResultsFragment extends BaseFragment implements ResultsHeaderAdapte
         showProgress(true);
 
         final int eventConfigurationId = ConfigManager.getInstance().getEventConfigurationModel().Configuration.Id;
+        if (getResulstsByNameOrBibCall != null)
+            getResulstsByNameOrBibCall.cancel();
+        final int generation = ++mSearchGeneration;
         getResulstsByNameOrBibCall = EventLiveServiceApi.getResultsByNameOrBib(eventConfigurationId, query, new ApiCallback<GetSearchResultsResponse>() {
 
             @Override
             public void onFailure(Throwable t) {
 
+                // Also skips an older call that was cancelled for the same query.
+                if (generation != mSearchGeneration)
+                    return;
                 showProgress(false);
                 showNoSearchResults();
             }
@@ -176,7 +184,7 @@ public class ResultsFragment extends BaseFragment implements ResultsHeaderAdapte
 
                 // The response can arrive after the fragment is detached. In that case getContext
                 // and the views must not be used.
-                if (!isAdded())
+                if (!isAdded() || generation != mSearchGeneration)
                     return;
 
                 mSearchHelpContainer.setVisibility(View.INVISIBLE);
