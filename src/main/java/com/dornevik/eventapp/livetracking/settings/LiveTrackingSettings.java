@@ -43,9 +43,8 @@ public class LiveTrackingSettings {
      * null as "nothing stored".
      */
     private static Object loadSerialized(Context context, String key) {
-        try {
-            FileInputStream fileInputStream = context.openFileInput(key);
-            ObjectInputStream objectInputStream = new ObjectInputStream(fileInputStream);
+        try (FileInputStream fileInputStream = context.openFileInput(key);
+             ObjectInputStream objectInputStream = new ObjectInputStream(fileInputStream)) {
             Object result = objectInputStream.readObject();
             fileInputStream.close();
             objectInputStream.close();
@@ -184,8 +183,7 @@ public class LiveTrackingSettings {
      * Mode 0 truncates any existing file. Returns false on failure and leaves no other trace.
      */
     private static boolean saveSerialized(Context context, Object object, String key) {
-        try {
-            FileOutputStream fileOutputStream = context.openFileOutput(key, 0);
+        try (FileOutputStream fileOutputStream = context.openFileOutput(key, 0)) {
             new ObjectOutputStream(fileOutputStream).writeObject(object);
             fileOutputStream.close();
             return true;
@@ -229,7 +227,7 @@ public class LiveTrackingSettings {
         if(s != null)
            followingRegistrations.remove(s);
 
-        saveFollowingRegistrations(EventApp.getApp(), followingRegistrations);
+        saveFollowingRegistrations(EventApp.getApp(), followingRegistrations, eventId, false);
 
 
     }
