@@ -203,11 +203,14 @@ public class VideoStreamingFragment extends Fragment implements View.OnClickList
         }
     };
 
+    private final Handler hideControlsHandler = new Handler(Looper.getMainLooper());
+
     /**
-     * Runs hideControlsRunnable on the main thread after millis. Each call adds another post.
+     * Runs hideControlsRunnable on the main thread after millis. Each call replaces any pending post.
      */
     private void postHideControls(long millis) {
-        (new Handler(Looper.getMainLooper())).postDelayed(hideControlsRunnable, millis);
+        hideControlsHandler.removeCallbacks(hideControlsRunnable);
+        hideControlsHandler.postDelayed(hideControlsRunnable, millis);
     }
 
     private void setControlsVisibility(boolean visible) {
