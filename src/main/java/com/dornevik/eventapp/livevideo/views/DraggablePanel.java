@@ -261,6 +261,14 @@ public class DraggablePanel extends FrameLayout {
                     onStateChangeListener.onOnlyHandledClickClick();
                 }
                 break;
+
+            case MotionEvent.ACTION_CANCEL:
+                if (dragging && !onlyHandleClick) {
+                    startResizeAnimation();
+                    dragging = false;
+                    animating = true;
+                }
+                break;
         }
         return true;
     }
