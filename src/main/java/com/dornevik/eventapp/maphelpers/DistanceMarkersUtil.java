@@ -76,6 +76,9 @@ public class DistanceMarkersUtil {
      * gives labels 6.2, 12.4 and so on.
      */
     private static void addDistanceMarkersToMap(GoogleMap googleMap, double distanceInBetweenKm, RaceDisplayModel raceDisplayModel, List<Coordinate> distanceMarkers) {
+        for (Marker oldMarker : raceDisplayModel.mDistanceMarkers) {
+            oldMarker.remove();
+        }
         raceDisplayModel.mDistanceMarkers = new ArrayList<>();
 
         GradientDrawable dot = (GradientDrawable) EventApp.getApp().getContext().getResources().getDrawable(R.drawable.marker_dot);
