@@ -73,6 +73,9 @@ public class MapCourseHelper implements ActivityCompat.OnRequestPermissionsResul
 
     private int mCurrentlyDisplayedTrack;
 
+    // Advanced on every POI removal so icon loads started before it are not added afterwards.
+    private int mPoiGeneration = 0;
+
     public MapCourseHelper(MapView mapView, GoogleMap map, FragmentActivity activity) {
         mMapView = mapView;
         mMap = map;
@@ -100,6 +103,7 @@ public class MapCourseHelper implements ActivityCompat.OnRequestPermissionsResul
      * touched; timeline and distance markers stay.
      */
     private void RemovePois() {
+        mPoiGeneration++;
         for (RaceDisplayModel race : mRacesForDisplay.values()) {
             if (race.filteredPois == null || race.filteredPois.size() == 0) {
                 continue;
@@ -127,6 +131,7 @@ public class MapCourseHelper implements ActivityCompat.OnRequestPermissionsResul
     private void addCustomIconMarkerToMap(final EventRacesModel.PointOfInterestSummary poiSummary) {
         // A 36dp square icon, anchored at its center on the POI position.
         final int sizeInPx = DpConverter.dpToPx(36);
+        final int generation = mPoiGeneration;
 
         RequestOptions options = new RequestOptions()
                 .fitCenter()
@@ -140,7 +145,11 @@ public class MapCourseHelper implements ActivityCompat.OnRequestPermissionsResul
                     @Override
                     public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                         // Added only when the bitmap is ready, so poiSummary.Marker stays null
-                        // until then and is never set if loading fails.
+                        // until then and is never set if loading fails or the POIs were removed
+                        // meanwhile.
+                        if (generation != mPoiGeneration) {
+                            return;
+                        }
                         poiSummary.Marker = mMap.addMarker(new MarkerOptions()
                                 .position(new LatLng(poiSummary.Latitude, poiSummary.Longitude))
                                 .anchor(0.5f, 0.5f)
