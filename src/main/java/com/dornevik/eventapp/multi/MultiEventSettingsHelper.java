@@ -17,10 +17,11 @@ public class MultiEventSettingsHelper {
     private static void addVisitedEventIdToSettings(Context context, int eventId) {
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
 
-        Set<String> eventIds = settings.getStringSet("eventIds", null);
+        Set<String> storedEventIds = settings.getStringSet("eventIds", null);
 
-        if (eventIds == null) {
-            eventIds = new HashSet<>();
+        Set<String> eventIds = new HashSet<>();
+        if (storedEventIds != null) {
+            eventIds.addAll(storedEventIds);
         }
 
         eventIds.add(String.valueOf(eventId));
