@@ -74,6 +74,7 @@ public abstract class BaseMultiEventAdapter extends RecyclerView.Adapter<BaseMul
         if (query == null) {
             query = "";
         }
+        query = query.toLowerCase();
 
         // Events without a name or city are always kept
         for (EventConfigurationModel evt : mOriginalData) {
