@@ -159,9 +159,15 @@ public class EventNotificationHandler extends NotificationsHandler {
         intent.putExtra("received_notification_url", notificationEvent.linkUrl);
         intent.putExtra("received_notification_img", notificationEvent.imgUrl);
 
-        // All notifications share request code 198. FLAG_CANCEL_CURRENT replaces the previous
-        // PendingIntent, so the newest extras are the ones delivered.
-        PendingIntent contentIntent = PendingIntent.getActivity(mContext, 198, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        Random generator = new Random();
+        // A random id in [0, Integer.MAX_VALUE) gives each notification its own slot instead of
+        // replacing the last one. The content intent, the Glide target and the dismiss intent
+        // are keyed by the same id.
+        final int myID = generator.nextInt(Integer.MAX_VALUE);
+
+        // Each notification uses its own id as request code, so its PendingIntent keeps its own
+        // extras.
+        PendingIntent contentIntent = PendingIntent.getActivity(mContext, myID, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
         // The title starts as the current event's name. A parent sub-event with a matching id
         // replaces it, and the parent's own name wins when its id matches.
@@ -178,12 +184,6 @@ public class EventNotificationHandler extends NotificationsHandler {
         if (ConfigManager.getInstance().getParentModel() != null && ConfigManager.getInstance().getParentModel().Configuration.Id == notificationEvent.EventId) {
             title = ConfigManager.getInstance().getParentModel().Configuration.Name;
         }
-
-        Random generator = new Random();
-        // A random id in [0, Integer.MAX_VALUE) gives each notification its own slot instead of
-        // replacing the last one. The Glide target and the dismiss intent are keyed by the same
-        // id.
-        final int myID = generator.nextInt(Integer.MAX_VALUE);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(mContext)
                 .setSmallIcon(R.drawable.lightbulb)
