@@ -26,7 +26,7 @@ public class SelfieActivity extends BaseActivity {
 		// result callback via onResume.
 		if (!PermissionsManager.hasCameraPermissions(this) || !PermissionsManager.hasStoragePermissions(this)) {
 			PermissionsManager.requestCameraPermissions(this);
-		} else {
+		} else if (savedInstanceState == null) {
 			loadCameraFragment();
 		}
 	}
