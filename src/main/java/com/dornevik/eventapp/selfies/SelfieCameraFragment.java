@@ -518,6 +518,7 @@ public class SelfieCameraFragment extends BaseFragment implements SurfaceHolder.
 	@Override
 	public void onResume() {
 		super.onResume();
+		mOrientationListener.enable();
 
 		// Reopens the camera released in onStop.
 		if (mCamera == null) {
