@@ -53,7 +53,7 @@ public class SelfieShareFragment extends BaseFragment {
     private int mOverlayIndex;
     private File mOverlayImgFile;
     /**
-     * Only set after the server answers IsOk, so failures and rejections leave later taps free to
+     * Set when an upload starts; failures and rejections clear it so later taps are free to
      * retry.
      */
     private boolean selfieHasBeenUploaded;
@@ -147,6 +147,7 @@ public class SelfieShareFragment extends BaseFragment {
             Timber.d("Already uploaded selfie to server, not doing it again.");
             return;
         }
+        selfieHasBeenUploaded = true;
 
         RequestBody requestFile =
                 RequestBody.create(MediaType.parse("image/jpg"), mOverlayImgFile);
@@ -174,8 +175,9 @@ public class SelfieShareFragment extends BaseFragment {
                             Timber.d("Successfully uploaded selfie image to the server");
                             selfieHasBeenUploaded = true;
                         } else {
-                            // A server-side rejection also leaves the flag false.
+                            // A server-side rejection also resets the flag to false.
                             Timber.e("Could not upload selfie to server! " + result.Message);
+                            selfieHasBeenUploaded = false;
                         }
                     }
                 });
