@@ -413,7 +413,7 @@ public class MultiSportLegsView extends RelativeLayout {
 
         @Override
         public int getOpacity() {
-            return PixelFormat.OPAQUE;
+            return PixelFormat.TRANSLUCENT;
         }
     }
 }
