@@ -81,7 +81,7 @@ public class SharedSpinnerAdapter implements SpinnerAdapter {
 
 	@Override
 	public boolean isEmpty() {
-		return false;
+		return mSpinnerValues.isEmpty();
 	}
 
 	@Override
