@@ -168,6 +168,7 @@ public class  WorkoutSelectTargetAdapter extends BaseAdapter {
 			if (targetHistoryTextView != null) {
 				targetHistoryTextView.setTypeface(Typeface.DEFAULT);
 				targetHistoryTextView.setTextColor(mContext.getResources().getColor(R.color.sportHiveGrey));
+				targetHistoryTextView.setVisibility(View.GONE);
 			}
 
 			// INVISIBLE rather than GONE keeps the indicator's space, so text stays aligned with
