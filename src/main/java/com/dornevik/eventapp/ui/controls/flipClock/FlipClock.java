@@ -78,7 +78,7 @@ public class FlipClock extends BaseLinearLayoutClock {
 
         // Hours are always passed isLessThan10Days false, so a tens-of-hours 0 uses flip_1_0.
         result[3] = getHour0Drawable(false, digits[3]);
-        result[4] = getHour1Drawable(false, digits[4], digits[4]);
+        result[4] = getHour1Drawable(false, digits[3], digits[4]);
 
         // Tens of minutes and seconds use getMinute0Drawable, so their 0 gets flip_5_0. Ones
         // digits use the shared map directly.
