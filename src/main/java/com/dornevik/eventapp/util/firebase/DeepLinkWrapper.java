@@ -31,8 +31,12 @@ public class DeepLinkWrapper {
                     // The second path segment is parsed as the event id. Recreating the activity
                     // makes it load again under the newly selected event.
                     if (pathSegments.size() == 2) {
-                        MultiEventManager.changeEventId(activity, Integer.parseInt(pathSegments.get(1)));
-                        activity.recreate();
+                        try {
+                            MultiEventManager.changeEventId(activity, Integer.parseInt(pathSegments.get(1)));
+                            activity.recreate();
+                        } catch (NumberFormatException e) {
+                            Timber.e(e);
+                        }
                     }
 
                     Timber.d(link.toString());
