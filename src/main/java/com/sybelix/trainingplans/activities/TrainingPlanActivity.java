@@ -38,6 +38,12 @@ public class TrainingPlanActivity extends BaseActivity implements TrainingPlanHo
 
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            String schemaJson = savedInstanceState.getString("key_schema_details");
+            if (schemaJson != null) {
+                mSchemaDetailsModel = new Gson().fromJson(schemaJson, SchemaDetailsModel.class);
+            }
+        }
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.training_plan_activity);
@@ -205,6 +211,9 @@ public class TrainingPlanActivity extends BaseActivity implements TrainingPlanHo
     @Override
     protected void onSaveInstanceState(Bundle savedInstanceState) {
         savedInstanceState.putString("WORKAROUND_FOR_BUG_19917_KEY", "WORKAROUND_FOR_BUG_19917_VALUE");
+        if (mSchemaDetailsModel != null) {
+            savedInstanceState.putString("key_schema_details", new Gson().toJson(mSchemaDetailsModel));
+        }
 
         super.onSaveInstanceState(savedInstanceState);
     }
