@@ -133,21 +133,26 @@ public class TrainingPlanOverviewSimpleAdapter extends BaseAdapter {
                 }
             }
             else if (DateUtil.isDayAfterToday(entryDate)) {
-                // Later days only change colours; typeface, and the image visibility for ids other
-                // than -1, stay as the recycled view had them.
+                // Later days use the normal typeface and secondary colours; the image is hidden for id -1.
+                vh.lblDescription.setTypeface(null, Typeface.NORMAL);
                 vh.lblDescription.setTextColor(mContext.getResources().getColor(R.color.text_secondary_dark));
                 vh.lblDateDayName.setTextColor(mContext.getResources().getColor(R.color.text_secondary_dark));
                 vh.lblDateDayNumber.setTextColor(mContext.getResources().getColor(R.color.text_secondary_dark));
 
                 if(targEntry.Id == -1) {
                     vh.imgView.setVisibility(View.GONE);
+                } else {
+                    vh.imgView.setVisibility(View.VISIBLE);
                 }
             }
         } else {
-            // Without a date only the day labels are hidden; colours, typeface and image keep
-            // their previous values.
+            // Without a date the day labels are hidden and the description uses the normal
+            // typeface and primary colour; the image is hidden for id -1.
             vh.lblDateDayName.setVisibility(View.GONE);
             vh.lblDateDayNumber.setVisibility(View.GONE);
+            vh.lblDescription.setTypeface(null, Typeface.NORMAL);
+            vh.lblDescription.setTextColor(mContext.getResources().getColor(R.color.text_primary_dark));
+            vh.imgView.setVisibility(targEntry.Id == -1 ? View.GONE : View.VISIBLE);
         }
 
         // This runs after the date branches, so a completed entry's image is always replaced by
@@ -161,6 +166,8 @@ public class TrainingPlanOverviewSimpleAdapter extends BaseAdapter {
             vh.imgView.setLayoutParams(params);
             RequestBuilder<Drawable> requestBuilderCheckImage = Glide.with(mContext).load(R.drawable.check_round);
             requestBuilderCheckImage.apply(RequestOptions.bitmapTransform(new ColorTransformation(mContext, mContext.getResources().getColor(R.color.app_green)))).into(vh.imgView);
+        } else if (targEntry.Id != -1) {
+            Glide.with(mContext).clear(vh.imgView);
         }
 
         return convertview;
