@@ -137,7 +137,7 @@ class TrainingPlanOverviewFragment : BaseFragment() {
                 samenvattingen.add(newSamenvatting)
             }
 
-            if (currentDate.dayOfWeek == DateTimeConstants.MONDAY) {
+            if (currentDate.dayOfWeek == DateTimeConstants.SUNDAY) {
                 currentWeek++
             }
 
@@ -228,7 +228,7 @@ class TrainingPlanOverviewFragment : BaseFragment() {
         // This offset centres today's row. Example: a 1000 px list with a 96 px row gives 500 - 48
         // = 452 px from the top.
         val displayListCenter = displayHeight / 2 - itemHeight / 2
-        for (i in 0 until samenvattingen.size - 1) {
+        for (i in 0 until samenvattingen.size) {
             val j = samenvattingen[i]
             if (DateUtil.areDatesOnSameDay(Date(), j.Date)) {
                 val lvInner = requireView().findViewById<ListView>(R.id.planOverviewList)
@@ -415,6 +415,9 @@ class TrainingPlanOverviewFragment : BaseFragment() {
                             }
 
                             override fun onFailure(error: Throwable) {
+                                if (!isAdded) {
+                                    return
+                                }
                                 Toast.makeText(
                                     activity,
                                     getString(R.string.training_plan_delete_failed_message),
