@@ -106,10 +106,6 @@ class SelectPlanDetailFragment : BaseFragment() {
                 mIsBusyWithRequest = false
                 DialogHelpers.showFoutMelding(activity, getString(R.string.training_plan_error_saving_plan_title), getString(R.string.activity_save_error_saving_plan_message))
 
-                val planSuccessfulDialog = SelectPlanSuccessDialog()
-                planSuccessfulDialog.schemaSamenvatting = schemaSamenvatting
-                planSuccessfulDialog.show(activity?.supportFragmentManager, null)
-
                 showProgress(false)
             }
         })
@@ -173,6 +169,10 @@ class SelectPlanDetailFragment : BaseFragment() {
 
     override fun onResume() {
         super.onResume()
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            activity?.window?.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
+        }
 
         // Created only once so values chosen earlier survive pause/resume; carries the plan Id
         // when a plan was set. The spinner and date listeners dereference this with !!, so it has
