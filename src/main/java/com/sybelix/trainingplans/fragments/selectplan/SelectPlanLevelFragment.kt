@@ -88,7 +88,13 @@ class SelectPlanLevelFragment : BaseFragment() {
 
         override fun onSuccess(schemaModel: SchemaModel) {
             mSchemaModel = schemaModel
-            setList()
+            // Without a view there is no list to fill; onResume builds it from the stored model
+            // instead of waiting for data that has already come.
+            if (view != null) {
+                setList()
+            } else {
+                mGettingNewData = false
+            }
         }
     }
 
@@ -171,6 +177,8 @@ class SelectPlanLevelFragment : BaseFragment() {
 
         // -1 means no group has started yet, so the first plan always opens a new section unless
         // its own Niveau is -1.
+        mSeperatedListAdapter = SeparatedListAdapter(activity as TrainingPlanActivity, R.layout.shared_list_header)
+
         var vorigeNiveau = -1
         var vorigeNiveauForDisplay: String? = null
         var schemaSamenvattingList: MutableList<SchemaSamenvatting> = ArrayList()
