@@ -106,7 +106,7 @@ public class WizardAboutYouFragment extends WizardBaseFragment implements Compou
 
 
         // The years of experience you've been running
-        final TypedArray years = getResources().obtainTypedArray(R.array.years_running_experience_values);
+        final int[] years = getResources().getIntArray(R.array.years_running_experience_values);
         Spinner yearsToTrain = (Spinner) view.findViewById(R.id.training_plan_how_long_running_spinner);
         final WizardPlanSpinnerAdapter spinnerAdapterWeeksToPlan = new WizardPlanSpinnerAdapter(getActivity(),
                 getResources().getStringArray(R.array.years_running_experience),
@@ -115,8 +115,8 @@ public class WizardAboutYouFragment extends WizardBaseFragment implements Compou
         yearsToTrain.setAdapter(spinnerAdapterWeeksToPlan);
         // A null experience is compared as 0, so a 0 entry in the values array becomes selected
         // when nothing is saved.
-        for (int i = 0; i < years.length(); i++) {
-            if(years.getInt(i, 0) == (mTrainingPlanModel.Options.YearsTrainingExperience == null ? 0 : mTrainingPlanModel.Options.YearsTrainingExperience)){
+        for (int i = 0; i < years.length; i++) {
+            if(years[i] == (mTrainingPlanModel.Options.YearsTrainingExperience == null ? 0 : mTrainingPlanModel.Options.YearsTrainingExperience)){
                 yearsToTrain.setSelection(i);
             }
         }
@@ -125,7 +125,7 @@ public class WizardAboutYouFragment extends WizardBaseFragment implements Compou
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // Values are read by position from the same resource as the adapter's values, so
                 // the two must stay aligned.
-                mTrainingPlanModel.Options.YearsTrainingExperience = years.getInt(position, 0);
+                mTrainingPlanModel.Options.YearsTrainingExperience = years[position];
             }
 
             @Override
