@@ -71,6 +71,8 @@ public class WizardContainerFragment extends WizardBaseFragment {
 
     private boolean mShouldValidate;
 
+    private int mBlockedPage = -1;
+
 
     @Override
     protected String validateInput() {
@@ -264,12 +266,21 @@ public class WizardContainerFragment extends WizardBaseFragment {
                     //Validate its input
                     Log.d(TAG, "validating...");
                     mShouldValidate = false;
-                    checkPageValidation();
+                    if (!checkPageValidation()){
+                        //Invalid input: send the pager back if it lands on a later page
+                        mBlockedPage = position;
+                    }
                 }
             }
 
             @Override
             public void onPageSelected(int position) {
+                if (mBlockedPage >= 0 && position > mBlockedPage){
+                    int blockedPage = mBlockedPage;
+                    mBlockedPage = -1;
+                    mViewPager.setCurrentItem(blockedPage);
+                    return;
+                }
                 // Any route onto the schedule page, whether swipe, button or circle, submits the
                 // options.
                 if (position == 3){
@@ -291,7 +302,7 @@ public class WizardContainerFragment extends WizardBaseFragment {
                    case ViewPager.SCROLL_STATE_SETTLING:
                        break;
                    case ViewPager.SCROLL_STATE_IDLE:
-
+                      mBlockedPage = -1;
                       break;
 
                }
@@ -447,7 +458,9 @@ public class WizardContainerFragment extends WizardBaseFragment {
         mCreatePlanButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mViewPager.setCurrentItem(3, true);
+                if (checkPageValidation()){
+                    mViewPager.setCurrentItem(3, true);
+                }
             }
         });
 
