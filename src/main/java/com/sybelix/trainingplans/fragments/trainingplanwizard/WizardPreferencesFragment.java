@@ -36,7 +36,7 @@ public class WizardPreferencesFragment extends WizardBaseFragment implements Num
         Spinner howOftenTrainSpinner = (Spinner) v.findViewById(R.id.training_plan_how_often_train_spinner);
         WizardPlanSpinnerAdapter spinnerAdapter = new WizardPlanSpinnerAdapter(getActivity(),
                 getResources().getStringArray(R.array.training_plan_times_per_week),
-                getResources().getIntArray(R.array.training_plan_times_per_week));
+                workoutsPerWeek);
         howOftenTrainSpinner.setAdapter(spinnerAdapter);
         // Restores the stored count by matching it against the ints. If none matches, the spinner
         // keeps its default selection.
