@@ -219,7 +219,7 @@ public class WizardSaveTrainingPlanFragment extends WizardBaseFragment
         // replace, not add, so each reload swaps out the previous calendar instead of stacking a
         // new one.
         fragmentTransaction.replace(R.id.calendar_view_container, caldroidFragment);
-        fragmentTransaction.commit();
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     private void loadDataIntoUi()
@@ -318,8 +318,11 @@ public class WizardSaveTrainingPlanFragment extends WizardBaseFragment
                         // Now update the calendar panel with the newly fetched schedule.
                         // Once you do so, the user will start seeing which days he has to train and how
                         // hard he has to work.
-                        mTrainingPlanModel.Schedule = model.Schedule;
-                        loadCalendar();
+                        if (model.Schedule.Workouts != null)
+                        {
+                            mTrainingPlanModel.Schedule = model.Schedule;
+                            loadCalendar();
+                        }
                     }
                     else
                     {
@@ -353,6 +356,11 @@ public class WizardSaveTrainingPlanFragment extends WizardBaseFragment
             public void onSuccess(TrainingPlanModel model)
             {
                 Timber.d("Training plan schedule received");
+                if (!isAdded())
+                {
+                    showProgress(false);
+                    return;
+                }
                 if (model.IsOk)
                 {
                     Timber.d("TrainingPlanModel Message: " + model.IsOk);
