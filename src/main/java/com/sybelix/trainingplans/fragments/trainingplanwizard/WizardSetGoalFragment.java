@@ -254,8 +254,15 @@ public class WizardSetGoalFragment extends WizardBaseFragment implements RadioGr
             Log.d("WizardPreferences", "timeDifference (start and goal): " + timeDifference);
 
 
-            // The race must be at least 84 days (12 weeks, 7,257,600,000 ms) after the start date.
-            if (timeDifference < 0 || timeDifference < TimeUnit.DAYS.toMillis(84)) {
+            // The race must be at least 84 calendar days (12 weeks) after the start date.
+            Calendar earliestGoal = Calendar.getInstance();
+            earliestGoal.setTime(mTrainingPlanModel.Options.StartDate);
+            earliestGoal.set(Calendar.HOUR_OF_DAY, 0);
+            earliestGoal.set(Calendar.MINUTE, 0);
+            earliestGoal.set(Calendar.SECOND, 0);
+            earliestGoal.set(Calendar.MILLISECOND, 0);
+            earliestGoal.add(Calendar.DAY_OF_MONTH, 84);
+            if (timeDifference < 0 || mTrainingPlanModel.Options.GoalRaceDate.getTime() < earliestGoal.getTimeInMillis()) {
                 return getString(R.string.training_plan_your_goal_date_verification);
             }
             // Distance and goal time must both be set and greater than zero.
