@@ -97,8 +97,11 @@ public class AccountManager {
             @Override
             public void onResponse(Call<GenericModel> call, Response<GenericModel> response) {
                 // Retrofit also lands here for error status codes, where body() is null, so
-                // onSuccess can receive null.
-                onSyncSuccess.onSuccess(response.body());
+                // those are reported as failures.
+                if (response.isSuccessful())
+                    onSyncSuccess.onSuccess(response.body());
+                else
+                    onSyncSuccess.onFailure(null);
             }
         });
     }
