@@ -530,7 +530,8 @@ public abstract class BaseApplication extends Application {
      * been assigned by initGpsTracking.
      */
     public void startGpsTracking(ContextWrapper ctx) {
-        if (_locationManager == null) {
+        if (_locationManager == null ||
+            (!getSettings().gpsTrackingIsNormal() && mLocationAlarmManager == null)) {
             initGpsTracking(ctx);
         }
         if (_locationManager != null) {
