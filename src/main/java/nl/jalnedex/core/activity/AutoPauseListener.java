@@ -66,7 +66,7 @@ public class AutoPauseListener {
         boolean speedSlowEnough = speed <= pauseSpeedThreshold;
 
         // Check if we are inside pause and can resume.
-        if (autoPauzeActive && !accurate && location.hasSpeed()) {
+        if (autoPauzeActive && !accurate && location.hasSpeed() && !speedSlowEnough) {
             baseApp.getRunData().start();
 
             ActivityNotificationHub.getInstance().notifyActivityStateChanged();
