@@ -3,8 +3,7 @@ package nl.jalnedex.core.activity;
 import android.location.Location;
 
 /**
- * Orders points by distance only. compareTo never returns 0, so two points with equal distance
- * each compare as greater than the other.
+ * Orders points by distance only. compareTo returns 0 for two points with equal distance.
  */
 public class DataPoint implements Comparable<DataPoint> {
 
@@ -41,7 +40,7 @@ public class DataPoint implements Comparable<DataPoint> {
             return -1;
         }
 
-        return 1;
+        return other.afstandInMeters == this.afstandInMeters ? 0 : 1;
     }
 
     public Location toLocation() {
