@@ -143,7 +143,7 @@ public class GhostRunCalculator {
                 float myTimeSpan = latestDataPoint.tijdInSecondes - previousData.getTime();
                 // Fraction of the sector already covered. With the previous point at 100 s, this
                 // one at 120 s and the runner at 110 s, f = 0.5, halfway along.
-                float f = myTimeSpan / fullTimeSpan;
+                float f = fullTimeSpan > 0 ? myTimeSpan / fullTimeSpan : 1f;
 
                 LatLng newLatLng = PolylineUtil.interpolate(previousData.getLatLng(), currentData.getLatLng(), f);
 
