@@ -30,9 +30,9 @@ import timber.log.Timber;
  */
 public class HardloopspelManager
 {
-    private List<HexagonTile> _tegels;
+    private volatile List<HexagonTile> _tegels;
     private BaseApplication _app;
-    private boolean _isLoadingHexData = false;
+    private volatile boolean _isLoadingHexData = false;
     private int _retryTimeout = 1;
     private Date _lastTry = null;
 
@@ -65,7 +65,7 @@ public class HardloopspelManager
         }
     }
 
-    public void ensureHardloopspelDataLoaded()
+    public synchronized void ensureHardloopspelDataLoaded()
     {
         // Loads only once. Later calls return at once, also when a missing asset left an empty
         // list.
@@ -355,12 +355,20 @@ public class HardloopspelManager
             return;
         }
 
+        _isLoadingHexData = true;
         Runnable loader = new Runnable()
         {
             @Override
             public void run()
             {
-                ensureHardloopspelDataLoaded();
+                try
+                {
+                    ensureHardloopspelDataLoaded();
+                }
+                finally
+                {
+                    _isLoadingHexData = false;
+                }
             }
         };
         new Thread(loader).start();
