@@ -203,11 +203,13 @@ public class IntervalCalculator {
     }
 
     IntervalBucket rowData = DataPointSafe.getIntervals().getLast();
-    rowData.addHartslagSample(dp.hartslag);
-    rowData.addHoogteSample((int) dp.altitude);
+    if (dp != null) {
+      rowData.addHartslagSample(dp.hartslag);
+      rowData.addHoogteSample((int) dp.altitude);
 
-    rowData.latitude = dp.latitude;
-    rowData.longitude = dp.longitude;
+      rowData.latitude = dp.latitude;
+      rowData.longitude = dp.longitude;
+    }
 
     // Callers pass time and distance relative to the last checkpoint. Negative distance and speed
     // are clamped to 0.
@@ -400,8 +402,8 @@ public class IntervalCalculator {
     RunData runData = app.getRunData();
 
     double speed;
-    // Speed in km/h against the last checkpoint; 0 without a datapoint or at time 0.
-    if (pDatapoint != null && pDatapoint.tijdInSecondes != 0) {
+    // Speed in km/h against the last checkpoint; 0 without a datapoint, at time 0 or with a zero time gap.
+    if (pDatapoint != null && pDatapoint.tijdInSecondes != 0 && pDatapoint.tijdInSecondes != this.state.prevTime) {
       speed = 3.6f * ((double) (pDatapoint.afstandInMeters - this.state.prevDistance) / (pDatapoint.tijdInSecondes - this.state.prevTime));
     } else {
       speed = 0;
