@@ -311,7 +311,7 @@ public class LocationManagerWrapper implements LocationListener {
     @Override
     public void onLocationChanged(Location l) {
         Location corrLocation = l;
-        double raw = l.getSpeed();
+        double raw = l.getSpeed() * 3.6;
         updateMovingAverageRawSpeed(raw);
 
         if (lastLocation != null) {
