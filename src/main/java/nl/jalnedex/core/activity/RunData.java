@@ -275,8 +275,8 @@ public class RunData {
                 BluetoothSmartSensorManager btSensorManager = (BluetoothSmartSensorManager)sensorManager;
                 datapoint.cadence = btSensorManager.getCadence();
                 previousCadence = datapoint.cadence;
-                averageCadenceSum += 1; //only measure actual cadence samples. 0 is valid
-                averageCadenceCount += previousCadence;
+                averageCadenceSum += previousCadence;
+                averageCadenceCount += 1; //only measure actual cadence samples. 0 is valid
             }
         } else if (app.getHandHeldWrapper().getHasHeartRate()) {
             addHeartRate(datapoint, (int) app.getHandHeldWrapper().getHeartRate());
