@@ -273,6 +273,10 @@ public class RunDataFormatter {
                 minutes++;
                 remaining = 0;
             }
+            if (minutes == 60) {
+                hours++;
+                minutes = 0;
+            }
         }
 
         Context context = mApp.getApplicationContext();
