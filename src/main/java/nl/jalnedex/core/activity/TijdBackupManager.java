@@ -129,8 +129,11 @@ public class TijdBackupManager {
 
     protected static void writeStringToFile(File f, String text) throws IOException {
         FileOutputStream fs = new FileOutputStream(f);
-        fs.write(text.getBytes());
-        fs.close();
+        try {
+            fs.write(text.getBytes());
+        } finally {
+            fs.close();
+        }
     }
 
     /**
@@ -354,8 +357,8 @@ public class TijdBackupManager {
             @Override
             public void onResponse(@NonNull Call<TijdOpslaanModel> call, @NonNull Response<TijdOpslaanModel> response) {
                 TijdOpslaanModel body = response.body();
-                // When the body is null, neither an event nor the callback fires, and the backup
-                // stays.
+                // When the body is null, no event fires, the callback gets a failure, and the
+                // backup stays.
                 if (body != null) {
                     if (body.IsOk) {
                         EventBus.getDefault().post(new WearMessageEvent("messsageActivitySavedOnlineSucces", true));
@@ -369,6 +372,8 @@ public class TijdBackupManager {
                     }
 
                     callback.onResponse(call, response);
+                } else {
+                    callback.onFailure(call, new Exception("HTTP " + response.code()));
                 }
             }
 
