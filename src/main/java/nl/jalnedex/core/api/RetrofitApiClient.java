@@ -1,5 +1,7 @@
 package nl.jalnedex.core.api;
 
+import android.content.pm.ApplicationInfo;
+
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
@@ -48,10 +50,11 @@ public class RetrofitApiClient {
                 .registerTypeAdapter(Date.class, new ISODateSerializer())
                 .create();
 
-        // Level BODY logs full bodies. Interceptors run in the order added, so the log shows the
+        // Level BODY, used only in debuggable builds, logs full bodies. Interceptors run in the order added, so the log shows the
         // URL after GeneralRequestInterceptor added its parameters.
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
-        logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+        boolean debuggable = (application.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+        logging.setLevel(debuggable ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
         OkHttpClient httpClient = new OkHttpClient.Builder()
                 .addInterceptor(new GeneralRequestInterceptor(application))
                 .addInterceptor(logging)
