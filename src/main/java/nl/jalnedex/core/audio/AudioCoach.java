@@ -396,7 +396,7 @@ public class AudioCoach {
 
 		if (_app.getSettings().getIsEnabledAudioCoachTotalen()) {
 			mAudiocoachFormatter.appendSingle(x, "doorkomst_totaal_tijd-1");
-			mAudiocoachFormatter.appendNumber(x, MathUtils.round(_app.getRunData().getRunningTime() / 60L));
+			mAudiocoachFormatter.appendNumber(x, MathUtils.round(_app.getRunData().getRunningTime() / (float)60));
 			mAudiocoachFormatter.appendSingle(x, "doorkomst_totaal_tijd-2");
 			mAudiocoachFormatter.appendSingle(x, "doorkomst_totaal_snelheid");
 			mAudiocoachFormatter.appendSnelheidInJuisteEenheid(x, _app.getRunData().getAverageSpeed());
@@ -568,7 +568,7 @@ public class AudioCoach {
 
 			if (_app.getSettings().getIsEnabledAudioCoachTotalen()) {
 				mAudiocoachFormatter.appendSingle(x, "doorkomst_totaal_tijd-1");
-				mAudiocoachFormatter.appendNumber(x, MathUtils.round(_app.getRunData().getRunningTime() / 60L));
+				mAudiocoachFormatter.appendNumber(x, MathUtils.round(_app.getRunData().getRunningTime() / (float)60));
 				mAudiocoachFormatter.appendSingle(x, "doorkomst_totaal_tijd-2");
 				mAudiocoachFormatter.appendSingle(x, "doorkomst_totaal_snelheid");
 				mAudiocoachFormatter.appendSnelheidInJuisteEenheid(x, _app.getRunData().getAverageSpeed());
