@@ -144,7 +144,8 @@ public class AudioCoachLocaleFormatter
             appendSingle(mp3s, "getal_" + honderden);
             appendSingle(mp3s, "getal_100");
 
-            appendNumber(mp3s, fracty);
+            if (fracty > 0)
+                appendNumber(mp3s, fracty);
             return;
         }
         else if (number > 20)
