@@ -52,6 +52,11 @@ public class BackgroundMediaPlayer
         if (_instance != null)
         {
             _instance.release();
+            if (_instance.fileName != null)
+            {
+                Mp3Combiner.clearTempFile(_instance.context, _instance.fileName);
+                _instance.fileName = null;
+            }
         }
         else
         {
@@ -134,9 +139,12 @@ public class BackgroundMediaPlayer
                 {
                     // getInstance releases any previous playback first
                     try {
-                        BackgroundMediaPlayer
-                                .getInstance(ctx)
-                                .play(ctx, mp3s);
+                        synchronized (BackgroundMediaPlayer.class)
+                        {
+                            BackgroundMediaPlayer
+                                    .getInstance(ctx)
+                                    .play(ctx, mp3s);
+                        }
                     } catch (Exception ex) {
                         Timber.e(ex);
                     }
@@ -266,6 +274,7 @@ public class BackgroundMediaPlayer
 
         if (fileName != null) {
             Mp3Combiner.clearTempFile(context, fileName);
+            fileName = null;
         }
     }
 
