@@ -54,6 +54,11 @@ public class BluetoothSmartSensorManager extends SensorManager {
 	public ArrayList<String> _skipList = new ArrayList<String>();
 
 	/**
+	 * Descriptor writes waiting to be sent; only one GATT write may be pending at a time.
+	 */
+	private final ArrayList<BluetoothGattDescriptor> _pendingDescriptorWrites = new ArrayList<BluetoothGattDescriptor>();
+
+	/**
 	 * Called for each bluetooth LE device found during a scan. The first
 	 * usable device found is connected to.
 	 */
@@ -86,6 +91,9 @@ public class BluetoothSmartSensorManager extends SensorManager {
 					@Override
 					public void run() {
 
+						if (!_isConnecting) {
+							return;
+						}
 						// Call connectGatt from UI thread.
 						_bluetoothGatt = device.connectGatt(_context, false, _gattCallback);
 					}
@@ -127,6 +135,16 @@ public class BluetoothSmartSensorManager extends SensorManager {
 		}
 
 		@Override
+		public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
+			synchronized (_pendingDescriptorWrites) {
+				_pendingDescriptorWrites.remove(descriptor);
+				if (!_pendingDescriptorWrites.isEmpty()) {
+					gatt.writeDescriptor(_pendingDescriptorWrites.get(0));
+				}
+			}
+		}
+
+		@Override
 		public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
 			if (status == BluetoothGatt.GATT_SUCCESS) {
 				handleGattUpdate(characteristic);
@@ -146,6 +164,10 @@ public class BluetoothSmartSensorManager extends SensorManager {
 				// connected.
 				mHandler.removeCallbacks(_cancelScanOnTimeoutRunnable);
 
+				// A write still queued from an earlier link never gets its callback.
+				synchronized (_pendingDescriptorWrites) {
+					_pendingDescriptorWrites.clear();
+				}
 				_bluetoothGatt.discoverServices();
 			} else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
 				setSensorState(Sensor.SensorState.DISCONNECTED);
@@ -198,6 +220,9 @@ public class BluetoothSmartSensorManager extends SensorManager {
 					_isScanning = true;
 
 					Log.i("BluetoothSmartSensorManager", "Ignoring device: " + _bluetoothGatt.getDevice().getName());
+					_bluetoothGatt.close();
+					_bluetoothGatt = null;
+					scanLeDevice(true);
 					return;
 				}
 			} else {
@@ -298,9 +323,9 @@ public class BluetoothSmartSensorManager extends SensorManager {
 		if (HEART_RATE_MEASUREMENT.equals(characteristic.getUuid())) {
 			int offset = 1;
 
-			// The 0x01 test is made on getProperties(), the characteristic's property bits; it
+			// The 0x01 test is made on the flags byte at offset 0 of the value; it
 			// chooses a 16-bit or 8-bit read at offset 1.
-			int flag = characteristic.getProperties();
+			int flag = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 0);
 			int format = -1;
 			if ((flag & 0x01) != 0) {
 				format = BluetoothGattCharacteristic.FORMAT_UINT16;
@@ -472,8 +497,13 @@ public class BluetoothSmartSensorManager extends SensorManager {
 		// Enable this characteristic.
 		BluetoothGattDescriptor descriptor = characteristic.getDescriptor(CLIENT_CHARACTERISTIC_CONFIGURATION);
 		descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-		response = _bluetoothGatt.writeDescriptor(descriptor);
-		Log.i("BluetoothSmartSensorManager", "GATT descriptor written: " + response);
+		synchronized (_pendingDescriptorWrites) {
+			_pendingDescriptorWrites.add(descriptor);
+			if (_pendingDescriptorWrites.size() == 1) {
+				response = _bluetoothGatt.writeDescriptor(descriptor);
+				Log.i("BluetoothSmartSensorManager", "GATT descriptor written: " + response);
+			}
+		}
 	}
 
     public int getCadence() {
@@ -508,6 +538,11 @@ public class BluetoothSmartSensorManager extends SensorManager {
 		}
 
 		cancelScan();
+		_isConnecting = false;
+		mHandler.removeCallbacks(_cancelScanOnTimeoutRunnable);
+		if (_bluetoothAdapter != null) {
+			_bluetoothAdapter.stopLeScan(_leScanCallback);
+		}
 		if (_bluetoothGatt == null) {
 			return;
 		}
