@@ -24,6 +24,7 @@ public class PolarSensorManager extends SensorManager {
     private final BaseApplication mApp;
     private final BluetoothAdapter mAdapter;
     private volatile BluetoothSocket mSocket;
+    private volatile boolean mDestroyed;
     private volatile Sensor.SensorDataSet mSensorDataSet;
 
     public PolarSensorManager(BaseApplication app, Context context) {
@@ -56,6 +57,7 @@ public class PolarSensorManager extends SensorManager {
             return;
         }
         setSensorState(Sensor.SensorState.CONNECTING);
+        mDestroyed = false;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -68,7 +70,13 @@ public class PolarSensorManager extends SensorManager {
         BluetoothSocket socket = null;
         try {
             socket = mAdapter.getRemoteDevice(address).createRfcommSocketToServiceRecord(SERIAL_PORT);
-            mSocket = socket;
+            synchronized (this) {
+                if (mDestroyed) {
+                    socket.close();
+                    return;
+                }
+                mSocket = socket;
+            }
             mAdapter.cancelDiscovery();
             socket.connect();
             setSensorState(Sensor.SensorState.CONNECTED);
@@ -121,8 +129,12 @@ public class PolarSensorManager extends SensorManager {
 
     @Override
     protected void onDestroy() {
-        BluetoothSocket socket = mSocket;
-        mSocket = null;
+        BluetoothSocket socket;
+        synchronized (this) {
+            mDestroyed = true;
+            socket = mSocket;
+            mSocket = null;
+        }
         if (socket != null) {
             try {
                 socket.close();
