@@ -5,7 +5,7 @@ package nl.jalnedex.core.bluetooth;
  * returns the state to NONE.
  */
 public abstract class SensorManager {
-    private Sensor.SensorState sensorState = Sensor.SensorState.NONE;
+    private volatile Sensor.SensorState sensorState = Sensor.SensorState.NONE;
 
     public abstract Sensor.SensorDataSet getSensorDataSet();
 
