@@ -1,5 +1,7 @@
 package nl.jalnedex.core.socialconnect;
 
+import java.lang.ref.WeakReference;
+
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.ContextCompat;
 
@@ -26,7 +28,7 @@ public class SocialConnectViewModel {
 
     public final SocialConnectModel model = new SocialConnectModel();
 
-    private FragmentActivity mActivity;
+    private WeakReference<FragmentActivity> mActivity;
     private Integer mEventId;
 
     public static SocialConnectViewModel getInstance() {
@@ -34,7 +36,7 @@ public class SocialConnectViewModel {
     }
 
     public void init(FragmentActivity activity, Integer eventId) {
-        mActivity = activity;
+        mActivity = new WeakReference<>(activity);
         mEventId = eventId;
     }
 
@@ -72,8 +74,12 @@ public class SocialConnectViewModel {
      * Logs in to Facebook with publish permission, hands the token to the server and checks again.
      */
     public void doRequestFacebookPublishPermissions() {
+        FragmentActivity activity = mActivity != null ? mActivity.get() : null;
+        if (activity == null) {
+            return;
+        }
         model.FacebookState.set(2);
-        FacebookWrapper.getInstance().logInWithPublishPermissions(mActivity, new FacebookCallback<LoginResult>() {
+        FacebookWrapper.getInstance().logInWithPublishPermissions(activity, new FacebookCallback<LoginResult>() {
             @Override
             public void onSuccess(LoginResult loginResult) {
                 AccountManager.syncPublishAccessTokenWithServer(loginResult.getAccessToken(), new ApiCallback<GenericModel>() {
@@ -106,10 +112,14 @@ public class SocialConnectViewModel {
      * the server again.
      */
     public void doRequestTwitterPublishPermissions() {
+        FragmentActivity activity = mActivity != null ? mActivity.get() : null;
+        if (activity == null) {
+            return;
+        }
         BaseApplication app = BaseApplication.getBaseApp();
         String url = "https://social.events.example/twitter/starttwitterconnect?eventid=" + mEventId
                 + "&inapp=true&userguid=" + app.getUserGuid() + "&uniquedeviceid=" + app.getDeviceGuid();
-        CustomTabWrapper.getInstance().openTab(mActivity, url, ContextCompat.getColor(mActivity, R.color.colorPrimary));
+        CustomTabWrapper.getInstance().openTab(activity, url, ContextCompat.getColor(activity, R.color.colorPrimary));
         model.TwitterState.set(0);
     }
 }
