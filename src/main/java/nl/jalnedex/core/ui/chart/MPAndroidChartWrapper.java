@@ -55,7 +55,7 @@ public class MPAndroidChartWrapper
 				currentIntervalBucket = intervals.get(i);
 				// Only real buckets count toward the average, never the zero padding. The compound
 				// += narrows each value to int.
-				totalw += weergave == 1 ? intervals.get(i).speed : intervals.get(i).getGemiddeldeHoogte();
+				totalw += weergave == 1 ? intervals.get(i).speed : weergave == 2 ? intervals.get(i).getGemiddeldeHartslag() : intervals.get(i).getGemiddeldeHoogte();
 				hoeveelWaardesToegevoegd++;
 			}
 			
