@@ -257,7 +257,9 @@ public class WorkoutViewModel extends BaseObservable implements LocationUpdateLi
     }
 
     public void create() {
-        headsetReceiver = new HeadSetBroadCastReceiver();
+        if (headsetReceiver == null) {
+            headsetReceiver = new HeadSetBroadCastReceiver();
+        }
 
         //start tijdloop call
         mHandler.removeCallbacks(mUpdateTimeTask);
