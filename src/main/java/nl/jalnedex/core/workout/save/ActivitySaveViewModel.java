@@ -146,6 +146,12 @@ public class ActivitySaveViewModel extends BaseObservable {
                         errorDialogShowing = false;
                     }
                 })
+                .setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    @Override
+                    public void onDismiss(DialogInterface dialogInterface) {
+                        errorDialogShowing = false;
+                    }
+                })
                 .show();
     }
 
