@@ -1,6 +1,7 @@
 package nl.sybelix.common;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.MailTo;
 import android.net.Uri;
@@ -29,7 +30,7 @@ public class CoreWebViewClient extends WebViewClient {
         intent.putExtra(Intent.EXTRA_EMAIL, new String[]{address});
         intent.putExtra(Intent.EXTRA_TEXT, body);
         intent.putExtra(Intent.EXTRA_SUBJECT, subject);
-        intent.putExtra(Intent.EXTRA_CC, cc);
+        intent.putExtra(Intent.EXTRA_CC, cc == null ? null : new String[]{cc});
         intent.setType("message/rfc822");
         return intent;
     }
@@ -37,7 +38,11 @@ public class CoreWebViewClient extends WebViewClient {
     private void startActivity(Intent intent) {
         Activity activity = mActivityRef.get();
         if(activity != null) {
-            activity.startActivity(intent);
+            try {
+                activity.startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                // No app can handle this link; the click is dropped.
+            }
         }
     }
 
