@@ -9,8 +9,8 @@ public class GoogleSignInWrapper {
 
     public static void handleSignInResult(GoogleSignInResult result) {
         // The log tag is "Succes!" or "Error!", depending on whether an account came back. The
-        // server auth code is logged when one is present.
-        Log.d((result.getSignInAccount() != null ? "Succes!" : "Error!"), "handleSignInResult:" + result.isSuccess() + (result.getSignInAccount() != null ? " Code: " + result.getSignInAccount().getServerAuthCode() : "GetSignInAccount == null!!"));
+        // log records whether a server auth code came back, not the code itself.
+        Log.d((result.getSignInAccount() != null ? "Succes!" : "Error!"), "handleSignInResult:" + result.isSuccess() + (result.getSignInAccount() != null ? " Code present: " + (result.getSignInAccount().getServerAuthCode() != null) : "GetSignInAccount == null!!"));
         // Only logs; nothing is stored on success or failure.
         if (result.isSuccess()) {
             // Signed in successfully
