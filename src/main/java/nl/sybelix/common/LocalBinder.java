@@ -25,4 +25,8 @@ public class LocalBinder<S> extends Binder {
         mService = new WeakReference<>(service);
         this.intent = intent;
     }
+
+    public S getService() {
+        return mService.get();
+    }
 }
