@@ -52,6 +52,7 @@ public abstract class CacheInterceptor implements Interceptor {
             // copy is preferred over the error.
             Response cachedResponse = getCachedResponse(request, Integer.MAX_VALUE, url);
             if(cachedResponse != null) {
+                response.close();
                 return cachedResponse;
             }
         }
@@ -65,7 +66,7 @@ public abstract class CacheInterceptor implements Interceptor {
             String content = body.string();
             Timber.d(String.format("cache and execute reponse string = %s", content));
             // -- cache response data
-            if (CacheManager.isValidJson(content)) {
+            if (isSuccess && CacheManager.isValidJson(content)) {
                 try {
                     File cacheFile = new File(mCacheDir, url);
                     CacheManager.writeFile(cacheFile, content);
@@ -75,11 +76,11 @@ public abstract class CacheInterceptor implements Interceptor {
                 }
             }
 
-            // The status is forced to 200 whatever the server returned, and the original headers
+            // The server's status is kept, but the original headers
             // are not carried over.
             builder = new Response.Builder()
                     .body(ResponseBody.create(mediaType, content))
-                    .code(200) // status code
+                    .code(response.code()) // status code
                     .protocol(Protocol.HTTP_1_1)
                     .request(request)
                     .message(response.message());
@@ -97,8 +98,7 @@ public abstract class CacheInterceptor implements Interceptor {
     private Response getCachedResponse(Request request, int cacheExpiration, String url) {
         File cacheFile = new File(mCacheDir, url);
         if (CacheManager.isValidCacheFile(cacheFile, cacheExpiration, mContext)) {
-            try {
-                final InputStream inputStream = new FileInputStream(cacheFile);
+            try (final InputStream inputStream = new FileInputStream(cacheFile)) {
                 // Reads the whole file into one array sized from the file length.
                 final byte[] buffer = new byte[(int) cacheFile.length()];
                 inputStream.read(buffer);
