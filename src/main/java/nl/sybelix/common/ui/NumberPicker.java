@@ -58,10 +58,10 @@ public class NumberPicker extends LinearLayout {
   private Handler repeatUpdateHandler = new Handler();
 
   /**
-   * Both flags start true; each is cleared on ACTION_UP of its own button.
+   * Both flags start false; each is set on long click and cleared on ACTION_UP of its own button.
    */
-  private boolean autoIncrement = true;
-  private boolean autoDecrement = true;
+  private boolean autoIncrement = false;
+  private boolean autoDecrement = false;
 
   Button decrement, increment;
 
