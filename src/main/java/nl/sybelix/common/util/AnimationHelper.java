@@ -150,8 +150,8 @@ public class AnimationHelper {
                         return;
                     }
 
-                    int cx = view.getRight();
-                    int cy = view.getTop();
+                    int cx = view.getWidth();
+                    int cy = 0;
 
                     float finalRadius = (float) Math.hypot(view.getWidth(), view.getHeight());
 
