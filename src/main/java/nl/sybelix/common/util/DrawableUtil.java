@@ -15,6 +15,7 @@ public class DrawableUtil {
         Resources resources = context.getResources();
         Drawable drawable = resources.getDrawable(drawableResource);
         if (drawable != null){
+            drawable = drawable.mutate();
             int color = resources.getColor(colorId);
             drawable.setColorFilter(color, PorterDuff.Mode.MULTIPLY);
             return drawable;
