@@ -1,6 +1,7 @@
 package com.dornevik.eventapp.config;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 
 import com.dornevik.eventapp.EventApp;
 import com.dornevik.eventapp.api.EventApiClient;
@@ -47,12 +48,12 @@ public class ConfigApi {
 
     /**
      * Built lazily on the first forceNewCacheDownload call. The logging interceptor is added last,
-     * so it sees the request after MmtRequestInterceptor has changed it. BODY level logs full
-     * request and response bodies.
+     * so it sees the request after MmtRequestInterceptor has changed it. In debuggable builds it
+     * logs full request and response bodies.
      */
     private void createOkHttpClient() {
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
-        loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.setLevel((EventApp.getApp().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0 ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
         String host = EventApp.getApp().getString(R.string.api_host_scheme) + "://" + EventApp.getApp().getString(com.sybelix.trainingplans.R.string.api_host);
 
         OkHttpClient callHttpClient = new OkHttpClient.Builder()
