@@ -5,7 +5,6 @@ import android.support.v4.app.Fragment
 import android.view.View
 
 import com.google.android.gms.maps.MapView
-import com.dornevik.eventapp.EventApp
 
 import nl.jalnedex.projectx.events.R
 
@@ -33,8 +32,6 @@ open class MapViewBaseFragment : Fragment() {
     override fun onLowMemory() {
         super.onLowMemory()
         view?.findViewById<MapView>(R.id.liveTrackingMapView)?.onLowMemory()
-        // Low memory also restarts the whole app through EventApp, not just the map.
-        EventApp.getApp().restart()
     }
 
     override fun onPause() {
