@@ -38,12 +38,15 @@ class EventUpdatesFragment : BaseFragment() {
      */
     private val newsRequestCallback = object : ApiCallback<EventNewsModel>() {
         override fun onSuccess(eventNewsModel: EventNewsModel) {
+            // A call cancelled in onStop still answers, after the view may be gone.
+            if (view == null) return
             setProgressIndicator(false)
             mEventNotifs = eventNewsModel
             showNewsCards(eventNewsModel.Items)
         }
 
         override fun onFailure(error: Throwable) {
+            if (view == null) return
             setProgressIndicator(false)
             setPlaceHolderText()
         }
