@@ -162,7 +162,8 @@ public class ConfigManager implements ConfigApi.ConfigApiListener {
     public boolean showNativeAppResults() {
         // Requires the tracking window to have ended, the results flag on and a non-empty
         // EventResultsId.
-        return new Date().after(getEventConfigurationModel().Configuration.LiveTrackingAvailableTillUtc)
+        return getEventConfigurationModel().Configuration.LiveTrackingAvailableTillUtc != null
+                && new Date().after(getEventConfigurationModel().Configuration.LiveTrackingAvailableTillUtc)
                 && getEventConfigurationModel().Configuration.FeatureEventResultsEnabled
                 && StringUtil.isNotNullOrEmpty(getEventConfigurationModel().Configuration.EventResultsId);
     }
@@ -170,7 +171,8 @@ public class ConfigManager implements ConfigApi.ConfigApiListener {
     public boolean showResults() {
         // && binds tighter than ||. This reads as: id 1147, or (window ended and results enabled).
         return getEventConfigurationModel().Configuration.Id == 1147
-                || new Date().after(getEventConfigurationModel().Configuration.LiveTrackingAvailableTillUtc) && getEventConfigurationModel().Configuration.FeatureEventResultsEnabled;
+                || getEventConfigurationModel().Configuration.LiveTrackingAvailableTillUtc != null
+                && new Date().after(getEventConfigurationModel().Configuration.LiveTrackingAvailableTillUtc) && getEventConfigurationModel().Configuration.FeatureEventResultsEnabled;
     }
 
     @Override

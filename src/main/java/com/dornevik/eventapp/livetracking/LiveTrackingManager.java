@@ -297,7 +297,8 @@ public class LiveTrackingManager {
      * See if LiveTracking is expired or not.
      */
     public boolean isLiveTrackingExpired() {
-        return new Date().after(ConfigManager.getInstance().getEventConfigurationModel().Configuration.LiveTrackingAvailableTillUtc);
+        return ConfigManager.getInstance().getEventConfigurationModel().Configuration.LiveTrackingAvailableTillUtc != null
+                && new Date().after(ConfigManager.getInstance().getEventConfigurationModel().Configuration.LiveTrackingAvailableTillUtc);
     }
 
     /**
