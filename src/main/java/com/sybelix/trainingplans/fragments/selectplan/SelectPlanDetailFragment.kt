@@ -210,7 +210,7 @@ class SelectPlanDetailFragment : BaseFragment() {
 
         planDetailFrequencySpinner?.adapter = WizardPlanSpinnerAdapter(trainingActivity,
                 resources.getStringArray(R.array.training_plan_times_per_week),
-                resources.getIntArray(R.array.training_plan_times_per_week))
+                resources.getIntArray(R.array.training_plan_times_per_week_ints))
 
         // Spinner positions index into this array, so its order must match the entries given to
         // the adapter.
