@@ -126,7 +126,7 @@ public abstract class CacheInterceptor implements Interceptor {
         final String cacheControl = request.header("Cache-Control");
 
         if (cacheControl == null) {
-            Log.d("API_TEST", "API call for " + request.url().toString());
+            Log.d("API_TEST", "API call for " + request.url().newBuilder().query(null).build());
             // processRequest runs only on this uncached path. Cached requests go out unchanged.
             return chain.proceed(processRequest(request));
         }
