@@ -84,8 +84,11 @@ public class Installation {
     private static void writeInstallationFile(File installation) throws IOException {
         FileOutputStream out = new FileOutputStream(installation);
         String id = getRandomId();
-        out.write(id.getBytes());
-        out.close();
+        try {
+            out.write(id.getBytes());
+        } finally {
+            out.close();
+        }
     }
 
     private static void writePreference(Context ctx, BaseApplication app) {

@@ -61,22 +61,22 @@ public class Mp3Combiner {
             File outDir = context.getCacheDir();
             File tempFile = createNewEmptyFile(outDir);
 
-            FileOutputStream out = new FileOutputStream(tempFile);
-            for (InputStream in : streams) {
+            try (FileOutputStream out = new FileOutputStream(tempFile)) {
+                for (InputStream in : streams) {
 
-                //Read each inputstream into output stream
-                byte[] buf = new byte[1024];
-                // read() returns -1 at the end; 0 is also treated as the end.
-                while (true) {
-                    int laps = in.read(buf, 0, 1024);
-                    if (laps > 0)
-                        out.write(buf, 0, laps);
-                    else
-                        break;
+                    //Read each inputstream into output stream
+                    byte[] buf = new byte[1024];
+                    // read() returns -1 at the end; 0 is also treated as the end.
+                    while (true) {
+                        int laps = in.read(buf, 0, 1024);
+                        if (laps > 0)
+                            out.write(buf, 0, laps);
+                        else
+                            break;
+                    }
+                    in.close();
                 }
-                in.close();
             }
-            out.close();
             // Closing an already closed stream has no effect under the Closeable contract.
             for (InputStream stream : streams) {
                 stream.close();
