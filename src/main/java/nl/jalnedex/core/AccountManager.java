@@ -65,6 +65,9 @@ public class AccountManager {
                     }
                     else
                         onSyncSuccess.onFailure(null);
+                } else {
+                    // An error status has no body; it is a failure too.
+                    onSyncSuccess.onFailure(null);
                 }
 
             }
