@@ -356,7 +356,7 @@ class HomeTilesFragment : BaseFragment() {
                 }
                 notifsIcon.setImageResource(iconResource)
                 // The drawable is tinted white, keeping only the icon's shape through SRC_IN.
-                notifsIcon.drawable.setColorFilter(resources.getColor(android.R.color.white), PorterDuff.Mode.SRC_IN)
+                notifsIcon.drawable.mutate().setColorFilter(resources.getColor(android.R.color.white), PorterDuff.Mode.SRC_IN)
             }
             super.onCreateOptionsMenu(menu, inflater)
         }
