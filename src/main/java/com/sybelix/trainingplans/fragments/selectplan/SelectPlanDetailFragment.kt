@@ -104,6 +104,7 @@ class SelectPlanDetailFragment : BaseFragment() {
             override fun onFailure(mJSONException: Throwable) {
 
                 mIsBusyWithRequest = false
+                if (!isAdded) return
                 DialogHelpers.showFoutMelding(activity, getString(R.string.training_plan_error_saving_plan_title), getString(R.string.activity_save_error_saving_plan_message))
 
                 showProgress(false)

@@ -364,6 +364,8 @@ public class WizardContainerFragment extends WizardBaseFragment {
             public void onFailure(Throwable throwable) {
                 Log.d(TAG, "onFailure: " + throwable.getMessage());
                 progressDialog.dismiss();
+                // The dialog can be cancelled, so the user may have left before the answer.
+                if (!isAdded()) return;
 
                 DialogHelpers.showFoutMelding(getActivity(), getString(R.string.error),
                         getString(R.string.dialog_shared_network_error_title));
@@ -373,6 +375,7 @@ public class WizardContainerFragment extends WizardBaseFragment {
             @Override
             public void onSuccess(TrainingPlanModel trainingPlanModel) {
                 progressDialog.dismiss();
+                if (!isAdded()) return;
                 if (trainingPlanModel.IsOk){
                     ((TrainingPlanHost)getActivity()).clearBackStack();
                     Intent intent = new Intent(getActivity(), TrainingPlanActivity.class);
