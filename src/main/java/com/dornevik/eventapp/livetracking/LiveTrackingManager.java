@@ -341,7 +341,7 @@ public class LiveTrackingManager {
 
             @Override
             public void onSuccess(FindParticipantsResponse response) {
-                if (response == null) return;
+                if (response == null || response.Registrations == null) return;
                 for (Registration result : response.Registrations) {
                     if (result != null)
                         FollowRequestUtil.INSTANCE.followParticipant(app.getApplicationContext(), result, new FollowRequest(true), false);

@@ -38,7 +38,7 @@ public class LiveTrackingSearchUtil {
                     return;
                 }
 
-                if (!response.Registrations.isEmpty()) {
+                if (response.Registrations != null && !response.Registrations.isEmpty()) {
                     Iterator<Registration> iterator = response.Registrations.iterator();
                     while (iterator.hasNext()) {
                         Registration participantListModel = iterator.next();
@@ -76,7 +76,7 @@ public class LiveTrackingSearchUtil {
                     return;
                 }
 
-                if (response.Registrations.isEmpty()) {
+                if (response.Registrations == null || response.Registrations.isEmpty()) {
                     EventBus.getDefault().post(response);
                     return;
                 }

@@ -330,7 +330,7 @@ class ParticipantDetailFragment : BaseFragment(), ParticipantViewModel.participa
             // The stored registration is replaced by the first response entry with the same
             // ExternalId. Nothing happens when the current ExternalId is empty or no entry
             // matches.
-            r.Registrations.firstOrNull {
+            r.Registrations?.firstOrNull {
                 it.ExternalId == participantViewModel.registration?.ExternalId
             }?.let {
                 participantViewModel.registration = it
