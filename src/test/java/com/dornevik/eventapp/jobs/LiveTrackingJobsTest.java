@@ -18,6 +18,7 @@ import com.dornevik.eventapp.activities.MainActivity;
 import com.dornevik.eventapp.api.models.Registration;
 import com.dornevik.eventapp.bibclaim.BibClaimManager;
 import com.dornevik.eventapp.livetracking.models.BibClaim;
+import com.dornevik.eventapp.livetracking.settings.LiveTrackingSettings;
 import com.google.android.gms.maps.model.Marker;
 import com.dornevik.eventapp.scorerun.R;
 
@@ -31,8 +32,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -114,8 +117,13 @@ public class LiveTrackingJobsTest {
 
         AppDriver.tap(main, "Bib 1");
         assertTrue(AppDriver.texts(main).contains("Following"));
+        Registration elsewhere = new Registration();
+        elsewhere.EventId = 4243;
+        elsewhere.ExternalId = "OT-0007";
+        LiveTrackingSettings.saveFollowingRegistrations(main, Collections.singletonList(elsewhere), 4243);
         AppDriver.tap(main, "Following");
         assertFalse(EventApp.getApp().getLiveTrackingManager().isBeingTracked("HM-0001"));
+        assertEquals("unfollowing here keeps another event's follows", 1, LiveTrackingSettings.getFollowingRegistrations(4243).size());
     }
 
     @Test

@@ -20,8 +20,10 @@ import com.microsoft.windowsazure.messaging.NotificationHub;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -133,6 +135,23 @@ public class NotificationJobsTest {
     }
 
     @Test
+    public void twoPushesBehindKeepEachNotificationsOwnIntent() throws Exception {
+        Field resumed = BaseActivity.class.getDeclaredField("sResumedActivities");
+        resumed.setAccessible(true);
+        resumed.setInt(null, 0);
+        push("msg", "Bag drop moves to hall B", "type", "general", "eventId", "4242");
+        push("msg", "The start moves to 10:15", "type", "general", "eventId", "4242");
+        List<Notification> shown = shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        assertEquals(2, shown.size());
+        for (Notification notification : shown) {
+            notification.contentIntent.send();
+            Intent opened = shadowOf((android.app.Application) app()).getNextStartedActivity();
+            assertNotNull("tapping the notification opens the app", opened);
+            assertEquals(shadowOf(notification).getContentText().toString(), opened.getStringExtra("received_notification_message"));
+        }
+    }
+
+    @Test
     public void runnerPushSwitchTurnsOnAndOff() throws Exception {
         login();
         Intent follow = new Intent(app(), MainActivity.class).putExtra("wizardcompleted", true).putExtra("externalId", "HM-0002");
@@ -146,6 +165,20 @@ public class NotificationJobsTest {
         AppDriver.settle();
         assertTrue(NotificationSettingHelper.notificationsEnabled(app(), "HM-0002"));
         assertEquals("You will get notifications about Mirjam Vos", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void pausingAndResumingTheFollowedRunnerStacksNoMoreScreens() throws Exception {
+        Intent follow = new Intent(app(), MainActivity.class).putExtra("wizardcompleted", true).putExtra("externalId", "HM-0002");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, follow).setup();
+        MainActivity main = controller.get();
+        AppDriver.settle();
+        until(() -> detail(main) != null && AppDriver.find(detail(main), "Mirjam Vos", main) != null);
+        int entries = main.getSupportFragmentManager().getBackStackEntryCount();
+        controller.pause().resume();
+        AppDriver.settle();
+        assertEquals(entries, main.getSupportFragmentManager().getBackStackEntryCount());
+        controller.pause().stop().destroy();
     }
 
     @Test
