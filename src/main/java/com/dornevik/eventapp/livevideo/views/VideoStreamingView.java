@@ -322,7 +322,7 @@ public class VideoStreamingView extends FrameLayout {
     }
 
     @Override
-    protected void onMeasure(int widthMeasureSpec, int widthMeasureSpec1) {
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // Height is derived from the measured width. videoSize[0] is the width and videoSize[1]
         // the height, with 16:9 as the default. For example, width 1080 gives height 607. The
         // parent's height spec is ignored, and both sides are kept at 1 or more.
@@ -340,9 +340,9 @@ public class VideoStreamingView extends FrameLayout {
         }
 
         widthMeasureSpec = MeasureSpec.makeMeasureSpec(w, MeasureSpec.EXACTLY);
-        widthMeasureSpec1 = MeasureSpec.makeMeasureSpec(h, MeasureSpec.EXACTLY);
+        heightMeasureSpec = MeasureSpec.makeMeasureSpec(h, MeasureSpec.EXACTLY);
 
-        super.onMeasure(widthMeasureSpec, widthMeasureSpec1);
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
     @Override
