@@ -44,12 +44,12 @@ public class CourseViewPagerAdapter extends PagerAdapter {
     }
 
     /**
-     * z true builds compact strip items; false builds full cards with a click handler.
+     * isSmallView true builds compact strip items; false builds full cards with a click handler.
      */
-    public CourseViewPagerAdapter(Context context, CourseViewFragmentListener listener, List<EventRacesModel.PointOfInterestSummary> formList, boolean z) {
+    public CourseViewPagerAdapter(Context context, CourseViewFragmentListener listener, List<EventRacesModel.PointOfInterestSummary> formList, boolean isSmallView) {
         mData = formList;
         mContext = context;
-        mIsSmallView = z;
+        mIsSmallView = isSmallView;
         mListener = listener;
     }
 
