@@ -65,25 +65,25 @@ public class  WorkoutSelectTargetAdapter extends BaseAdapter {
 				historyTextView.setText(description);
 				break;
 			case 1:
-				String txt = RunDataFormatter.getFormattedDistanceInKmOrMile(value, true, new DecimalFormat("#.##"));
-				historyTextView.setText(txt);
+				String distanceText = RunDataFormatter.getFormattedDistanceInKmOrMile(value, true, new DecimalFormat("#.##"));
+				historyTextView.setText(distanceText);
 				break;
 			case 2:
 				// The stored value is a float of seconds, truncated to long before formatting.
-				String tt = RunDataFormatter.secondesToDisplay((long)value, false);
-				historyTextView.setText(tt);
+				String durationText = RunDataFormatter.secondesToDisplay((long)value, false);
+				historyTextView.setText(durationText);
 				break;
 			case 3:
-				String pp = RunDataFormatter.getFormattedSpeed(value, true, true);
-				historyTextView.setText(pp);
+				String speedText = RunDataFormatter.getFormattedSpeed(value, true, true);
+				historyTextView.setText(speedText);
 				break;
 			case 4:
-				String hz = ""+MathUtils.round(value);
-				historyTextView.setText(hz);
+				String kcalText = ""+MathUtils.round(value);
+				historyTextView.setText(kcalText);
 				break;
 			case 6:
-				String pz="Zone  "+ MathUtils.round(value);
-				historyTextView.setText(pz);
+				String zoneText="Zone  "+ MathUtils.round(value);
+				historyTextView.setText(zoneText);
 				break;
 			// Ids not listed here leave the text as it was, but the view is still made visible
 			// below.
