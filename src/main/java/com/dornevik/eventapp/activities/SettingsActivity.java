@@ -179,9 +179,9 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
             Timber.d("Setting copyright info.");
             Preference pref = findPreference(getString(R.string.settings_info_copyright_key));
             EventApp app = EventApp.getApp();
-            String summ = app.getVersie();
+            String versionText = app.getVersie();
             pref = findPreference(getString(R.string.settings_info_copyright_key));
-            pref.setSummary(summ);
+            pref.setSummary(versionText);
         }
 
         // The summary is built once when the screen is created, so it does not follow a login
@@ -252,10 +252,10 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
             // setSpeedOrPaceText runs, because that method reads the saved setting back rather
             // than newValue.
             speedUnitPreference.setOnPreferenceChangeListener((preference, newValue) -> {
-                final boolean metric1 = newValue.toString().equals("metric");
+                final boolean isMetric = newValue.toString().equals("metric");
                 //save the speed unit in the local settings
                 EventApp.getApp().getSettings().speedUnitIsMetric(
-                        metric1);
+                        isMetric);
                 //set the speed pace text
                 setSpeedOrPaceText();
                 return true;
@@ -671,15 +671,15 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
 
             root.addView(toolbar, 0);
 
-            TypedValue a  = new TypedValue();
+            TypedValue typedValue  = new TypedValue();
 
             int searchContentViewTop = 0;
 
             // The top offset comes from the theme's actionBarSize and is converted from a complex
             // dimension to pixels.
-            if (getTheme().resolveAttribute(android.support.design.R.attr.actionBarSize, a, true)) {
+            if (getTheme().resolveAttribute(android.support.design.R.attr.actionBarSize, typedValue, true)) {
                 // use "data"
-                searchContentViewTop = TypedValue.complexToDimensionPixelSize(a.data,getResources().getDisplayMetrics());
+                searchContentViewTop = TypedValue.complexToDimensionPixelSize(typedValue.data,getResources().getDisplayMetrics());
             } else {
                 // fall back to the toolbar height
                 searchContentViewTop = toolbar.getHeight();
