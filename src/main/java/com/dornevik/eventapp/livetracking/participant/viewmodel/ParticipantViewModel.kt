@@ -152,10 +152,10 @@ class ParticipantViewModel : BaseObservable() {
                 // null.
                 if (!res.Registration?.Bibtag.isNullOrEmpty()) {
                     // Use the tracked participant's registration with the same bib, if there is one.
-                    var myReg: Registration? = EventApp.getApp().liveTrackingManager.mCurrentlyTrackingParticipants.find{ it.Bibtag == res.Registration.Bibtag }
+                    var trackedRegistration: Registration? = EventApp.getApp().liveTrackingManager.mCurrentlyTrackingParticipants.find{ it.Bibtag == res.Registration.Bibtag }
 
-                    if (myReg != null) {
-                        registrationField.set(myReg)
+                    if (trackedRegistration != null) {
+                        registrationField.set(trackedRegistration)
                     }
 
                 } else {
@@ -536,10 +536,10 @@ class ParticipantViewModel : BaseObservable() {
     val userHasClaimedBib: Boolean
         @Bindable get() {
             if (!registration?.ExternalId.isNullOrEmpty()) {
-                val experimalId = registration?.ExternalId
+                val externalId = registration?.ExternalId
                 // Compares against the ExternalId stored by the bib claim for the current event. A
                 // missing or empty ExternalId is never a match.
-                if (experimalId == BibClaimManager.getParticipantExternalId(EventApp.getApp().context, EventApp.getApp().eventId.toInt()))
+                if (externalId == BibClaimManager.getParticipantExternalId(EventApp.getApp().context, EventApp.getApp().eventId.toInt()))
                     return true
             }
             return false
@@ -619,10 +619,10 @@ class ParticipantViewModel : BaseObservable() {
     }
 
     fun unconnectBibCardClick(view: View?) {
-        val con = view?.context ?: return
+        val context = view?.context ?: return
 
         // Does nothing when there is no view context or no stored claim for this event.
-        val claim = BibClaimManager.getBibClaim(con, EventApp.getApp().eventId) ?: return
+        val claim = BibClaimManager.getBibClaim(context, EventApp.getApp().eventId) ?: return
 
         if (view is UnconnectBibCard) view.showProgress(true)
 
@@ -633,7 +633,7 @@ class ParticipantViewModel : BaseObservable() {
             override fun onResponse(call: Call<GenericModel>, response: Response<GenericModel>) {
                 if (view is UnconnectBibCard) view.showProgress(false)
                 if (!response.isSuccessful) return
-                BibClaimManager.removeBibClaim(con, claim.eventId, claim.externalId)
+                BibClaimManager.removeBibClaim(context, claim.eventId, claim.externalId)
                 // Notifications are set up again after the claim is removed.
                 NotificationWrapper.getInstance().setupNotifications()
                 notifyPropertyChanged(64)
