@@ -99,8 +99,8 @@ public class ParticipantSummary {
             this(-1);
         }
 
-        private State(int stringRediD) {
-            this.stringResId = stringRediD;
+        private State(int stringResId) {
+            this.stringResId = stringResId;
         }
     }
 }
