@@ -122,7 +122,7 @@ public class DraggablePanel extends FrameLayout {
      * A swipe must end within 200 ms of ACTION_DOWN and travel at least 10dp. It returns true only
      * when it has started an animation.
      */
-    private boolean similSwipe(float endX, float endY) {
+    private boolean tryHandleSwipe(float endX, float endY) {
         if (System.currentTimeMillis() - draggingStartTime > 200) {
             // the drag was too long (longer than 200 ms); not to be seen as a swipe
             return false;
@@ -241,7 +241,7 @@ public class DraggablePanel extends FrameLayout {
                 boolean isClick = (System.currentTimeMillis() - draggingStartTime < 250);
                 if (dragging && !onlyHandleClick) {
                     // try to handle this touch event as a swipe; if not, handle it as a click or a drag
-                    if (!similSwipe(ev.getRawX(), ev.getRawY())) {
+                    if (!tryHandleSwipe(ev.getRawX(), ev.getRawY())) {
                         // try to handle this event as a click
                         if (isClick && collapsed) {
                             // Looks only among this panel's descendants.
