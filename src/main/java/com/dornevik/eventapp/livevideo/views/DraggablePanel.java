@@ -27,7 +27,7 @@ import com.dornevik.eventapp.util.Point;
 public class DraggablePanel extends FrameLayout {
 
     private boolean collapsed = true, dragging = false, animating = false;
-    private float screenW, screenH, collapsedW, collapsedH, margin, similSwipeMinDistanceDp;
+    private float screenW, screenH, collapsedW, collapsedH, margin, swipeMinDistancePx;
     private float percent = 0; // 0: collapsed size, 1: expanded size
     private Point draggingStartPoint;
     private long draggingStartTime;
@@ -85,7 +85,7 @@ public class DraggablePanel extends FrameLayout {
                 r.getDimensionPixelSize(R.dimen.draggable_panel_collapsed_icon_height));
 
         margin = getContext().getResources().getDimensionPixelSize(R.dimen.draggable_panel_margin);
-        similSwipeMinDistanceDp = 10 * getResources().getDisplayMetrics().density; //10dp,  dp to pixel
+        swipeMinDistancePx = 10 * getResources().getDisplayMetrics().density; //10dp,  dp to pixel
     }
 
     /**
@@ -132,7 +132,7 @@ public class DraggablePanel extends FrameLayout {
         double distance = Math.sqrt(Math.pow(endX - draggingStartPoint.x, 2)
                 + Math.pow(endY - draggingStartPoint.y, 2));
         // if the distance didn't exceed the required minimum; the swipe is not valid
-        if (distance < similSwipeMinDistanceDp)
+        if (distance < swipeMinDistancePx)
             return false;
 
         // if we got this far, the swipe is valid; let's figure out it's direction by calculation it's angle
