@@ -170,7 +170,7 @@ public class DraggablePanel extends FrameLayout {
         final float animationPercent = toCollapsed ? (-startPercent) : (1 - startPercent);
         Log.d("DraggablePanel", String.format("startResizeAnimation() animationPercent = %.2f", animationPercent));
 
-        Animation a = new Animation() {
+        Animation resizeAnimation = new Animation() {
 
             @Override
             protected void applyTransformation(float interpolatedTime, Transformation transformation) {
@@ -178,7 +178,7 @@ public class DraggablePanel extends FrameLayout {
                 resizePercent(tempPercent);
             }
         };
-        a.setAnimationListener(new AnimationListenerAdapter() {
+        resizeAnimation.setAnimationListener(new AnimationListenerAdapter() {
 
             @Override
             public void onAnimationEnd(Animation animation) {
@@ -194,9 +194,9 @@ public class DraggablePanel extends FrameLayout {
                 }
             }
         });
-        a.setInterpolator(new AccelerateDecelerateInterpolator());
-        a.setDuration((long) (150 + 150 * Math.abs(animationPercent)));
-        startAnimation(a);
+        resizeAnimation.setInterpolator(new AccelerateDecelerateInterpolator());
+        resizeAnimation.setDuration((long) (150 + 150 * Math.abs(animationPercent)));
+        startAnimation(resizeAnimation);
     }
 
     @Override
