@@ -90,14 +90,14 @@ public class DraggablePanel extends FrameLayout {
 
     /**
      * Width and height never drop below the collapsed size. The margin shrinks linearly to 0 at
-     * full size: margin 16 at p 0.25 gives 12. Without layout params, only the background and the
+     * full size: margin 16 at newPercent 0.25 gives 12. Without layout params, only the background and the
      * listener are updated.
      */
-    private void resizePercent(float p) {
+    private void resizePercent(float newPercent) {
 
-        float width = Math.max(screenW * p, collapsedW);
-        float height = Math.max(screenH * p, collapsedH);
-        int marginDir = (int) (margin * (1 - p));
+        float width = Math.max(screenW * newPercent, collapsedW);
+        float height = Math.max(screenH * newPercent, collapsedH);
+        int marginDir = (int) (margin * (1 - newPercent));
 
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) getLayoutParams();
         if (layoutParams != null) {
@@ -109,13 +109,13 @@ public class DraggablePanel extends FrameLayout {
 
             Log.d("DraggablePanel", String.format("resizePercent() new size = %s x %s", width, height));
         }
-        // Black dimming with alpha = (int)(240 * p^4) placed in the top byte. For p 0.5 that is
-        // 15; for p 1 it is 240. Values over 127 wrap the int negative, which is still the
+        // Black dimming with alpha = (int)(240 * newPercent^4) placed in the top byte. For newPercent 0.5 that is
+        // 15; for newPercent 1 it is 240. Values over 127 wrap the int negative, which is still the
         // intended ARGB bit pattern.
-        setBackgroundColor(((int) (30 * 8 * (Math.pow(p, 4)))) * 0x1000000);
+        setBackgroundColor(((int) (30 * 8 * (Math.pow(newPercent, 4)))) * 0x1000000);
 
         if (onStateChangeListener != null)
-            onStateChangeListener.onPercentageChange(p);
+            onStateChangeListener.onPercentageChange(newPercent);
     }
 
     /**
