@@ -37,8 +37,8 @@ public class SearchViewColorUtil {
 
             // The Editor's mCursorDrawable is written below as a two-element Drawable array, so
             // both slots are filled.
-            Field f2 = editor.getClass().getDeclaredField("mCursorDrawable");
-            f2.setAccessible(true);
+            Field cursorDrawableField = editor.getClass().getDeclaredField("mCursorDrawable");
+            cursorDrawableField.setAccessible(true);
 
             // Context.getDrawable(int) needs Lollipop. Older versions fall back to
             // Resources.getDrawable, which is why the NewApi lint check is suppressed.
@@ -50,7 +50,7 @@ public class SearchViewColorUtil {
             Drawable[] drawables = new Drawable[2];
             drawables[0] = drawableCursor;
             drawables[1] = drawableBlack;
-            f2.set(editor, drawables);
+            cursorDrawableField.set(editor, drawables);
 
         } catch (Exception notimportant) {
             Timber.e(notimportant);
