@@ -43,13 +43,13 @@ public class SearchViewColorUtil {
             // Context.getDrawable(int) needs Lollipop. Older versions fall back to
             // Resources.getDrawable, which is why the NewApi lint check is suppressed.
             Drawable drawableCursor = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? EventApp.getApp().getContext().getDrawable(mCursorDrawableResInt) : EventApp.getApp().getResources().getDrawable(mCursorDrawableResInt);
-            Drawable drawableBlack = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? EventApp.getApp().getContext().getDrawable(mCursorDrawableResInt) : EventApp.getApp().getResources().getDrawable(mCursorDrawableResInt);
+            Drawable drawableCursorSecond = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? EventApp.getApp().getContext().getDrawable(mCursorDrawableResInt) : EventApp.getApp().getResources().getDrawable(mCursorDrawableResInt);
 
             drawableCursor.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
-            drawableBlack.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
+            drawableCursorSecond.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
             Drawable[] drawables = new Drawable[2];
             drawables[0] = drawableCursor;
-            drawables[1] = drawableBlack;
+            drawables[1] = drawableCursorSecond;
             cursorDrawableField.set(editor, drawables);
 
         } catch (Exception notimportant) {
