@@ -103,28 +103,28 @@ public class PermissionsManager  {
      * Both fine and coarse location must be granted.
      */
     public static boolean hasGPSPermissions(Context context) {
-        boolean hasGPSPermissionsGranted = ContextCompat
+        boolean fineLocationGranted = ContextCompat
                 .checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED;
-        boolean hasGPSPermissionsGranted1 = ContextCompat
+        boolean coarseLocationGranted = ContextCompat
                 .checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED;
 
 
-        return hasGPSPermissionsGranted && hasGPSPermissionsGranted1;
+        return fineLocationGranted && coarseLocationGranted;
     }
 
     /**
      * Both read and write are required, although requestStoragePermissions asks only for write.
      */
     public static boolean hasStoragePermissions(Context context) {
-        boolean hasStoragePermissionsGranted = ContextCompat
+        boolean readStorageGranted = ContextCompat
                 .checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE)
                 == PackageManager.PERMISSION_GRANTED;
-        boolean hasStoragePermissionsGranted1 = ContextCompat
+        boolean writeStorageGranted = ContextCompat
                 .checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 == PackageManager.PERMISSION_GRANTED;
 
-        return hasStoragePermissionsGranted && hasStoragePermissionsGranted1;
+        return readStorageGranted && writeStorageGranted;
     }
 }
