@@ -97,14 +97,14 @@ public class HexagonTile {
                 tempCoordinate) * 1000.0f;
 
         // Lat
-        double val1 = Math.cos(degrees * Math.PI / 180.0) * distanceInMeters;
+        double northMeters = Math.cos(degrees * Math.PI / 180.0) * distanceInMeters;
 
-        double lat = val1 / distanceVertical;
+        double lat = northMeters / distanceVertical;
 
         // Lon
-        double val2 = distanceInMeters * Math.sin(degrees * Math.PI / 180.0);
+        double eastMeters = distanceInMeters * Math.sin(degrees * Math.PI / 180.0);
 
-        double lon = val2 / distanceHorizontal;
+        double lon = eastMeters / distanceHorizontal;
 
         Coordinate p = new Coordinate(start.Latitude + lat, start.Longitude + lon);
 
