@@ -87,19 +87,19 @@ public class NumberPicker extends LinearLayout {
     final float scale = context.getResources().getDisplayMetrics().density;
 
 
-    LinearLayout.LayoutParams b1;
+    LinearLayout.LayoutParams buttonParams;
     // Buttons are 40 dp wide; for example, a density of 2.0 gives 80 px.
-    b1 = new LinearLayout.LayoutParams(
+    buttonParams = new LinearLayout.LayoutParams(
             (int) (40 * scale),
             ViewGroup.LayoutParams.MATCH_PARENT);
 
 
-    LinearLayout.LayoutParams tparams = new LinearLayout.LayoutParams(
+    LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(
             ViewGroup.LayoutParams.MATCH_PARENT,
             ViewGroup.LayoutParams.MATCH_PARENT);
 
     // Weight 1 lets the text field take all space the buttons leave.
-    tparams.weight = 1.0f;
+    textParams.weight = 1.0f;
 
     initDecrementButton(context);
     initValueEditText(context);
@@ -110,13 +110,13 @@ public class NumberPicker extends LinearLayout {
       // In vertical mode increment goes on top, so larger values sit above.
       LayoutParams params = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
       addView(increment, params);
-      addView(valueText, tparams);
+      addView(valueText, textParams);
       addView(decrement, params);
     } else {
 
-      addView(decrement, b1);
-      addView(valueText, tparams);
-      addView(increment, b1);
+      addView(decrement, buttonParams);
+      addView(valueText, textParams);
+      addView(increment, buttonParams);
     }
   }
 
@@ -205,17 +205,17 @@ public class NumberPicker extends LinearLayout {
     valueText.setOnKeyListener(new View.OnKeyListener() {
       @Override
       public boolean onKey(View v, int keyCode, KeyEvent event) {
-        boolean res = false;
+        boolean isCommitKey = false;
         // Enter key-down, or a key code equal to one of the listed IME action constants, commits
         // the value. Any other key re-parses the text.
         if (keyCode == EditorInfo.IME_ACTION_SEARCH || keyCode == EditorInfo.IME_ACTION_DONE ||
                 (event.getAction() == KeyEvent.ACTION_DOWN &&
                         event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
-          res = true;
+          isCommitKey = true;
         }
 
         float old_value = value;
-        if (res) {
+        if (isCommitKey) {
           hideKeyboard();
           // Commit reapplies the stored value, which clamps it to MAXIMUM and reformats the text.
           setValue(value.floatValue(), true);
