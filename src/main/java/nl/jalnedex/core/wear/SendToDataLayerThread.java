@@ -16,8 +16,8 @@ public class SendToDataLayerThread extends Thread {
 	private final GoogleApiClient mGoogleClient;
 	private final DataMap mDataMap;
 
-	public SendToDataLayerThread(String p, DataMap data, GoogleApiClient googleClient) {
-		mPath = p;
+	public SendToDataLayerThread(String path, DataMap data, GoogleApiClient googleClient) {
+		mPath = path;
 		mDataMap = data;
 		mGoogleClient = googleClient;
 	}
@@ -25,10 +25,10 @@ public class SendToDataLayerThread extends Thread {
 	@Override
 	public void run() {
 		// Construct a DataRequest and send over the data layer
-		PutDataMapRequest putDMR = PutDataMapRequest.create(mPath);
+		PutDataMapRequest putDataMapRequest = PutDataMapRequest.create(mPath);
 		// Copies every entry into the request's own map before it is serialized.
-		putDMR.getDataMap().putAll(mDataMap);
-		PutDataRequest request = putDMR.asPutDataRequest();
+		putDataMapRequest.getDataMap().putAll(mDataMap);
+		PutDataRequest request = putDataMapRequest.asPutDataRequest();
 		// Blocks this thread for at most 2 seconds. On timeout or failure the status is not
 		// success, and the item is only logged, never retried.
 		DataApi.DataItemResult result = Wearable.DataApi.putDataItem(mGoogleClient, request).await(2, TimeUnit.SECONDS);
