@@ -63,13 +63,13 @@ class SingleSportSplitsCard : FrameLayout {
 
         // Cycling always shows speed. Other sports follow the app setting and show either pace or
         // speed.
-        val es = if (mSportType == SportType.CYCLING) {
+        val speedOrPaceLabelRes = if (mSportType == SportType.CYCLING) {
             nl.sybelix.common.R.string.speed
         } else {
             val app = EventApp.getApp()
             if (app.settings.showSnelheidInPace()) nl.sybelix.common.R.string.pace else nl.sybelix.common.R.string.speed
         }
-        header.findViewById<TextView>(R.id.live_tracking_detail_list_header_speed_or_pace).text = resources.getString(es)
+        header.findViewById<TextView>(R.id.live_tracking_detail_list_header_speed_or_pace).text = resources.getString(speedOrPaceLabelRes)
 
         linearLayout.addView(header)
 
@@ -177,10 +177,10 @@ class SingleSportSplitsCard : FrameLayout {
                         sportType = selectedRace.sportType
                     }
 
-                    val sngSpeed = if (sportType == SportType.CYCLING) RunDataFormatter.getFormattedSpeedNoPace(splitSummary.Speed, true, false) else RunDataFormatter.getFormattedSpeed(splitSummary.Speed, true, false)
+                    val formattedSpeed = if (sportType == SportType.CYCLING) RunDataFormatter.getFormattedSpeedNoPace(splitSummary.Speed, true, false) else RunDataFormatter.getFormattedSpeed(splitSummary.Speed, true, false)
 
                     // A speed of zero or less shows an empty cell instead of a formatted zero.
-                    averageSpeed.text = if (splitSummary.Speed > 0) sngSpeed else ""
+                    averageSpeed.text = if (splitSummary.Speed > 0) formattedSpeed else ""
 
                     // Passed splits use the primary color and upcoming ones the secondary color.
                     if (splitSummary.Passed)
@@ -219,9 +219,9 @@ class SingleSportSplitsCard : FrameLayout {
 
         nettoTimeTextView.text = RunDataFormatter.secondesToDisplay(splitResult.TimeInS.toLong(), true)
 
-        val sngSpeed = if (mSportType == SportType.CYCLING) RunDataFormatter.getFormattedSpeedNoPace(splitResult.SpeedInKmH, true, false) else RunDataFormatter.getFormattedSpeed(splitResult.SpeedInKmH, true, false)
+        val formattedSpeed = if (mSportType == SportType.CYCLING) RunDataFormatter.getFormattedSpeedNoPace(splitResult.SpeedInKmH, true, false) else RunDataFormatter.getFormattedSpeed(splitResult.SpeedInKmH, true, false)
 
-        averageSpeed.text = if (splitResult.SpeedInKmH > 0) sngSpeed else ""
+        averageSpeed.text = if (splitResult.SpeedInKmH > 0) formattedSpeed else ""
 
         return view
     }
