@@ -51,9 +51,9 @@ class MultiSportStatsCard : FrameLayout {
         if (position == null) return
         if (position.position == null) return
 
-        val rp = position.position!!
+        val summary = position.position!!
 
-        val state = rp.state
+        val state = summary.state
 
         // Read the race summary once so every use below sees the same value, even if
         // setRaceSummary is called meanwhile.
@@ -64,18 +64,18 @@ class MultiSportStatsCard : FrameLayout {
 
         // While started, the interpolated time keeps the clock moving between updates; otherwise
         // the recorded time from start is shown.
-        val timeText = RunDataFormatter.secondesToDisplay((if (state == ParticipantSummary.State.STARTED) rp.interpolatedTimeFromStartInS else rp.timeFromStartInS).toLong(), false)
+        val timeText = RunDataFormatter.secondesToDisplay((if (state == ParticipantSummary.State.STARTED) summary.interpolatedTimeFromStartInS else summary.timeFromStartInS).toLong(), false)
         multiSportStatsCardTimeText.text = timeText
 
         // The expected finish is shown only while started and when an estimate exists; in every
         // other case the line is hidden.
-        if (rp.estimatedFinishTimeUtc != null && state == ParticipantSummary.State.STARTED) {
-            val timeText = sdfTime.format(rp.estimatedFinishTimeUtc)
+        if (summary.estimatedFinishTimeUtc != null && state == ParticipantSummary.State.STARTED) {
+            val timeText = sdfTime.format(summary.estimatedFinishTimeUtc)
             var finishText = StringFormatter.fromResource(context, R.string.event_timing_live_tracking_expected_finish_at).with("time", timeText).format()
 
             // An accuracy of 0 leaves out the "±" margin.
-            if (rp.accuracyInS != 0) {
-                finishText += " \u00b1 ${DateUtil.remainingTimeString(context, rp.accuracyInS.toLong())}"
+            if (summary.accuracyInS != 0) {
+                finishText += " \u00b1 ${DateUtil.remainingTimeString(context, summary.accuracyInS.toLong())}"
             }
             multiSportStatsCardFinishText.text = finishText
 
