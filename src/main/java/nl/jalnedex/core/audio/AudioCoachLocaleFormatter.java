@@ -139,20 +139,20 @@ public class AudioCoachLocaleFormatter
         {
             // 200 t/m 1.999: honderden gevolgd door de rest
             int honderden = (int) Math.floor(((float) number) / 100);
-            int fracty = number % 100;
+            int remainder = number % 100;
 
             appendSingle(mp3s, "getal_" + honderden);
             appendSingle(mp3s, "getal_100");
 
-            if (fracty > 0)
-                appendNumber(mp3s, fracty);
+            if (remainder > 0)
+                appendNumber(mp3s, remainder);
             return;
         }
         else if (number > 20)
         {
             // 21 and up
-            int singlenum = number % 10;
-            if (singlenum == 0 && number <= 100) // 30, 40, ... 100
+            int unitsDigit = number % 10;
+            if (unitsDigit == 0 && number <= 100) // 30, 40, ... 100
             {
                 filename = "getal_" + number;
             }
@@ -164,7 +164,7 @@ public class AudioCoachLocaleFormatter
             else
             {
                 // Filename is "getal_3_en" or "getal_50", bijv. voor "drieenvijftig".
-                int singleFilteredNumber = singlenum;
+                int singleFilteredNumber = unitsDigit;
                 // For 53: carrie gives getal_50, getal_3; other actors give getal_3_en, getal_50.
                 int tenFilteredNumber = (int) Math.floor(((float) number) / 10) * 10;
 
