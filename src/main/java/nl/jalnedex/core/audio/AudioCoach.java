@@ -135,22 +135,22 @@ public class AudioCoach {
 		// ascending for the early break to hold.
 		int[] kcalValues = {35,39,40,50,60,75,85,95,105,115,120,125,130,135,140,160,175,195,200,204,220,230,260,265,330,350,360,450,550,630,900};
 
-		int geef = 0;
+		int kcalMilestone = 0;
 		for (int value : kcalValues) {
 			if (value >= _app.getRunData().getKcal()) {
 				break;
 			}
 
-			geef = value;
+			kcalMilestone = value;
 		}
 
 		// A milestone is spoken only when it is higher than the last one spoken, but a summary
 		// always repeats it. Storing it afterwards keeps later passes from repeating it.
-		if (geef > 0 && (geef > _app.getRunData().previousKcalAudioCoach || samenvatting)) {
+		if (kcalMilestone > 0 && (kcalMilestone > _app.getRunData().previousKcalAudioCoach || samenvatting)) {
 			mAudiocoachFormatter.appendSingle(x, "calorieen_intro");
-			mAudiocoachFormatter.appendSingle(x, "calorieen_" + geef);
+			mAudiocoachFormatter.appendSingle(x, "calorieen_" + kcalMilestone);
 			mAudiocoachFormatter.appendSingle(x, "calorieen_outro");
-			_app.getRunData().previousKcalAudioCoach = geef;
+			_app.getRunData().previousKcalAudioCoach = kcalMilestone;
 		}
 	}
 
