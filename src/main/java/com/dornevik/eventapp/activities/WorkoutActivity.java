@@ -125,14 +125,14 @@ public class WorkoutActivity extends BaseActivity implements WorkoutSetTargetDia
         viewpager.addOnPageChangeListener(new ViewPager.OnPageChangeListener()
         {
             @Override
-            public void onPageScrolled(int i, float v, int i1)
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
             {
                 try
                 {
-                    // onPageScrolled fires many times during one swipe, and i is the leftmost
+                    // onPageScrolled fires many times during one swipe, and position is the leftmost
                     // visible page. The flag is cleared before prepareTraining so the splits
                     // reload once per set flag. Any failure is only logged.
-                    if (i == 1 && WorkoutActivity.this.getSharedPreferences("asd", Context.MODE_PRIVATE).getBoolean("reloadsplits", false))
+                    if (position == 1 && WorkoutActivity.this.getSharedPreferences("asd", Context.MODE_PRIVATE).getBoolean("reloadsplits", false))
                     {
                         WorkoutActivity.this.getSharedPreferences("asd", Context.MODE_PRIVATE).edit().putBoolean("reloadsplits", false).apply();
                         mSplitsFragment.prepareTraining();
