@@ -29,12 +29,12 @@ public abstract class TargetBaseFragment extends Fragment implements ActivityAct
     }
 
     @Override
-    public void createMapPin(IntervalBucket p) {
+    public void createMapPin(IntervalBucket bucket) {
         //Not implemented
     }
 
     @Override
-    public void locationChanged(Location paramLocation) {
+    public void locationChanged(Location location) {
         // Not implemented
     }
 
@@ -72,7 +72,7 @@ public abstract class TargetBaseFragment extends Fragment implements ActivityAct
     }
 
     @Override
-    public void onSignalReceived(Location paramLocation) {
+    public void onSignalReceived(Location location) {
         // Not implemented
     }
 
@@ -90,7 +90,7 @@ public abstract class TargetBaseFragment extends Fragment implements ActivityAct
     public abstract void prepareTraining();
 
     @Override
-    public void pushTestData(Activity paramActivity, String paramString) {
+    public void pushTestData(Activity activity, String testData) {
         // Not implemented
     }
 
