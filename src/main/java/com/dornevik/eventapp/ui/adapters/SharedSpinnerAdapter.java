@@ -23,8 +23,8 @@ public class SharedSpinnerAdapter implements SpinnerAdapter {
 	private Context mContext;
 	private ArrayList<String> mSpinnerValues;
 
-	public SharedSpinnerAdapter(Context c, ArrayList<String> list, int viewResourceId, int dropdownViewResourceId) {
-		mContext = c;
+	public SharedSpinnerAdapter(Context context, ArrayList<String> list, int viewResourceId, int dropdownViewResourceId) {
+		mContext = context;
 		mSpinnerValues = list;
 		mViewId = viewResourceId;
 		mDropDownViewId = dropdownViewResourceId;
@@ -85,8 +85,8 @@ public class SharedSpinnerAdapter implements SpinnerAdapter {
 	}
 
 	@Override
-	public void registerDataSetObserver(DataSetObserver paramDataSetObserver) {}
+	public void registerDataSetObserver(DataSetObserver observer) {}
 
 	@Override
-	public void unregisterDataSetObserver(DataSetObserver paramDataSetObserver) {}
+	public void unregisterDataSetObserver(DataSetObserver observer) {}
 }
