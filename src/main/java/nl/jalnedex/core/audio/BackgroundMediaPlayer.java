@@ -91,7 +91,7 @@ public class BackgroundMediaPlayer
 
         player.setOnCompletionListener(new MediaPlayer.OnCompletionListener()
         {
-            public void onCompletion(MediaPlayer arg0)
+            public void onCompletion(MediaPlayer mediaPlayer)
             {
                 stopPlaying();
             }
@@ -287,10 +287,10 @@ public class BackgroundMediaPlayer
      * Order: combine, prepare, duck, route the audio, start. When combine returns null, play
      * returns before ducking, so no unduck is owed.
      */
-    public void play(Context context, String[] snds)
+    public void play(Context context, String[] soundFiles)
     {
         this.context = context;
-        fileName = Mp3Combiner.combine(context, snds);
+        fileName = Mp3Combiner.combine(context, soundFiles);
         if (fileName == null) {
             return;
         }
