@@ -37,7 +37,7 @@ public class MPAndroidChartWrapper
 		
 		IntervalBucket currentIntervalBucket;
 		int hoeveelWaardesToegevoegd = 0;
-		int totalw = 0;
+		int valueSum = 0;
 
         int minimalAantalIntervallen = 10;
 		
@@ -55,7 +55,7 @@ public class MPAndroidChartWrapper
 				currentIntervalBucket = intervals.get(i);
 				// Only real buckets count toward the average, never the zero padding. The compound
 				// += narrows each value to int.
-				totalw += weergave == 1 ? intervals.get(i).speed : weergave == 2 ? intervals.get(i).getGemiddeldeHartslag() : intervals.get(i).getGemiddeldeHoogte();
+				valueSum += weergave == 1 ? intervals.get(i).speed : weergave == 2 ? intervals.get(i).getGemiddeldeHartslag() : intervals.get(i).getGemiddeldeHoogte();
 				hoeveelWaardesToegevoegd++;
 			}
 			
@@ -147,8 +147,8 @@ public class MPAndroidChartWrapper
 		if (hoeveelWaardesToegevoegd != 0)
 		{
 			chart.getAxisLeft().removeAllLimitLines();
-			// This is integer division: totalw 25 over 3 buckets puts the line at 8.
-			LimitLine lijn = new LimitLine(totalw / hoeveelWaardesToegevoegd);
+			// This is integer division: valueSum 25 over 3 buckets puts the line at 8.
+			LimitLine lijn = new LimitLine(valueSum / hoeveelWaardesToegevoegd);
 			lijn.setLineColor(application.getResources().getColor(R.color.white));
 			
 			lijn.setLineWidth(1.0F);
@@ -156,7 +156,7 @@ public class MPAndroidChartWrapper
 			chart.getAxisLeft().addLimitLine(lijn);
 			chart.notifyDataSetChanged();
 
-			chart.centerViewToAnimated(intervals.size(), totalw / hoeveelWaardesToegevoegd, YAxis.AxisDependency.RIGHT, 200);
+			chart.centerViewToAnimated(intervals.size(), valueSum / hoeveelWaardesToegevoegd, YAxis.AxisDependency.RIGHT, 200);
 		}
         chart.notifyDataSetChanged();
         // The view shows at most 10 bars, matching the padded minimum, so longer runs scroll.
@@ -216,7 +216,7 @@ public class MPAndroidChartWrapper
 		
 		IntervalBucket currentIntervalBucket;
 		int hoeveelWaardesToegevoegd = 0;
-		int totalw = 0;
+		int valueSum = 0;
 
         int minimalAantalIntervallen = 10;
 
@@ -232,11 +232,11 @@ public class MPAndroidChartWrapper
 				currentIntervalBucket = intervals.get(index);
 
 				if (i.getDoel() == 3)
-					totalw += intervals.get(index).speed;
+					valueSum += intervals.get(index).speed;
 				else if (i.getDoel() == 6) {
                     // The zone lookup may return null, which counts as 0 toward the average.
                     Integer zone = application.getSettings().getHartslagzone(intervals.get(index).getGemiddeldeHartslag());
-                    totalw += zone == null ? 0 : zone;
+                    valueSum += zone == null ? 0 : zone;
                 }
 
 				hoeveelWaardesToegevoegd++;
@@ -329,7 +329,7 @@ public class MPAndroidChartWrapper
 			// With no buckets, the view centres on the target itself. DoelSnelheid is cut to a
 			// whole number.
 			if(hoeveelWaardesToegevoegd != 0) {
-                middelpunt = (totalw / hoeveelWaardesToegevoegd);
+                middelpunt = (valueSum / hoeveelWaardesToegevoegd);
             } else {
 				if (i.getDoel() == 6)
 					middelpunt = i.DoelHartslagZone;
