@@ -91,15 +91,15 @@ public class MPAndroidChartWrapper
             }
 		}
 
-		BarDataSet set1 = new BarDataSet(yDataSet, "yDataSet");
+		BarDataSet barDataSet = new BarDataSet(yDataSet, "yDataSet");
 				
-		set1.setHighlightEnabled(false);
-		set1.setColor(application.getResources().getColor(R.color.colorPrimary));
-		set1.setHighLightColor(application.getResources().getColor(R.color.colorPrimary));
+		barDataSet.setHighlightEnabled(false);
+		barDataSet.setColor(application.getResources().getColor(R.color.colorPrimary));
+		barDataSet.setHighLightColor(application.getResources().getColor(R.color.colorPrimary));
 		
 
 		if(weergave == 1) {
-            set1.setValueFormatter(new IValueFormatter() {
+            barDataSet.setValueFormatter(new IValueFormatter() {
                 @Override
                 public String getFormattedValue(float value, Entry entry, int dataSetIndex, ViewPortHandler viewPortHandler) {
                     // A pace of 1200 s per km (20 minutes) or slower is shown as a dash.
@@ -111,10 +111,10 @@ public class MPAndroidChartWrapper
                 }
             });
 
-            set1.setDrawValues(false);
+            barDataSet.setDrawValues(false);
 
         }else if(weergave == 3){
-            set1.setValueFormatter(new IValueFormatter() {
+            barDataSet.setValueFormatter(new IValueFormatter() {
                 @Override
                 public String getFormattedValue(float value, Entry entry, int dataSetIndex, ViewPortHandler viewPortHandler) {
 				// Zero bars, including the padding, get an empty label.
@@ -125,7 +125,7 @@ public class MPAndroidChartWrapper
                 }
             });
         }else if(weergave == 2){
-            set1.setValueFormatter(new IValueFormatter() {
+            barDataSet.setValueFormatter(new IValueFormatter() {
                 @Override
                 public String getFormattedValue(float value, Entry entry, int dataSetIndex, ViewPortHandler viewPortHandler) {
                     if (value == 0)
@@ -137,7 +137,7 @@ public class MPAndroidChartWrapper
         }
 
 		
-        BarData data = new BarData(set1);
+        BarData data = new BarData(barDataSet);
 
 		data.setBarWidth(0.85f);
 		chart.setData(data);
@@ -264,35 +264,35 @@ public class MPAndroidChartWrapper
 			}
 		}
 
-		TargetBarDataSet set1 = null;
+		TargetBarDataSet barDataSet = null;
 		if (i.getDoel() == 3)
 		{
 			// The target becomes the colour threshold used by TargetBarDataSet.getColor.
-			set1 = new TargetBarDataSet(yDataSet, "yDataSet", i.DoelSnelheid);
+			barDataSet = new TargetBarDataSet(yDataSet, "yDataSet", i.DoelSnelheid);
 		}
 		else if (i.getDoel() == 6)
 		{
-			set1 = new TargetBarDataSet(yDataSet, "yDataSet", i.DoelHartslagZone);
+			barDataSet = new TargetBarDataSet(yDataSet, "yDataSet", i.DoelHartslagZone);
 		}
 		
-		if (set1 != null)
+		if (barDataSet != null)
 		{
 			// Order matters: index 0 colours bars below the target, index 1 colours the rest.
-			set1.setColors(new int[]{application.getResources().getColor(R.color.sportHiveRed), 
+			barDataSet.setColors(new int[]{application.getResources().getColor(R.color.sportHiveRed), 
 				application.getResources().getColor(R.color.colorPrimary)});
-			set1.setHighlightEnabled(false);
-		    set1.setDrawValues(false);
+			barDataSet.setHighlightEnabled(false);
+		    barDataSet.setDrawValues(false);
 		}
 		
-		// Any goal other than 3 or 6 leaves set1 null, so the chart keeps its previous data.
-		if (set1 == null || set1.getEntryCount() == 0)
+		// Any goal other than 3 or 6 leaves barDataSet null, so the chart keeps its previous data.
+		if (barDataSet == null || barDataSet.getEntryCount() == 0)
 			return;
 
 		if(xVals.size() == 0)
 			return;
 
 		ArrayList<IBarDataSet> dataSets = new ArrayList<>();
-		dataSets.add(set1);
+		dataSets.add(barDataSet);
 
         BarData data = new BarData(dataSets);
 		
