@@ -202,11 +202,11 @@ public class MPAndroidChartWrapper
 	 */
 	public static void updateTargetBarChart(BaseApplication application, BarChart chart)
 	{
-		RunData rd = application.getRunData();
-		if (rd == null)
+		RunData runData = application.getRunData();
+		if (runData == null)
 			return;
 		
-		Inschrijving i = rd.getInschrijving();
+		Inschrijving i = runData.getInschrijving();
 		if (i == null)
 			return;
 		
