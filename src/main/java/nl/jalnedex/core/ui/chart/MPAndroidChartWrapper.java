@@ -206,8 +206,8 @@ public class MPAndroidChartWrapper
 		if (runData == null)
 			return;
 		
-		Inschrijving i = runData.getInschrijving();
-		if (i == null)
+		Inschrijving registration = runData.getInschrijving();
+		if (registration == null)
 			return;
 		
 		List<IntervalBucket> intervals = DataPointSafe.getCopyOfIntervals();
@@ -231,9 +231,9 @@ public class MPAndroidChartWrapper
 			{
 				currentIntervalBucket = intervals.get(index);
 
-				if (i.getDoel() == 3)
+				if (registration.getDoel() == 3)
 					valueSum += intervals.get(index).speed;
-				else if (i.getDoel() == 6) {
+				else if (registration.getDoel() == 6) {
                     // The zone lookup may return null, which counts as 0 toward the average.
                     Integer zone = application.getSettings().getHartslagzone(intervals.get(index).getGemiddeldeHartslag());
                     valueSum += zone == null ? 0 : zone;
@@ -242,7 +242,7 @@ public class MPAndroidChartWrapper
 				hoeveelWaardesToegevoegd++;
 			}
 			
-			if (i.getDoel() == 3)// 3 = snelheid
+			if (registration.getDoel() == 3)// 3 = snelheid
 			{
 				if (currentIntervalBucket != null)
 					stapel = new BarEntry(index, (float)currentIntervalBucket.speed);
@@ -251,7 +251,7 @@ public class MPAndroidChartWrapper
 				
 				yDataSet.add(stapel);
 			}
-			else if (i.getDoel() == 6) // hartslagzone
+			else if (registration.getDoel() == 6) // hartslagzone
 			{
 				if (currentIntervalBucket != null) {
                     Integer zone = application.getSettings().getHartslagzone(currentIntervalBucket.getGemiddeldeHartslag());
@@ -265,14 +265,14 @@ public class MPAndroidChartWrapper
 		}
 
 		TargetBarDataSet barDataSet = null;
-		if (i.getDoel() == 3)
+		if (registration.getDoel() == 3)
 		{
 			// The target becomes the colour threshold used by TargetBarDataSet.getColor.
-			barDataSet = new TargetBarDataSet(yDataSet, "yDataSet", i.DoelSnelheid);
+			barDataSet = new TargetBarDataSet(yDataSet, "yDataSet", registration.DoelSnelheid);
 		}
-		else if (i.getDoel() == 6)
+		else if (registration.getDoel() == 6)
 		{
-			barDataSet = new TargetBarDataSet(yDataSet, "yDataSet", i.DoelHartslagZone);
+			barDataSet = new TargetBarDataSet(yDataSet, "yDataSet", registration.DoelHartslagZone);
 		}
 		
 		if (barDataSet != null)
@@ -303,10 +303,10 @@ public class MPAndroidChartWrapper
 			
 			LimitLine ll = null;
 			
-			if (i.getDoel() == 6)
-				ll = new LimitLine(i.DoelHartslagZone);
-			else if (i.getDoel() == 3)
-				ll = new LimitLine(i.DoelSnelheid);
+			if (registration.getDoel() == 6)
+				ll = new LimitLine(registration.DoelHartslagZone);
+			else if (registration.getDoel() == 3)
+				ll = new LimitLine(registration.DoelSnelheid);
 			if (ll != null)
 			{
 				
@@ -314,10 +314,10 @@ public class MPAndroidChartWrapper
 				
 				ll.setLineColor(application.getResources().getColor(R.color.colorPrimaryDark));
 				ll.setLineWidth(1.0f);
-				if (i.getDoel() == 3)
-					ll.setLabel(RunDataFormatter.getFormattedSpeed(i.DoelSnelheid, true, false));
-				else if (i.getDoel() == 6)
-					ll.setLabel("Zone " + i.DoelHartslagZone);
+				if (registration.getDoel() == 3)
+					ll.setLabel(RunDataFormatter.getFormattedSpeed(registration.DoelSnelheid, true, false));
+				else if (registration.getDoel() == 6)
+					ll.setLabel("Zone " + registration.DoelHartslagZone);
 				
 				chart.getAxisLeft().addLimitLine(ll);
 				
@@ -331,11 +331,11 @@ public class MPAndroidChartWrapper
 			if(hoeveelWaardesToegevoegd != 0) {
                 middelpunt = (valueSum / hoeveelWaardesToegevoegd);
             } else {
-				if (i.getDoel() == 6)
-					middelpunt = i.DoelHartslagZone;
+				if (registration.getDoel() == 6)
+					middelpunt = registration.DoelHartslagZone;
 				else
 				{
-					middelpunt = (int)i.DoelSnelheid;
+					middelpunt = (int)registration.DoelSnelheid;
 				}
             }
 
