@@ -324,18 +324,18 @@ class LiveRankingFragment : BaseFragment(), GraphMarkerView.MarkerDataListener {
      * A card that already has a parent is left in place, so reused cards are added once. A new
      * card starts GONE and then slides down into view.
      */
-    private fun addCard(card: View, container: Int) {
+    private fun addCard(card: View, containerId: Int) {
         val view = view
 
         if (view != null && card.parent == null) {
             card.visibility = View.GONE
 
-            val container1 = view.findViewById<FrameLayout>(container)
+            val containerView = view.findViewById<FrameLayout>(containerId)
             val layoutParams = LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT
             )
-            container1.addView(card, layoutParams)
+            containerView.addView(card, layoutParams)
 
             AnimationHelper.animateSlideDown(card, true)
         }
