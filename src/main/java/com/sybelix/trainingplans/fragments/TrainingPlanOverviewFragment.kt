@@ -229,8 +229,8 @@ class TrainingPlanOverviewFragment : BaseFragment() {
         // = 452 px from the top.
         val displayListCenter = displayHeight / 2 - itemHeight / 2
         for (i in 0 until samenvattingen.size) {
-            val j = samenvattingen[i]
-            if (DateUtil.areDatesOnSameDay(Date(), j.Date)) {
+            val summary = samenvattingen[i]
+            if (DateUtil.areDatesOnSameDay(Date(), summary.Date)) {
                 val lvInner = requireView().findViewById<ListView>(R.id.planOverviewList)
                 lvInner!!.setSelectionFromTop(i, displayListCenter)
             }
