@@ -9,7 +9,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 /**
- * Runs a CountDownTimer towards tDate and reports the time left as nine digits every second.
+ * Runs a CountDownTimer towards targetDate and reports the time left as nine digits every second.
  */
 public class CountdownHelper {
 
@@ -34,7 +34,7 @@ public class CountdownHelper {
     // used to create a countdown to for the clock
     private CountDownTimer mCountDownTimer;
 
-    private Date tDate;
+    private Date targetDate;
 
     public CountdownHelper(Context context, OnCountdownChangedListener listener) {
         // Held weakly so a running timer does not keep the listener alive.
@@ -64,7 +64,7 @@ public class CountdownHelper {
 
 
     /**
-     * tDate must be set first, or the call throws NullPointerException. Any timer still running is
+     * targetDate must be set first, or the call throws NullPointerException. Any timer still running is
      * replaced.
      */
     public void init() {
@@ -75,8 +75,8 @@ public class CountdownHelper {
             mCountDownTimer.cancel();
         }
 
-        // set countdown to given tDate minus the systemtDate in millis
-        mCountDownTimer = new CountDownTimer((tDate.getTime() - systemDate.getTime()), 1000) {
+        // set countdown to given targetDate minus the systemtDate in millis
+        mCountDownTimer = new CountDownTimer((targetDate.getTime() - systemDate.getTime()), 1000) {
             // The same array is filled on every tick, so listeners that keep it see it change.
             private int[] mDigits = new int[9];
             private StringBuilder mDateString = new StringBuilder();
@@ -137,8 +137,8 @@ public class CountdownHelper {
     /**
      * Setting the date restarts the countdown at once.
      */
-    public void settDate(Date tDate) {
-        this.tDate = tDate;
+    public void settDate(Date targetDate) {
+        this.targetDate = targetDate;
 
         init();
     }
