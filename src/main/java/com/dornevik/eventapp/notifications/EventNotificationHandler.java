@@ -163,11 +163,11 @@ public class EventNotificationHandler extends NotificationsHandler {
         // A random id in [0, Integer.MAX_VALUE) gives each notification its own slot instead of
         // replacing the last one. The content intent, the Glide target and the dismiss intent
         // are keyed by the same id.
-        final int myID = generator.nextInt(Integer.MAX_VALUE);
+        final int notificationId = generator.nextInt(Integer.MAX_VALUE);
 
         // Each notification uses its own id as request code, so its PendingIntent keeps its own
         // extras.
-        PendingIntent contentIntent = PendingIntent.getActivity(mContext, myID, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getActivity(mContext, notificationId, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
         // The title starts as the current event's name. A parent sub-event with a matching id
         // replaces it, and the parent's own name wins when its id matches.
@@ -205,7 +205,7 @@ public class EventNotificationHandler extends NotificationsHandler {
 
         Notification notification;
         // With an image, the notification is built without it. Glide later loads the bitmap into
-        // R.id.image_view and refreshes the notification posted under myID.
+        // R.id.image_view and refreshes the notification posted under notificationId.
         if (notificationEvent.imgUrl != null) {
             RemoteViews contentView = new RemoteViews(context.getPackageName(), R.layout.notification_custom);
             contentView.setTextViewText(R.id.text_view_title, title);
@@ -215,7 +215,7 @@ public class EventNotificationHandler extends NotificationsHandler {
 
             notification = builder.build();
 
-            NotificationTarget notificationTarget = new NotificationTarget(context, R.id.image_view, contentView, notification, myID);
+            NotificationTarget notificationTarget = new NotificationTarget(context, R.id.image_view, contentView, notification, notificationId);
 
             Glide.with(context)
                     .asBitmap()
@@ -228,9 +228,9 @@ public class EventNotificationHandler extends NotificationsHandler {
 
         // The dismiss broadcast uses the notification id as its request code, so each
         // notification's PendingIntent stays distinct.
-        notification.deleteIntent = createOnDismissedIntent(context, myID);
+        notification.deleteIntent = createOnDismissedIntent(context, notificationId);
 
-        mNotificationManager.notify(myID, notification);
+        mNotificationManager.notify(notificationId, notification);
     }
 
     private PendingIntent createOnDismissedIntent(Context context, int notificationId) {
