@@ -225,8 +225,8 @@ class PersonalVideoActivity : AppCompatActivity(), Player.EventListener, Adaptiv
         // Child 0 is the title row, so clip i sits at child i + 1. The loop runs one past the last
         // child; that index yields null and is skipped by the nullable cast.
         for(lineIndex in 1..lastLineIndex) {
-            val c = contentLayout.getChildAt(lineIndex) as TextView?
-            c?.run { setTextColor(if (lineIndex == currentIndex + 1) this@PersonalVideoActivity.resources.getColor(R.color.colorPrimary) else this@PersonalVideoActivity.resources.getColor(R.color.text_primary_light)) }
+            val lineView = contentLayout.getChildAt(lineIndex) as TextView?
+            lineView?.run { setTextColor(if (lineIndex == currentIndex + 1) this@PersonalVideoActivity.resources.getColor(R.color.colorPrimary) else this@PersonalVideoActivity.resources.getColor(R.color.text_primary_light)) }
         }
     }
 
