@@ -38,7 +38,7 @@ public class SelfieActivity extends BaseActivity {
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		boolean areAccessibilityPermissionsGranted = false;
+		boolean cameraPermissionGranted = false;
 		boolean writeExtrenalStoragePermissionIsGranted = false;
 		boolean readExtrenalStoragePermissionIsGranted = false;
 		// An empty result, as when the request is cancelled, leaves every flag false, so the
@@ -48,7 +48,7 @@ public class SelfieActivity extends BaseActivity {
 			int grantResult = grantResults[i];
 			if (permission.equals(Manifest.permission.CAMERA)) {
 				if (grantResult == PackageManager.PERMISSION_GRANTED) {
-					areAccessibilityPermissionsGranted = true;
+					cameraPermissionGranted = true;
 				}
 			} else if(permission.equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 				if (grantResult == PackageManager.PERMISSION_GRANTED) {
@@ -60,7 +60,7 @@ public class SelfieActivity extends BaseActivity {
 				}
 			}
 		}
-		if (areAccessibilityPermissionsGranted && writeExtrenalStoragePermissionIsGranted && readExtrenalStoragePermissionIsGranted) {
+		if (cameraPermissionGranted && writeExtrenalStoragePermissionIsGranted && readExtrenalStoragePermissionIsGranted) {
 			// The fragment is not added here; onResume, which follows this callback, does it.
 			shouldLoadCameraFragment = true;
 		} else {
