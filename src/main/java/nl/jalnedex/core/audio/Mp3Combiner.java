@@ -68,9 +68,9 @@ public class Mp3Combiner {
                     byte[] buf = new byte[1024];
                     // read() returns -1 at the end; 0 is also treated as the end.
                     while (true) {
-                        int laps = in.read(buf, 0, 1024);
-                        if (laps > 0)
-                            out.write(buf, 0, laps);
+                        int bytesRead = in.read(buf, 0, 1024);
+                        if (bytesRead > 0)
+                            out.write(buf, 0, bytesRead);
                         else
                             break;
                     }
@@ -95,8 +95,8 @@ public class Mp3Combiner {
         String filename = "audiocoach_" + UUID.randomUUID().toString();
         // createTempFile adds a unique suffix, so concurrent combines never share a file. The
         // caller deletes it with clearTempFile.
-        File newTextFile = File.createTempFile(filename, ".mp3", casheDirectory);
-        return newTextFile;
+        File tempMp3File = File.createTempFile(filename, ".mp3", casheDirectory);
+        return tempMp3File;
     }
 
 }
