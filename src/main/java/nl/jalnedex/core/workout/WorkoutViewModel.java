@@ -70,15 +70,15 @@ public class WorkoutViewModel extends BaseObservable implements LocationUpdateLi
 
             // Whole minutes of running time, e.g. 754 seconds gives 12; compared with
             // lastBackupTimeInMinutes below.
-            long secs = runData.getRunningTime() / 60;
+            long runningMinutes = runData.getRunningTime() / 60;
             // Completed kilometers rounded down, e.g. 2,499 m gives 2.
             int km = (int) Math.floor(runData.getDistance() / 1000.0F);
 
             ActivitySubscriptionManager.getInstance().notifyUpdateDisplay();
 
-            if (shouldCreateBackup(secs, runData.lastBackupTimeInMinutes)) {
+            if (shouldCreateBackup(runningMinutes, runData.lastBackupTimeInMinutes)) {
                 // Recording the minute keeps later ticks in that same minute from saving again.
-                runData.lastBackupTimeInMinutes = (int) secs;
+                runData.lastBackupTimeInMinutes = (int) runningMinutes;
                 BaseApplication.getBaseApp().getBackupManager().createBackupInBackground();
             }
 
@@ -455,23 +455,23 @@ public class WorkoutViewModel extends BaseObservable implements LocationUpdateLi
      * every 5 from 30 to 59, then every 10. E.g. last backup at 12 and running 15 gives true; at 0
      * with last backup 0 nothing is saved.
      */
-    protected boolean shouldCreateBackup(long runningTime, int lastBackupTime) {
+    protected boolean shouldCreateBackup(long runningMinutes, int lastBackupMinute) {
 
-        if (runningTime < 10) {
+        if (runningMinutes < 10) {
 
-            return runningTime > lastBackupTime;
+            return runningMinutes > lastBackupMinute;
 
-        } else if (runningTime >= 10 && runningTime < 30) {
+        } else if (runningMinutes >= 10 && runningMinutes < 30) {
 
-            return runningTime >= lastBackupTime + 3;
+            return runningMinutes >= lastBackupMinute + 3;
 
-        } else if (runningTime >= 30 && runningTime < 60) {
+        } else if (runningMinutes >= 30 && runningMinutes < 60) {
 
-            return runningTime >= lastBackupTime + 5;
+            return runningMinutes >= lastBackupMinute + 5;
 
         } else {
 
-            return runningTime >= lastBackupTime + 10;
+            return runningMinutes >= lastBackupMinute + 10;
         }
 
     }
