@@ -475,11 +475,10 @@ public class VideoStreamingFragment extends Fragment implements View.OnClickList
         // Gives the current url to a view that was recreated after rotation.
         if (videoUrl != null && videoStreamingView != null) videoStreamingView.setVideoUrl(videoUrl);
 
-        // Despite the name, this is true when the panel is open. Fullscreen is used only in
-        // landscape orientation with the panel open.
-        boolean landscape = draggablePanel != null && !draggablePanel.isCollapsed();
+        // Fullscreen is used only in landscape orientation with the panel open.
+        boolean panelOpen = draggablePanel != null && !draggablePanel.isCollapsed();
 
-        setFullscreen(getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE && landscape);
+        setFullscreen(getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE && panelOpen);
 
         // If playing, the controls hide after 500 ms. Otherwise they hide now, unless the player
         // was opened and the video has not ended.
