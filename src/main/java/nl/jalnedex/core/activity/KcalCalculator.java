@@ -78,9 +78,9 @@ public class KcalCalculator {
         double met = LookupMetFactor(oefeningId, snelheid);
 
         // BMR from lean body mass
-        double valueMen = 370 + 21.6 * (weightInKg - bodyFatPercentage / 100 * weightInKg);
+        double bmrPerDay = 370 + 21.6 * (weightInKg - bodyFatPercentage / 100 * weightInKg);
 
-        return BmrAndMetToKcal(valueMen, met, duurInSeconds);
+        return BmrAndMetToKcal(bmrPerDay, met, duurInSeconds);
     }
 
     public static int CalculateBasedOnHeartRate(
@@ -116,12 +116,11 @@ public class KcalCalculator {
             int duurInSeconds) {
         double met = LookupMetFactor(oefeningId, snelheid);
 
-        // Holds the BMR for the chosen sex, not only for men.
-        double valueMen = isMale
+        double bmrPerDay = isMale
                 ? (88.362 + (13.397 * weightInKg) + (4.799 * lengthInCm) - (5.677 * age))
                 : (447.593 + (9.247 * weightInKg) + (3.098 * lengthInCm) - (4.330 * age));
 
-        return BmrAndMetToKcal(valueMen, met, duurInSeconds);
+        return BmrAndMetToKcal(bmrPerDay, met, duurInSeconds);
     }
 
     /**
