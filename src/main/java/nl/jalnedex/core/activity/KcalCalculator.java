@@ -20,16 +20,16 @@ public class KcalCalculator {
         return (int) Math.round(kcal);
     }
 
-    private static double IsNull(Double value, double def) {
-        return (value == null) ? def : value;
+    private static double orDefault(Double value, double fallback) {
+        return (value == null) ? fallback : value;
     }
 
-    private static int IsNull(Integer value, int def) {
-        return (value == null) ? def : value;
+    private static int orDefault(Integer value, int fallback) {
+        return (value == null) ? fallback : value;
     }
 
-    private static boolean IsNull(Boolean value, boolean def) {
-        return (value == null) ? def : value; }
+    private static boolean orDefault(Boolean value, boolean fallback) {
+        return (value == null) ? fallback : value; }
 
     /**
      * The result is always at least 1. Unknown ids get 1, and case 1 uses the passed speed itself.
@@ -146,24 +146,24 @@ public class KcalCalculator {
         // prefer heart rate, then body fat, then the generic formula
         if (currentHeartrate != null) {
             return Math.max(CalculateBasedOnHeartRate(
-                    IsNull(isMale, DefaultIsMale),
-                    IsNull(currentAge, DefaultAge),
-                    IsNull(currentWeight, DefaultWeight),
+                    orDefault(isMale, DefaultIsMale),
+                    orDefault(currentAge, DefaultAge),
+                    orDefault(currentWeight, DefaultWeight),
                     currentHeartrate,
                     duurInSeconds), 0);
         } else if (fatPercentage != null) {
             return Math.max(CalculateBasedOnBodyFat(
-                    IsNull(currentWeight, DefaultWeight),
+                    orDefault(currentWeight, DefaultWeight),
                     fatPercentage,
                     oefeningId,
                     snelheid,
                     duurInSeconds), 0);
         } else {
             return Math.max(CalculateGeneric(
-                    IsNull(isMale, DefaultIsMale),
-                    IsNull(currentWeight, DefaultWeight),
-                    IsNull(currentHeight, DefaultLength),
-                    IsNull(currentAge, DefaultAge),
+                    orDefault(isMale, DefaultIsMale),
+                    orDefault(currentWeight, DefaultWeight),
+                    orDefault(currentHeight, DefaultLength),
+                    orDefault(currentAge, DefaultAge),
                     oefeningId,
                     snelheid,
                     duurInSeconds), 0);
