@@ -80,12 +80,12 @@ public class IntervalOefeningAdapter extends RecyclerView.Adapter<IntervalOefeni
 		}
 
 		boolean metric = mApp.getSettings().speedUnitIsMetric();
-		float convertkTom = 1000;
-		float convertmTokm = 1609.34f;
+		float metersPerKm = 1000;
+		float metersPerMile = 1609.34f;
 		String units = metric ? mApp.getString(R.string.kilometers_short) : mApp.getString(R.string.miles_short);
 		// The divisor is metres per unit. 2500 m shows as "2.5" km or "1.55" mi, with at most two
 		// decimals.
-		float convert = metric ? convertkTom : convertmTokm;
+		float convert = metric ? metersPerKm : metersPerMile;
 
 		float distance = bucket.distanceInBucket / convert;
 		holder.lblAfstand.setText(new DecimalFormat("#.##").format(distance) + " " + units);
