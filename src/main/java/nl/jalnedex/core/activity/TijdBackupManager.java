@@ -267,8 +267,8 @@ public class TijdBackupManager {
         String content = readStringFromFile(f);
 
         Gson g = new Gson();
-        ActivitySaveModel runData = g.fromJson(content, ActivitySaveModel.class);
-        return runData;
+        ActivitySaveModel saveModel = g.fromJson(content, ActivitySaveModel.class);
+        return saveModel;
     }
 
     /**
