@@ -100,8 +100,8 @@ public class RunDataFormatter {
         // The pace is rounded to whole seconds before it is displayed as m:ss or H:MM:SS.
         int paceInSeconds = MathUtils.round(pace);
         if (includeUnit) {
-            String unit = mApp.getSettings().speedUnitIsMetric() ? (secondesToDisplay(paceInSeconds, false) + " " + mApp.getString(R.string.pace_metric)) : (secondesToDisplay(paceInSeconds, false) + " " + mApp.getString(R.string.pace_imperial));
-            return unit;
+            String formattedPace = mApp.getSettings().speedUnitIsMetric() ? (secondesToDisplay(paceInSeconds, false) + " " + mApp.getString(R.string.pace_metric)) : (secondesToDisplay(paceInSeconds, false) + " " + mApp.getString(R.string.pace_imperial));
+            return formattedPace;
         } else {
             return secondesToDisplay(paceInSeconds, false);
         }
