@@ -221,22 +221,22 @@ public class MapCourseHelper implements ActivityCompat.OnRequestPermissionsResul
 
         // all POIs except types 101 and 202
         if (mPoiTypesToDisplay == -2) {
-            for (EventRacesModel.PointOfInterestSummary poisList : raceModel.filteredPois) {
+            for (EventRacesModel.PointOfInterestSummary poi : raceModel.filteredPois) {
 
-                if (poisList.Type == 101 || poisList.Type == 202) {
+                if (poi.Type == 101 || poi.Type == 202) {
                     continue;
                 }
 
                 // Type 201 is drawn as a start-zone polyline rather than a marker.
-                if (poisList.Type == 201) {
-                    if (MapPoiUtil.showPoiByDistance(mDisplayedDistance, poisList)) {
-                        drawStartZone(poisList);
+                if (poi.Type == 201) {
+                    if (MapPoiUtil.showPoiByDistance(mDisplayedDistance, poi)) {
+                        drawStartZone(poi);
                     }
                     continue;
                 }
 
-                if (MapPoiUtil.showPoiByDistance(mDisplayedDistance, poisList)) {
-                    addPoiMarkerToMap(poisList);
+                if (MapPoiUtil.showPoiByDistance(mDisplayedDistance, poi)) {
+                    addPoiMarkerToMap(poi);
                 }
             }
             return;
@@ -244,34 +244,34 @@ public class MapCourseHelper implements ActivityCompat.OnRequestPermissionsResul
 
         // POIs
         if (mPoiTypesToDisplay == -3) {
-            for (EventRacesModel.PointOfInterestSummary poisList : raceModel.filteredPois) {
+            for (EventRacesModel.PointOfInterestSummary poi : raceModel.filteredPois) {
 
-                if (poisList.Type != 10 && poisList.Type != 11 && poisList.Type != 201 && poisList.Type != 101 && poisList.Type != 13) {
+                if (poi.Type != 10 && poi.Type != 11 && poi.Type != 201 && poi.Type != 101 && poi.Type != 13) {
                     continue;
                 }
 
-                if (poisList.Type == 201) {
-                    if (MapPoiUtil.showPoiByDistance(mDisplayedDistance, poisList)) {
-                        drawStartZone(poisList);
+                if (poi.Type == 201) {
+                    if (MapPoiUtil.showPoiByDistance(mDisplayedDistance, poi)) {
+                        drawStartZone(poi);
                     }
                     continue;
                 }
 
-                if (MapPoiUtil.showPoiByDistance(mDisplayedDistance, poisList)) {
-                    addPoiMarkerToMap(poisList);
+                if (MapPoiUtil.showPoiByDistance(mDisplayedDistance, poi)) {
+                    addPoiMarkerToMap(poi);
                 }
             }
             return;
         }
 
-        for (EventRacesModel.PointOfInterestSummary poisList : raceModel.filteredPois) {
+        for (EventRacesModel.PointOfInterestSummary poi : raceModel.filteredPois) {
 
             // only display the selected POI type
             // exception for start and finish, these always get displayed.
-            if (poisList.getIconId() != poisList.getIconId(mPoiTypesToDisplay) && poisList.getIconId() != poisList.getIconId(1) && poisList.getIconId() != poisList.getIconId(2))
+            if (poi.getIconId() != poi.getIconId(mPoiTypesToDisplay) && poi.getIconId() != poi.getIconId(1) && poi.getIconId() != poi.getIconId(2))
                 continue;
 
-            addPoiMarkerToMap(poisList);
+            addPoiMarkerToMap(poi);
         }
     }
 
