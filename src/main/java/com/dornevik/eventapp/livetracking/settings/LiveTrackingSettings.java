@@ -61,8 +61,8 @@ public class LiveTrackingSettings {
      */
     private static void saveFollowingRegistrations(Context context, ArrayList<StringableRegistration> registrations) {
         Set<String> external_idSet = new HashSet<>();
-        for (StringableRegistration externalId : registrations) {
-            external_idSet.add(externalId.toString());
+        for (StringableRegistration registration : registrations) {
+            external_idSet.add(registration.toString());
         }
 
 
@@ -128,12 +128,12 @@ public class LiveTrackingSettings {
      */
     public static ArrayList<StringableRegistration> getFollowingRegistrations(int eventId) {
         ArrayList<StringableRegistration> followingRegistrations = getFollowingRegistrations(EventApp.getApp().getContext());
-        ArrayList<StringableRegistration> db = new ArrayList<>();
+        ArrayList<StringableRegistration> eventRegistrations = new ArrayList<>();
         for (StringableRegistration r : followingRegistrations) {
             if (r.eventId == eventId)
-                db.add(r);
+                eventRegistrations.add(r);
         }
-        return db;
+        return eventRegistrations;
     }
 
     /**
