@@ -101,7 +101,7 @@ class SelectPlanDetailFragment : BaseFragment() {
                 }
             }
 
-            override fun onFailure(mJSONException: Throwable) {
+            override fun onFailure(error: Throwable) {
 
                 mIsBusyWithRequest = false
                 if (!isAdded) return
@@ -311,7 +311,7 @@ class SelectPlanDetailFragment : BaseFragment() {
                             startNewTrainingPlan()
                     }
 
-                    override fun onFailure(mJSONException: Throwable) {
+                    override fun onFailure(error: Throwable) {
 
                     }
                 })
