@@ -503,7 +503,7 @@ public class WorkoutSetTargetDialogFragment extends DialogFragment {
 		}
 	}
 	
-	public void showDoelInstellingen(int doelIndex) {
+	public void showDoelInstellingen(int goalCode) {
 		
 		// alles verbergen
 		panelAfstand.setVisibility(View.GONE);
@@ -513,29 +513,29 @@ public class WorkoutSetTargetDialogFragment extends DialogFragment {
 		panelHartslag.setVisibility(View.GONE);	
 		panelHardloopspel.setVisibility(View.GONE);
 		
-		if (doelIndex == 0) {
+		if (goalCode == 0) {
 			panelTijd.setVisibility(View.VISIBLE);
 			// For a live-tracked race the distance comes from the race, so target 0 shows only the
 			// time panel.
 			panelAfstand.setVisibility(dialogForLiveTracking() ? View.GONE : View.VISIBLE);
 			panelSnelheid.setVisibility(dialogForLiveTracking() ? View.GONE : View.VISIBLE);
 		}
-		else if (doelIndex == 1) {
+		else if (goalCode == 1) {
 			panelAfstand.setVisibility(View.VISIBLE);
 		}
-		else if (doelIndex == 2) {
+		else if (goalCode == 2) {
 			panelTijd.setVisibility(View.VISIBLE);
 		}
-		else if (doelIndex == 3) {
+		else if (goalCode == 3) {
 			panelSnelheid.setVisibility(View.VISIBLE);
 		}
-		else if (doelIndex == 4) {
+		else if (goalCode == 4) {
 			panelKcal.setVisibility(View.VISIBLE);
 		}
-		else if (doelIndex == 6) {
+		else if (goalCode == 6) {
 			panelHartslag.setVisibility(View.VISIBLE);			
 		}
-		else if (doelIndex == 7) {
+		else if (goalCode == 7) {
 			panelHardloopspel.setVisibility(View.VISIBLE);
 			spinnerTegels.isLoaded();
 		}
