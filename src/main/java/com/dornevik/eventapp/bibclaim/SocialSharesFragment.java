@@ -68,15 +68,15 @@ public class SocialSharesFragment extends BibClaimBaseFragment {
      */
     private void connectFacebook() {
         String facebookConnectUrl = "https://social.events.example/facebook/startfacebookconnect?eventid=" + EventApp.getApp().getEventId() + "&inapp=true&userguid=" + EventApp.getApp().getUserGuid() + "&uniquedeviceid=" + EventApp.getApp().getDeviceGuid();
-        BrowserDialog facebookLoginDialogFragment = new BrowserDialog(getActivity(), facebookConnectUrl);
+        BrowserDialog facebookLoginDialog = new BrowserDialog(getActivity(), facebookConnectUrl);
         // 11 marks a successful Facebook connect; 721077 a dialog closed without connecting
-        facebookLoginDialogFragment.setDialogResultListener((resultCode, resultMessage) -> {
+        facebookLoginDialog.setDialogResultListener((resultCode, resultMessage) -> {
             // On success the dialog is closed and the flag stored, and the switch stays on. Codes
             // other than 11 and 721077 change nothing, so the switch stays on without a stored
             // flag.
             if (resultCode == 11) {
-                if (facebookLoginDialogFragment.isShowing())
-                    facebookLoginDialogFragment.dismiss();
+                if (facebookLoginDialog.isShowing())
+                    facebookLoginDialog.dismiss();
 
                 BibClaimManager.saveFacebookEnabled(getContext(), true);
             } else if (resultCode == 721077) {
@@ -87,7 +87,7 @@ public class SocialSharesFragment extends BibClaimBaseFragment {
         // If the dialog cannot be shown, the switch is turned back off so it does not show a
         // connection that never started.
         try {
-            facebookLoginDialogFragment.show();
+            facebookLoginDialog.show();
         } catch (Exception e) {
             mFacebookSwitch.setChecked(false);
         }
@@ -98,17 +98,17 @@ public class SocialSharesFragment extends BibClaimBaseFragment {
      */
     private void connectTwitter() {
         String twitterConnectUrl = "https://social.events.example/twitter/starttwitterconnect?eventid=" + EventApp.getApp().getEventId() + "&inapp=true&userguid=" + EventApp.getApp().getUserGuid() + "&uniquedeviceid=" + EventApp.getApp().getDeviceGuid();
-        BrowserDialog twitterLoginDialogFragment = new BrowserDialog(getActivity(), twitterConnectUrl);
+        BrowserDialog twitterLoginDialog = new BrowserDialog(getActivity(), twitterConnectUrl);
         // 12 marks a successful Twitter connect; 721077 a dialog closed without connecting
-        twitterLoginDialogFragment.setDialogResultListener(new BrowserDialog.DialogResultListener() {
+        twitterLoginDialog.setDialogResultListener(new BrowserDialog.DialogResultListener() {
             @Override
             public void onDialogResult(int resultCode, String resultMessage) {
                 // Twitter results differ from Facebook. On 721077 neither the switch nor the
                 // stored flag changes. Any other code except 12 turns the switch off and stores
                 // false.
                 if (resultCode == 12) {
-                    if (twitterLoginDialogFragment.isShowing())
-                        twitterLoginDialogFragment.dismiss();
+                    if (twitterLoginDialog.isShowing())
+                        twitterLoginDialog.dismiss();
 
                     BibClaimManager.saveTwitterEnabled(getContext(), true);
                 } else if (resultCode == 721077) {
@@ -121,7 +121,7 @@ public class SocialSharesFragment extends BibClaimBaseFragment {
 
         });
         try {
-            twitterLoginDialogFragment.show();
+            twitterLoginDialog.show();
         } catch (Exception e) {
             mTwitterSwitch.setChecked(false);
         }
