@@ -461,9 +461,9 @@ public class ParticipantOverviewAdapter extends RecyclerView.Adapter<RecyclerVie
         switch (livePosition.position.getState()) {
             case STARTED:
             case MIGHT_NOT_FINISH:
-                // Distances are formatted in km or miles using the ONE_DECIBELS_FORMAT pattern.
-                String currentDistance = RunDataFormatter.getFormattedDistanceInKmOrMile(currentLeg.currentDistanceInM, true, Constants.ONE_DECIBELS_FORMAT);
-                String totalDistance = RunDataFormatter.getFormattedDistanceInKmOrMile(currentLegSummary.totalDistanceInM, true, Constants.ONE_DECIBELS_FORMAT);
+                // Distances are formatted in km or miles using the ONE_DECIMAL_FORMAT pattern.
+                String currentDistance = RunDataFormatter.getFormattedDistanceInKmOrMile(currentLeg.currentDistanceInM, true, Constants.ONE_DECIMAL_FORMAT);
+                String totalDistance = RunDataFormatter.getFormattedDistanceInKmOrMile(currentLegSummary.totalDistanceInM, true, Constants.ONE_DECIMAL_FORMAT);
 
                 progress = StringFormatter.fromResource(mContext, R.string.event_timing_live_tracking_distance_of_total)
                         .with("current", currentDistance)
@@ -497,10 +497,10 @@ public class ParticipantOverviewAdapter extends RecyclerView.Adapter<RecyclerVie
             finishDistance = livePosition.splits.get(livePosition.splits.size() - 1).DistanceFromStartInM;
         }
 
-        String progressDataInMetric = RunDataFormatter.getFormattedDistanceInKmOrMile(finishDistance, true, Constants.ONE_DECIBELS_FORMAT);
+        String progressDataInMetric = RunDataFormatter.getFormattedDistanceInKmOrMile(finishDistance, true, Constants.ONE_DECIMAL_FORMAT);
         // At 0 m from start only the total distance is shown, without the current-of-total form.
         if (summary.distanceFromStartInM != 0) {
-            String currentDistanceInMetric = RunDataFormatter.getFormattedDistanceInKmOrMile(summary.distanceFromStartInM, true, Constants.ONE_DECIBELS_FORMAT);
+            String currentDistanceInMetric = RunDataFormatter.getFormattedDistanceInKmOrMile(summary.distanceFromStartInM, true, Constants.ONE_DECIMAL_FORMAT);
             progressDataInMetric = StringFormatter.fromResource(mContext, R.string.event_timing_live_tracking_distance_of_total)
                     .with("current", currentDistanceInMetric)
                     .with("total", progressDataInMetric).toString();

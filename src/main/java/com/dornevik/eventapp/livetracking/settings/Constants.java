@@ -3,7 +3,7 @@ package com.dornevik.eventapp.livetracking.settings;
 import java.text.DecimalFormat;
 
 public class Constants {
-    public static final DecimalFormat ONE_DECIBELS_FORMAT = new DecimalFormat("#,##0.#");
+    public static final DecimalFormat ONE_DECIMAL_FORMAT = new DecimalFormat("#,##0.#");
     /**
      * Sorted ascending and symmetric about zero; 0 is never a listed speed.
      */

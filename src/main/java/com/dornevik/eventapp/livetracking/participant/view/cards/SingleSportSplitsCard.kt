@@ -92,7 +92,7 @@ class SingleSportSplitsCard : FrameLayout {
         if (splitSummary.Name != null) {
             distanceTextView.text = splitSummary.Name
         } else if (splitSummary.DistanceFromStartInM > 0 || index == 0) {
-            distanceTextView.text = RunDataFormatter.getFormattedDistanceInKmOrMile(splitSummary.DistanceFromStartInM.toFloat(), true, Constants.ONE_DECIBELS_FORMAT)
+            distanceTextView.text = RunDataFormatter.getFormattedDistanceInKmOrMile(splitSummary.DistanceFromStartInM.toFloat(), true, Constants.ONE_DECIMAL_FORMAT)
         } else {
             distanceTextView.text = ""
         }
@@ -215,7 +215,7 @@ class SingleSportSplitsCard : FrameLayout {
         // addVerticalPassingHeader false.
         timeTextView.visibility = View.GONE
 
-        distanceTextView.text = RunDataFormatter.getFormattedDistanceInKmOrMile(splitResult.DistanceInM.toFloat(), true, Constants.ONE_DECIBELS_FORMAT)
+        distanceTextView.text = RunDataFormatter.getFormattedDistanceInKmOrMile(splitResult.DistanceInM.toFloat(), true, Constants.ONE_DECIMAL_FORMAT)
 
         nettoTimeTextView.text = RunDataFormatter.secondesToDisplay(splitResult.TimeInS.toLong(), true)
 
