@@ -40,12 +40,11 @@ public abstract class BaseFragment extends Fragment {
             mFragmentListener = ba;
         }
 
-        if (ba != null && BaseActivity.class.isAssignableFrom(ba.getClass())) {
-            BaseActivity activity = (BaseActivity)ba;
+        if (ba != null) {
             // The menu listener is set only when the host implements MenuListener. Otherwise it
             // stays null, so subclasses must check it before use.
-            if (MenuListener.class.isAssignableFrom(activity.getClass())) {
-                mMenuListener = (MenuListener)activity;
+            if (MenuListener.class.isAssignableFrom(ba.getClass())) {
+                mMenuListener = (MenuListener)ba;
             }
         }
     }
