@@ -175,8 +175,7 @@ public class WorkoutSetupWorkoutFragment extends ListFragment {
     public void onListItemClick(ListView l, View v, int position, long id) {
         super.onListItemClick(l, v, position, id);
         // The analytics call takes a Long, so the position is boxed here.
-        Long pos = (long) position;
-        AnalyticsWrapper.sendButtonPressEvent(getContext(), "activity_setup_select_target", (Long) pos);
+        AnalyticsWrapper.sendButtonPressEvent(getContext(), "activity_setup_select_target", (long) position);
 
         final FragmentActivity parentActivity = getActivity();
         final boolean isWorkoutActivity = (parentActivity instanceof WorkoutActivity);
