@@ -79,8 +79,8 @@ public class SearchViewColorUtil {
                 }
 
                 AutoCompleteTextView inner = findAutoCompleteTextView(child);
-                if (inner != null && inner instanceof AutoCompleteTextView)
-                    return (AutoCompleteTextView) inner;
+                if (inner != null)
+                    return inner;
             }
             return null;
         }
