@@ -244,7 +244,7 @@ public class RunDataFormatter {
      * Only the minutes within the hour: 3725 s gives 2.
      */
     public static int secondsToMinutes(int secondsTotal) {
-        int minutes = ((int) secondsTotal % 3600) / 60;
+        int minutes = (secondsTotal % 3600) / 60;
 
         return minutes;
     }
@@ -258,9 +258,9 @@ public class RunDataFormatter {
      * @return resterende tijd in een geformatteerde string
      */
     public static String secondsToTimeLeft(int secondsTotal, boolean roundUp) {
-        int hours = (int) secondsTotal / 3600;
-        int minutes = ((int) secondsTotal % 3600) / 60;
-        int remaining = (int) secondsTotal % 60;
+        int hours = secondsTotal / 3600;
+        int minutes = (secondsTotal % 3600) / 60;
+        int remaining = secondsTotal % 60;
 
         // With hours, the minute goes up only from 30 s on. Without hours, any nonzero minute
         // count goes up and its seconds are dropped, so 125 s gives 3 minutes. Under one minute,
