@@ -172,8 +172,8 @@ public class DateUtil {
      */
     public static int[] timeConversion(int seconds) {
         int s = seconds % 60;
-        int m = (int) ((seconds / 60) % 60);
-        int h = (int) (seconds / (60 * 60));
+        int m = (seconds / 60) % 60;
+        int h = seconds / (60 * 60);
 
         int[] timeArray = {h, m, s};
         return timeArray;
