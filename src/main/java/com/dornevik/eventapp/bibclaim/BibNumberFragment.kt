@@ -263,7 +263,7 @@ class BibNumberFragment : BibClaimBaseFragment() {
                     // The loading state is turned off before the error is shown, so the form
                     // becomes visible again.
                     showLoading(false)
-                    showFormError(result.getStatusString(activity as Context?, areBibsAvailable))
+                    showFormError(result.getStatusString(activity, areBibsAvailable))
                 }
             }
 

@@ -1,6 +1,5 @@
 package com.dornevik.eventapp.homescreen
 
-import android.app.Activity
 import android.content.Intent
 import android.graphics.PorterDuff
 import android.net.Uri
@@ -378,7 +377,6 @@ class HomeTilesFragment : BaseFragment() {
     override fun onOptionsItemSelected(item: MenuItem?): Boolean {
         // item is force-unwrapped, so a null item throws.
         if (item!!.itemId == R.id.action_home_share) {
-            val activity = activity as Activity?
             val eventId = EventApp.getApp().eventId!!
             val eventName = ConfigManager.getInstance().eventConfigurationModel.Configuration.Name
             SimpleShareWrapper.share(activity, eventId, eventName)

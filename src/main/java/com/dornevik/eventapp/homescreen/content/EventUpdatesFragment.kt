@@ -1,6 +1,5 @@
 package com.dornevik.eventapp.homescreen.content
 
-import android.content.Context
 import android.os.Bundle
 import android.support.v4.widget.SwipeRefreshLayout
 import android.support.v7.widget.LinearLayoutManager
@@ -281,7 +280,7 @@ class EventUpdatesFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         val updatesRecyclerView = this.view!!.findViewById<View>(R.id.eventUpdatesRecyclerView) as RecyclerView?
-        updatesRecyclerView?.layoutManager = LinearLayoutManager(activity as Context?)
+        updatesRecyclerView?.layoutManager = LinearLayoutManager(activity)
 
         // Nested scrolling is disabled and a fixed size is declared on the same RecyclerView
         // configured above.

@@ -1,7 +1,6 @@
 package com.dornevik.eventapp.livetracking.fragments
 
 import android.animation.Animator
-import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
@@ -13,7 +12,6 @@ import android.os.Handler
 import android.os.Looper
 import android.support.design.widget.BottomSheetBehavior
 import android.support.design.widget.CoordinatorLayout
-import android.support.v4.app.FragmentActivity
 import android.support.v4.view.MenuItemCompat
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
@@ -441,7 +439,7 @@ class LiveTrackingOverviewFragment : BaseFragment(),
             showTrackMe()
         } else if (id != null && id == R.id.action_share) {
             SimpleShareWrapper.share(
-                activity as Activity?,
+                activity,
                 EventApp.getApp().eventId!!.toInt(),
                 ConfigManager.getInstance().eventConfigurationModel.Configuration.Name
             )
@@ -529,7 +527,7 @@ class LiveTrackingOverviewFragment : BaseFragment(),
         setHasOptionsMenu(true)
         EventApp.getApp().liveTrackingManager.onResume()
         // Offline on resume, listen for connectivity changes. onStop removes the receiver again.
-        if (!CacheManager.isNetworkAvailable(activity as Context?)) {
+        if (!CacheManager.isNetworkAvailable(activity)) {
             startListenConnectivityChange()
         }
     }
@@ -1019,7 +1017,7 @@ class LiveTrackingOverviewFragment : BaseFragment(),
         }
         if (!EventApp.getApp().isLoggedIn) {
             try {
-                val fm = if (activity != null) (activity as FragmentActivity?)!!.supportFragmentManager else null
+                val fm = if (activity != null) activity!!.supportFragmentManager else null
                 val fragment = StartOnboardingFragment.newInstance(true)
                 if (!fragment.isAdded) {
                     fragment.setTargetFragment(this, 58314)
