@@ -21,8 +21,7 @@ import timber.log.Timber;
 
 public class LiveTrackingSettings {
     public static boolean getGpsTrackingPermission(Context context) {
-        boolean b = getSettings(context).getBoolean("gpsTrackingPermission", false);
-        return b;
+        return getSettings(context).getBoolean("gpsTrackingPermission", false);
     }
 
     /**
@@ -34,8 +33,7 @@ public class LiveTrackingSettings {
     }
 
     public static boolean getTargetSet(Context context) {
-        boolean b = getSettings(context).getBoolean("hasTarget", false);
-        return b;
+        return getSettings(context).getBoolean("hasTarget", false);
     }
 
     /**
@@ -114,8 +112,7 @@ public class LiveTrackingSettings {
      * so setting either one overwrites the other.
      */
     public static String getCurrentLiveRankingExternalId(Context context) {
-        String s = getSettings(context).getString("currentlyViewingExternalId", null);
-        return s;
+        return getSettings(context).getString("currentlyViewingExternalId", null);
     }
 
     public static String getCurrentParticipantDetailExternalId(Context context) {
