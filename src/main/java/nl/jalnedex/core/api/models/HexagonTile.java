@@ -106,8 +106,6 @@ public class HexagonTile {
 
         double lon = eastMeters / distanceHorizontal;
 
-        Coordinate p = new Coordinate(start.Latitude + lat, start.Longitude + lon);
-
-        return p;
+        return new Coordinate(start.Latitude + lat, start.Longitude + lon);
     }
 }
