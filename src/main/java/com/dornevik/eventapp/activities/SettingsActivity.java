@@ -180,7 +180,6 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
             Preference pref = findPreference(getString(R.string.settings_info_copyright_key));
             EventApp app = EventApp.getApp();
             String versionText = app.getVersie();
-            pref = findPreference(getString(R.string.settings_info_copyright_key));
             pref.setSummary(versionText);
         }
 
