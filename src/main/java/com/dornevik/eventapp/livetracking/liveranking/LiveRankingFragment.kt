@@ -199,8 +199,7 @@ class LiveRankingFragment : BaseFragment(), GraphMarkerView.MarkerDataListener {
         // filled with 340 in the third.
         setTabText(tabView, text, summary.Rank, summary.Total)
 
-        val tabLayout2 = view!!.findViewById<TabLayout>(R.id.liveRankingTablayout)
-        tabLayout2!!.addTab(tab)
+        tabLayout.addTab(tab)
     }
 
     /**
