@@ -220,16 +220,11 @@ class MultiEventActivity : BaseActivity(), BaseMultiEventAdapter.MultiEventAdapt
         val recyclerViewPastEvents: RecyclerView? = findViewById(nl.jalnedex.projectx.events.R.id.recyclerViewPastEvents)
         recyclerViewPastEvents?.layoutManager = linearLayoutManager
         val divider = DividerItemDecoration(this, LinearLayout.VERTICAL)
-        val recyclerViewUpcomingEvents2: RecyclerView? = findViewById(nl.jalnedex.projectx.events.R.id.recyclerViewUpcomingEvents)
-        recyclerViewUpcomingEvents2?.addItemDecoration(divider)
-        val recyclerViewPastEvents2: RecyclerView? = findViewById(nl.jalnedex.projectx.events.R.id.recyclerViewPastEvents)
-        recyclerViewPastEvents2?.addItemDecoration(divider)
-        val recyclerViewPromoted2: RecyclerView? = findViewById(nl.jalnedex.projectx.events.R.id.recyclerViewPromoted)
-        recyclerViewPromoted2?.isNestedScrollingEnabled = false
-        val recyclerViewUpcomingEvents3: RecyclerView? = findViewById(nl.jalnedex.projectx.events.R.id.recyclerViewUpcomingEvents)
-        recyclerViewUpcomingEvents3?.isNestedScrollingEnabled = false
-        val recyclerViewPastEvents3: RecyclerView? = findViewById(nl.jalnedex.projectx.events.R.id.recyclerViewPastEvents)
-        recyclerViewPastEvents3?.isNestedScrollingEnabled = false
+        recyclerViewUpcomingEvents?.addItemDecoration(divider)
+        recyclerViewPastEvents?.addItemDecoration(divider)
+        recyclerViewPromoted?.isNestedScrollingEnabled = false
+        recyclerViewUpcomingEvents?.isNestedScrollingEnabled = false
+        recyclerViewPastEvents?.isNestedScrollingEnabled = false
     }
 
     private fun setActionbarShadow(isShadowVisible: Boolean) {
