@@ -360,10 +360,10 @@ class MultiEventActivity : BaseActivity(), BaseMultiEventAdapter.MultiEventAdapt
             setActionbarShadow(false)
         } else {
             val homeTiles = ConfigManager.getInstance().parentModel.TilesSeriesHome
-            val seriesTilesGridLayout2: GridLayout? = findViewById(nl.jalnedex.projectx.events.R.id.seriesTilesGridLayout)
+            val seriesTilesGridLayout: GridLayout? = findViewById(nl.jalnedex.projectx.events.R.id.seriesTilesGridLayout)
             // The tile grid and the standard event layout are mutually exclusive. The grid is
             // shown only when series home tiles exist.
-            seriesTilesGridLayout2?.visibility = if (homeTiles == null || homeTiles.isEmpty()) View.GONE else View.VISIBLE
+            seriesTilesGridLayout?.visibility = if (homeTiles == null || homeTiles.isEmpty()) View.GONE else View.VISIBLE
             val multiEventStandardLayout: LinearLayout = findViewById(nl.jalnedex.projectx.events.R.id.multiEventStandardLayout)
             multiEventStandardLayout.visibility = if (homeTiles == null || homeTiles.isEmpty()) View.VISIBLE else View.GONE
 
