@@ -231,8 +231,7 @@ class TrainingPlanOverviewFragment : BaseFragment() {
         for (i in 0 until samenvattingen.size) {
             val summary = samenvattingen[i]
             if (DateUtil.areDatesOnSameDay(Date(), summary.Date)) {
-                val lvInner = requireView().findViewById<ListView>(R.id.planOverviewList)
-                lvInner!!.setSelectionFromTop(i, displayListCenter)
+                lv.setSelectionFromTop(i, displayListCenter)
             }
         }
     }
