@@ -54,12 +54,12 @@ class FinishTimeCard : FrameLayout {
             timeView?.setText(R.string.event_timing_live_tracking_participant_state_disqualified)
             findViewById<View>(nl.jalnedex.projectx.events.R.id.participantFinishDescriptionText)?.visibility = View.INVISIBLE
         } else if (result.Validity != null && result.Validity == ParticipantResult.ValidityStatus.DidNotFinish) {
-            val timeView2 = findViewById<TextView>(nl.jalnedex.projectx.events.R.id.participantFinishTimeText)
-            timeView2?.setText(R.string.event_timing_live_tracking_participant_state_did_not_finish)
+            val timeView = findViewById<TextView>(nl.jalnedex.projectx.events.R.id.participantFinishTimeText)
+            timeView?.setText(R.string.event_timing_live_tracking_participant_state_did_not_finish)
             findViewById<View>(nl.jalnedex.projectx.events.R.id.participantFinishDescriptionText)?.visibility = View.INVISIBLE
         } else if (result.Validity != null && result.Validity == ParticipantResult.ValidityStatus.MightNotFinish) {
-            val timeView2 = findViewById<TextView>(nl.jalnedex.projectx.events.R.id.participantFinishTimeText)
-            timeView2?.setText(R.string.event_timing_live_tracking_participant_state_might_not_finish)
+            val timeView = findViewById<TextView>(nl.jalnedex.projectx.events.R.id.participantFinishTimeText)
+            timeView?.setText(R.string.event_timing_live_tracking_participant_state_might_not_finish)
             findViewById<View>(nl.jalnedex.projectx.events.R.id.participantFinishDescriptionText)?.visibility = View.INVISIBLE
         } else {
             val headerView = findViewById<TextView>(nl.jalnedex.projectx.events.R.id.participantFinishHeaderText)
