@@ -111,8 +111,7 @@ public class ResultsAdapter extends BaseAdapter {
 
             holder.lblTime.setText(R.string.event_timing_live_tracking_participant_state_did_not_start_short);
         } else if (result.Validity == ParticipantResult.ValidityStatus.Disqualified) {
-            String test = convertView.getResources().getString(R.string.event_timing_live_tracking_participant_state_disqualified_short);
-            holder.lblTime.setText(test);
+            holder.lblTime.setText(R.string.event_timing_live_tracking_participant_state_disqualified_short);
         } else if (result.Validity == ParticipantResult.ValidityStatus.MightNotFinish) {
 
             holder.lblTime.setText(R.string.event_timing_live_tracking_participant_state_might_not_finish_short);
