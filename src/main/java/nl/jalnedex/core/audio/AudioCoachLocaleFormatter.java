@@ -164,17 +164,16 @@ public class AudioCoachLocaleFormatter
             else
             {
                 // Filename is "getal_3_en" or "getal_50", bijv. voor "drieenvijftig".
-                int singleFilteredNumber = unitsDigit;
                 // For 53: carrie gives getal_50, getal_3; other actors give getal_3_en, getal_50.
                 int tenFilteredNumber = (int) Math.floor(((float) number) / 10) * 10;
 
                 if (mApp.getSettings().getAudioCoachActor().equals("carrie")) {
                     appendSingle(mp3s, "getal_"+tenFilteredNumber);
-                    filename = "getal_"+singleFilteredNumber;
+                    filename = "getal_"+unitsDigit;
                 } else {
 
                     // Filename: getal_3_en
-                    appendSingle(mp3s, "getal_" + singleFilteredNumber + "_en");
+                    appendSingle(mp3s, "getal_" + unitsDigit + "_en");
 
                     filename = "getal_" + tenFilteredNumber;
                 }
