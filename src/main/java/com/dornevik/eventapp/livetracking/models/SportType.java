@@ -122,14 +122,12 @@ public enum SportType {
 
         switch (this) {
             case RUNNING:
-                String formatter;
                 double paceInSec = RunData.calculatePaceFromSpeed((float) speed);
                 // Rounded before the cast to long below, which would otherwise truncate.
                 paceInSec = MathUtils.round(paceInSec);
 
                 String unitType = app.getString(isMetric ? nl.sybelix.common.R.string.pace_metric_short : nl.sybelix.common.R.string.pace_imperial_short);
-                formatter = RunDataFormatter.secondesToDisplay((long) paceInSec, false);
-                speedText = formatter;
+                speedText = RunDataFormatter.secondesToDisplay((long) paceInSec, false);
                 spannableString = new SpannableString(String.format("%s %s", speedText, unitType));
                 // The spans start at the end of the value, so only the space and the unit are
                 // styled.
@@ -151,9 +149,7 @@ public enum SportType {
 
                 unitType = app.getString(unitOfMeasureString);
 
-                formatter = RunDataFormatter.secondesToDisplay((long) pacePer100mInSec, false);
-
-                speedText = formatter;
+                speedText = RunDataFormatter.secondesToDisplay((long) pacePer100mInSec, false);
                 spannableString = new SpannableString(String.format("%s %s", speedText, unitType));
                 spannableString.setSpan(new RelativeSizeSpan(0.6f), speedText.length(), spannableString.length(), 0);
                 spannableString.setSpan(new ForegroundColorSpan(0xFF999999), speedText.length(), spannableString.length(), 0);
