@@ -65,7 +65,7 @@ public enum SportType {
         if (!isMetric) {
             // Compound assignment on an int truncates the float result: 5000 m becomes 5468 yd
             // (5468.05).
-            distanceMax *= 1.09361F;
+            distanceMax *= RunData.METERS_TO_YARDS;
         }
 
         // The threshold is checked after conversion, so it compares in display units: up to 1000 m
@@ -73,13 +73,13 @@ public enum SportType {
         boolean isSmallDistance = distanceMax <= (isMetric ? 1000 : 1760);  // 1000m =1km = 0.62mi, 1760yds == 1mi
 
         if (!isMetric) {
-            distance *= 1.09361F;
+            distance *= RunData.METERS_TO_YARDS;
         }
 
         // Checked after conversion; only a true zero skips the "x / y" form.
         boolean isNoDistance = distance == 0;
         // meters to kilometers, yards to miles
-        float distanceMaxTemp = isMetric ? 0.001F : 0.000568182F;
+        float distanceMaxTemp = isMetric ? RunData.METERS_TO_KM : RunData.YARDS_TO_MILES;
 
         // Small distances keep meters or yards unchanged.
         if (isSmallDistance) {
