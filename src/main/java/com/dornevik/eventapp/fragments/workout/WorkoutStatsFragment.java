@@ -24,6 +24,7 @@ import com.dornevik.eventapp.fragments.workout.target.TargetBaseFragment;
 import com.dornevik.eventapp.fragments.workout.target.TrainingPlanTargetFragment;
 import com.dornevik.eventapp.scorerun.R;
 
+import nl.jalnedex.core.activity.Inschrijving;
 import nl.jalnedex.core.activity.RunData;
 import nl.jalnedex.core.ui.chart.MPAndroidChartWrapper;
 import nl.jalnedex.core.workout.WorkoutViewModel;
@@ -55,11 +56,11 @@ public class WorkoutStatsFragment extends Fragment {
 		// target types: 0 = advanced, 1 = distance, 2 = time, 3 = speed, 4 = calories, 6 = heart rate
 		if (runData.hasInschrijving() && runData.getInschrijving().hasOefeningen()) {
 			targetFragment = new TrainingPlanTargetFragment();
-		} else if (runData.getInschrijving() != null && (runData.getInschrijving().getDoel() == 1 || runData.getInschrijving().getDoel() == 2 || runData.getInschrijving().getDoel() == 4)) {
+		} else if (runData.getInschrijving() != null && (runData.getInschrijving().getDoel() == Inschrijving.DOEL_AFSTAND || runData.getInschrijving().getDoel() == Inschrijving.DOEL_TIJD || runData.getInschrijving().getDoel() == Inschrijving.DOEL_CALORIEEN)) {
 			targetFragment = new CountdownSimpleTargetFragment();
-		} else if (runData.getInschrijving() != null && runData.getInschrijving().getDoel() == 0) {
+		} else if (runData.getInschrijving() != null && runData.getInschrijving().getDoel() == Inschrijving.DOEL_AFSTAND_TIJD) {
 			targetFragment = new CountdownAdvancedTargetFragment();
-		} else if (runData.getInschrijving() != null && (runData.getInschrijving().getDoel() == 3 || runData.getInschrijving().getDoel() == 6)) {
+		} else if (runData.getInschrijving() != null && (runData.getInschrijving().getDoel() == Inschrijving.DOEL_SNELHEID || runData.getInschrijving().getDoel() == Inschrijving.DOEL_HARTSLAG)) {
 			targetFragment = new BarChartTargetFragment();
 		} else {
 			return;
