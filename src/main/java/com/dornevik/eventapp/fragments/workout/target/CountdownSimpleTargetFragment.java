@@ -71,15 +71,15 @@ public class CountdownSimpleTargetFragment extends TargetBaseFragment {
             switch (doel) {
                 default:
                     break;
-                case 1:
+                case Inschrijving.DOEL_AFSTAND:
                     mTargetTitle.setText(getResources().getString(nl.sybelix.common.R.string.distance) + " " + getResources().getString(R.string.activity_target_target));
                     mTargetRemainingCaption.setText(mApp.getString(R.string.activity_target_remaining_distance));
                     break;
-                case 2:
+                case Inschrijving.DOEL_TIJD:
                     mTargetTitle.setText(getResources().getString(nl.sybelix.common.R.string.time) + " " + getResources().getString(R.string.activity_target_target));
                     mTargetRemainingCaption.setText(mApp.getString(R.string.activity_target_remaining_distance));
                     break;
-                case 4:
+                case Inschrijving.DOEL_CALORIEEN:
                     mTargetTitle.setText(mApp.getString(nl.sybelix.common.R.string.calories) + " " + mApp.getString(R.string.activity_target_target));
                     mTargetRemainingCaption.setText(mApp.getString(R.string.activity_target_remaining_kcal));
                     break;
@@ -106,7 +106,7 @@ public class CountdownSimpleTargetFragment extends TargetBaseFragment {
         int totalValue = 100;
 
         switch (doel) {
-            case 4:
+            case Inschrijving.DOEL_CALORIEEN:
                 actualWorkout = runData.getKcal();
                 totalValue = sessionRegistered.DoelKcal;
                 actual = "" + totalValue;
@@ -115,7 +115,7 @@ public class CountdownSimpleTargetFragment extends TargetBaseFragment {
                 remaining = "" + (totalValue - actualWorkout);
                 completed =  "" + actualWorkout;
                 break;
-            case 1:
+            case Inschrijving.DOEL_AFSTAND:
                 // getDistance is compared directly with AfstandInMeters, so both must use the same
                 // unit.
                 actualWorkout = runData.getDistance();
@@ -127,7 +127,7 @@ public class CountdownSimpleTargetFragment extends TargetBaseFragment {
                 remaining = RunDataFormatter.getFormattedDistanceInKmOrMile(totalValue - actualWorkout, true, df);
                 completed = RunDataFormatter.getFormattedDistanceInKmOrMile(actualWorkout, true, df);
                 break;
-            case 2:
+            case Inschrijving.DOEL_TIJD:
                 // Running time is cast to int before it is compared with StreeftijdInSecondes.
                 actualWorkout = (int) runData.getRunningTime();
                 totalValue = sessionRegistered.StreeftijdInSecondes;
