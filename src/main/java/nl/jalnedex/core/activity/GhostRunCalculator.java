@@ -51,7 +51,7 @@ public class GhostRunCalculator {
         enabledForTraining = googleMap != null &&
                 _app.getRunData().hasInschrijving() &&
                 _app.getRunData().getInschrijving().hasDoel() &&
-                _app.getRunData().getInschrijving().getDoel() == 5 &&
+                _app.getRunData().getInschrijving().getDoel() == Inschrijving.DOEL_GHOST_RUNNING &&
                 _app.getRunData().getInschrijving().hasRoute();
 
         Timber.i("enabledForTraining: " + enabledForTraining);
