@@ -231,9 +231,9 @@ public class MPAndroidChartWrapper
 			{
 				currentIntervalBucket = intervals.get(index);
 
-				if (registration.getDoel() == 3)
+				if (registration.getDoel() == Inschrijving.DOEL_SNELHEID)
 					valueSum += intervals.get(index).speed;
-				else if (registration.getDoel() == 6) {
+				else if (registration.getDoel() == Inschrijving.DOEL_HARTSLAG) {
                     // The zone lookup may return null, which counts as 0 toward the average.
                     Integer zone = application.getSettings().getHartslagzone(intervals.get(index).getGemiddeldeHartslag());
                     valueSum += zone == null ? 0 : zone;
@@ -242,7 +242,7 @@ public class MPAndroidChartWrapper
 				hoeveelWaardesToegevoegd++;
 			}
 			
-			if (registration.getDoel() == 3)// 3 = snelheid
+			if (registration.getDoel() == Inschrijving.DOEL_SNELHEID)// 3 = snelheid
 			{
 				if (currentIntervalBucket != null)
 					stapel = new BarEntry(index, (float)currentIntervalBucket.speed);
@@ -251,7 +251,7 @@ public class MPAndroidChartWrapper
 				
 				yDataSet.add(stapel);
 			}
-			else if (registration.getDoel() == 6) // hartslagzone
+			else if (registration.getDoel() == Inschrijving.DOEL_HARTSLAG) // hartslagzone
 			{
 				if (currentIntervalBucket != null) {
                     Integer zone = application.getSettings().getHartslagzone(currentIntervalBucket.getGemiddeldeHartslag());
@@ -265,12 +265,12 @@ public class MPAndroidChartWrapper
 		}
 
 		TargetBarDataSet barDataSet = null;
-		if (registration.getDoel() == 3)
+		if (registration.getDoel() == Inschrijving.DOEL_SNELHEID)
 		{
 			// The target becomes the colour threshold used by TargetBarDataSet.getColor.
 			barDataSet = new TargetBarDataSet(yDataSet, "yDataSet", registration.DoelSnelheid);
 		}
-		else if (registration.getDoel() == 6)
+		else if (registration.getDoel() == Inschrijving.DOEL_HARTSLAG)
 		{
 			barDataSet = new TargetBarDataSet(yDataSet, "yDataSet", registration.DoelHartslagZone);
 		}
@@ -303,9 +303,9 @@ public class MPAndroidChartWrapper
 			
 			LimitLine ll = null;
 			
-			if (registration.getDoel() == 6)
+			if (registration.getDoel() == Inschrijving.DOEL_HARTSLAG)
 				ll = new LimitLine(registration.DoelHartslagZone);
-			else if (registration.getDoel() == 3)
+			else if (registration.getDoel() == Inschrijving.DOEL_SNELHEID)
 				ll = new LimitLine(registration.DoelSnelheid);
 			if (ll != null)
 			{
@@ -314,9 +314,9 @@ public class MPAndroidChartWrapper
 				
 				ll.setLineColor(application.getResources().getColor(R.color.colorPrimaryDark));
 				ll.setLineWidth(1.0f);
-				if (registration.getDoel() == 3)
+				if (registration.getDoel() == Inschrijving.DOEL_SNELHEID)
 					ll.setLabel(RunDataFormatter.getFormattedSpeed(registration.DoelSnelheid, true, false));
-				else if (registration.getDoel() == 6)
+				else if (registration.getDoel() == Inschrijving.DOEL_HARTSLAG)
 					ll.setLabel("Zone " + registration.DoelHartslagZone);
 				
 				chart.getAxisLeft().addLimitLine(ll);
@@ -331,7 +331,7 @@ public class MPAndroidChartWrapper
 			if(hoeveelWaardesToegevoegd != 0) {
                 middelpunt = (valueSum / hoeveelWaardesToegevoegd);
             } else {
-				if (registration.getDoel() == 6)
+				if (registration.getDoel() == Inschrijving.DOEL_HARTSLAG)
 					middelpunt = registration.DoelHartslagZone;
 				else
 				{
