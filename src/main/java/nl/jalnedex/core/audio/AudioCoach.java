@@ -166,7 +166,7 @@ public class AudioCoach {
 
 		switch (inschrijving.getDoel())
 		{
-		case 1:
+		case Inschrijving.DOEL_AFSTAND:
 			mAudiocoachFormatter.appendSingle(x, "doorkomst_doel_afstand-1");
 			// Both values are the meters still to go. For example, 10000 minus 7500 gives 2500, so
 			// the unit choice receives 2.5.
@@ -175,7 +175,7 @@ public class AudioCoach {
 			mAudiocoachFormatter.appendSingle(x, "doorkomst_doel_afstand-2");
 			break;
 
-		case 2:
+		case Inschrijving.DOEL_TIJD:
 			mAudiocoachFormatter.appendSingle(x, "doorkomst_doel_tijd-1");
 			// Dividing by a float keeps the fraction for rounding. For example, 1800 target
 			// seconds minus 1500 run gives 300 seconds, which is 5 minutes.
@@ -183,13 +183,13 @@ public class AudioCoach {
 			mAudiocoachFormatter.appendSingle(x, "doorkomst_doel_tijd-2");
 			break;
 
-		case 4:
+		case Inschrijving.DOEL_CALORIEEN:
 			mAudiocoachFormatter.appendSingle(x, "doorkomst_doel_kcal-1");
 			mAudiocoachFormatter.appendNumber(x, inschrijving.DoelKcal - _app.getRunData().getKcal());
 			mAudiocoachFormatter.appendSingle(x, "doorkomst_doel_kcal-2");
 			break;
 
-		case 3:
+		case Inschrijving.DOEL_SNELHEID:
 			float tempo = inschrijving.DoelSnelheid - _app.getRunData().getAverageSpeed();
 
 			// Differences under 0.1 count as on target. A positive tempo means the target speed is
@@ -221,8 +221,8 @@ public class AudioCoach {
 			}
 			break;
 
-		case 0:
-		case 5:
+		case Inschrijving.DOEL_AFSTAND_TIJD:
+		case Inschrijving.DOEL_GHOST_RUNNING:
 			int voorsprong = inschrijving.getStreefVerschil(_app.getRunData());
 			int streeftijd = inschrijving.getStreefEindTijd(_app.getRunData());
 			// A lead of exactly zero counts as ahead. The value is passed as an absolute number
@@ -247,7 +247,7 @@ public class AudioCoach {
 			mAudiocoachFormatter.appendDuur(x, streeftijd, true);
 			break;
 
-		case 6:
+		case Inschrijving.DOEL_HARTSLAG:
 			if (interval != null) {
 				// If no zone is found for the average heart rate, nothing is said.
 				Integer currentZone = _app.getSettings().getHartslagzone(interval.getGemiddeldeHartslag());
