@@ -29,31 +29,31 @@ public class TargetSettingsHelper {
         // Type 0 always stores both distance and time, zeros included. Other types skip a zero, so
         // an earlier saved value is kept. Type 5 and unlisted types store nothing.
         switch (input.getDoel()) {
-            case 0:
+            case Inschrijving.DOEL_AFSTAND_TIJD:
                 saveTargetSetting(context, 1, input.AfstandInMeters);
                 saveTargetSetting(context, 2, input.StreeftijdInSecondes);
                 break;
-            case 1:
+            case Inschrijving.DOEL_AFSTAND:
                 if (input.AfstandInMeters != 0) {
                     saveTargetSetting(context, 1, input.AfstandInMeters);
                 }
                 break;
-            case 2:
+            case Inschrijving.DOEL_TIJD:
                 if (input.StreeftijdInSecondes != 0) {
                     saveTargetSetting(context, 2, input.StreeftijdInSecondes);
                 }
                 break;
-            case 3:
+            case Inschrijving.DOEL_SNELHEID:
                 if (input.DoelSnelheid != 0) {
                     saveTargetSetting(context, 3, input.DoelSnelheid);
                 }
                 break;
-            case 4:
+            case Inschrijving.DOEL_CALORIEEN:
                 if (input.DoelKcal != 0) {
                     saveTargetSetting(context, 4, input.DoelKcal);
                 }
                 break;
-            case 6:
+            case Inschrijving.DOEL_HARTSLAG:
                 if (input.DoelHartslagZone != 0) {
                     saveTargetSetting(context, 6, input.DoelHartslagZone);
                 }
