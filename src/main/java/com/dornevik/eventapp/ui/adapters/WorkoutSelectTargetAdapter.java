@@ -19,6 +19,7 @@ import com.dornevik.eventapp.scorerun.R;
 import java.text.DecimalFormat;
 import java.util.List;
 
+import nl.jalnedex.core.activity.Inschrijving;
 import nl.jalnedex.core.activity.RunDataFormatter;
 import nl.sybelix.common.util.MathUtils;
 
@@ -52,7 +53,7 @@ public class  WorkoutSelectTargetAdapter extends BaseAdapter {
 		}
 
 		switch(targetId) {
-			case 0:
+			case Inschrijving.DOEL_AFSTAND_TIJD:
 				// Free target: show the stored distance and duration together
 				float distance = TargetSettingsHelper.getTargetSetting(mContext, 1);
 				float duration = TargetSettingsHelper.getTargetSetting(mContext, 2);
@@ -64,24 +65,24 @@ public class  WorkoutSelectTargetAdapter extends BaseAdapter {
 				String description = RunDataFormatter.getFormattedDistanceInKmOrMile(distance, true, new DecimalFormat("#.##")) + " in " + RunDataFormatter.secondesToDisplay((long)duration, false);
 				historyTextView.setText(description);
 				break;
-			case 1:
+			case Inschrijving.DOEL_AFSTAND:
 				String distanceText = RunDataFormatter.getFormattedDistanceInKmOrMile(value, true, new DecimalFormat("#.##"));
 				historyTextView.setText(distanceText);
 				break;
-			case 2:
+			case Inschrijving.DOEL_TIJD:
 				// The stored value is a float of seconds, truncated to long before formatting.
 				String durationText = RunDataFormatter.secondesToDisplay((long)value, false);
 				historyTextView.setText(durationText);
 				break;
-			case 3:
+			case Inschrijving.DOEL_SNELHEID:
 				String speedText = RunDataFormatter.getFormattedSpeed(value, true, true);
 				historyTextView.setText(speedText);
 				break;
-			case 4:
+			case Inschrijving.DOEL_CALORIEEN:
 				String kcalText = ""+MathUtils.round(value);
 				historyTextView.setText(kcalText);
 				break;
-			case 6:
+			case Inschrijving.DOEL_HARTSLAG:
 				String zoneText="Zone  "+ MathUtils.round(value);
 				historyTextView.setText(zoneText);
 				break;
