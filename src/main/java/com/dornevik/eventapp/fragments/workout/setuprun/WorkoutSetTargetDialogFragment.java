@@ -380,7 +380,7 @@ public class WorkoutSetTargetDialogFragment extends DialogFragment {
 	protected void saveDoel() {
 		
 		// Target 7 needs a chosen tile, and -1 means none is chosen.
-		if (mSelectedTarget == 7 && _hardloopspelTegelId == -1) {
+		if (mSelectedTarget == Inschrijving.DOEL_HARDLOOPSPEL && _hardloopspelTegelId == -1) {
 			DialogHelpers.showMessagebox(getActivity(), "Selecteer tegel", "Selecteer je doeltegel.");
 			return;
 		}
@@ -414,7 +414,7 @@ public class WorkoutSetTargetDialogFragment extends DialogFragment {
 		// Target 7 returns early, before notifyPrepareTraining. The workout screen opens only
 		// after the tile standing has loaded, and a failed call only shows the no-internet
 		// message.
-		if (mSelectedTarget == 7) {
+		if (mSelectedTarget == Inschrijving.DOEL_HARDLOOPSPEL) {
 			// the dialog is dismissed before the callback arrives, so keep the activity
 			final FragmentActivity activity = getActivity();
 			HardloopSpelServiceApi.GetHardloopspelTegelStand(_hardloopspelTegelId, new ApiCallback<HardloopspelTegelModel>() {
@@ -458,7 +458,7 @@ public class WorkoutSetTargetDialogFragment extends DialogFragment {
 	
 	protected void updateTijd() {
 			// afstand + snelheid naar tijd. altijd dan met meters rekenen
-			if (mSelectedTarget == 0) {
+			if (mSelectedTarget == Inschrijving.DOEL_AFSTAND_TIJD) {
 				_streefTijd = MathUtils.round(RunData.calculateTimeFromDistanceAndSpeed(txtAfstand.getValue() * 1000.0f, txtSnelheid.getValue()));
 				setTimePickerValues(_streefTijd);
 		    }		
@@ -471,7 +471,7 @@ public class WorkoutSetTargetDialogFragment extends DialogFragment {
 			public void onClick(View v) {
 				AnalyticsWrapper.sendButtonPressEvent(getContext(), "activity_setup_target_submit" + mSelectedTarget);
 				saveDoel();
-				if (mSelectedTarget != 7 || _hardloopspelTegelId != -1)
+				if (mSelectedTarget != Inschrijving.DOEL_HARDLOOPSPEL || _hardloopspelTegelId != -1)
 	    			dismiss();				
 			}
 		};	
@@ -513,29 +513,29 @@ public class WorkoutSetTargetDialogFragment extends DialogFragment {
 		panelHartslag.setVisibility(View.GONE);	
 		panelHardloopspel.setVisibility(View.GONE);
 		
-		if (goalCode == 0) {
+		if (goalCode == Inschrijving.DOEL_AFSTAND_TIJD) {
 			panelTijd.setVisibility(View.VISIBLE);
 			// For a live-tracked race the distance comes from the race, so target 0 shows only the
 			// time panel.
 			panelAfstand.setVisibility(dialogForLiveTracking() ? View.GONE : View.VISIBLE);
 			panelSnelheid.setVisibility(dialogForLiveTracking() ? View.GONE : View.VISIBLE);
 		}
-		else if (goalCode == 1) {
+		else if (goalCode == Inschrijving.DOEL_AFSTAND) {
 			panelAfstand.setVisibility(View.VISIBLE);
 		}
-		else if (goalCode == 2) {
+		else if (goalCode == Inschrijving.DOEL_TIJD) {
 			panelTijd.setVisibility(View.VISIBLE);
 		}
-		else if (goalCode == 3) {
+		else if (goalCode == Inschrijving.DOEL_SNELHEID) {
 			panelSnelheid.setVisibility(View.VISIBLE);
 		}
-		else if (goalCode == 4) {
+		else if (goalCode == Inschrijving.DOEL_CALORIEEN) {
 			panelKcal.setVisibility(View.VISIBLE);
 		}
-		else if (goalCode == 6) {
+		else if (goalCode == Inschrijving.DOEL_HARTSLAG) {
 			panelHartslag.setVisibility(View.VISIBLE);			
 		}
-		else if (goalCode == 7) {
+		else if (goalCode == Inschrijving.DOEL_HARDLOOPSPEL) {
 			panelHardloopspel.setVisibility(View.VISIBLE);
 			spinnerTegels.isLoaded();
 		}
