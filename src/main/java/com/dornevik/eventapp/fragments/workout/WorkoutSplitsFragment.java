@@ -96,36 +96,36 @@ public class WorkoutSplitsFragment extends Fragment {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-				case 3: // add interval
+				case IntervalCalculator.MSG_ADD_INTERVAL: // add interval
 					intervalCalculator.doAddInterval((IntervalBucket)msg.obj);
 					break;
 
-				case 4: // add oefening
+				case IntervalCalculator.MSG_ADD_OEFENING: // add oefening
 					intervalCalculator.doAddOefening((IntervalBucket)msg.obj);
 					break;
 
-				case 8: // add tussentijd
+				case IntervalCalculator.MSG_ADD_TUSSENTIJD: // add tussentijd
 					intervalCalculator.doAddTussentijd((IntervalBucket)msg.obj);
 					break;
 
-				case 5: // update view
+				case IntervalCalculator.MSG_REFRESH_LIST: // update view
 					adapter.notifyDataSetChanged();
 					break;
 
-				case 1: // clear intervallen
+				case IntervalCalculator.MSG_CLEAR_LIST: // clear intervallen
 					intervalCalculator.doClearIntervalList();
 					break;
 
-				case 2: // clear oefeningen
+				case IntervalCalculator.MSG_CLEAR_OEFEINGEN_LIST: // clear oefeningen
 					intervalCalculator.doClearOefeningenList();
 					break;
 
-				case 6: // intervals changed
+				case IntervalCalculator.MSG_REFRESH_STATE: // intervals changed
 					updateUiLabels();
 					adapter.notifyDataSetChanged();
 					break;
 
-				case 7: // scroll to last
+				case IntervalCalculator.MSG_SCROLL_BOTTOM: // scroll to last
 					scrollMyListViewToBottom();
 					break;
 			}
