@@ -114,12 +114,12 @@ public class HandHeldWrapper
             IntervalBucket last = DataPointSafe.getIntervals().getLast();
             // Type 0 reports time in the bucket and type 1 reports distance, so progress and max
             // share the calculator's unit.
-            intervalProgress = mApp.getRunData().getIntervalCalculator().getIntervalType() == 0 ? last.timeInBucket : last.distanceInBucket;
-            bigCounterValueText = (mApp.getRunData().getIntervalCalculator().getIntervalType() == 0 ? last.timeInBucket : last.distanceInBucket) + "";
+            intervalProgress = mApp.getRunData().getIntervalCalculator().getIntervalType() == IntervalCalculator.TYPE_TIME ? last.timeInBucket : last.distanceInBucket;
+            bigCounterValueText = (mApp.getRunData().getIntervalCalculator().getIntervalType() == IntervalCalculator.TYPE_TIME ? last.timeInBucket : last.distanceInBucket) + "";
 
             // Only these preset values get a label; any other interval value leaves the sub text
             // null.
-            if (calculator.getIntervalType() == 1) {
+            if (calculator.getIntervalType() == IntervalCalculator.TYPE_DISTANCE) {
                 if (calculator.getIntervalValue() == 500) {
                     smallCounterValueText = "500 m.";
                 }
@@ -133,7 +133,7 @@ public class HandHeldWrapper
                     smallCounterValueText = "10 km.";
                 }
             }
-            else if (calculator.getIntervalType() == 0) {
+            else if (calculator.getIntervalType() == IntervalCalculator.TYPE_TIME) {
                 if (calculator.getIntervalValue() == 60) {
                     smallCounterValueText = "1 min.";
                 }

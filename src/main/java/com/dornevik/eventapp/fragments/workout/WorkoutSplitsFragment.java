@@ -199,7 +199,7 @@ public class WorkoutSplitsFragment extends Fragment {
 
 			((IntervalTableAdapter)adapter).toggle(intervalType);
 
-			if (intervalType == 1) {
+			if (intervalType == IntervalCalculator.TYPE_DISTANCE) {
 				this.lblPrimary.setText(getString(R.string.distance));
 				this.lblSecondary.setText(getString(R.string.time));
 			} else {

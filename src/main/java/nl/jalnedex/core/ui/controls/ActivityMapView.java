@@ -36,6 +36,7 @@ import nl.jalnedex.core.activity.DataPoint;
 import nl.jalnedex.core.activity.DataPointSafe;
 import nl.jalnedex.core.activity.GhostRunCalculator;
 import nl.jalnedex.core.activity.IntervalBucket;
+import nl.jalnedex.core.activity.IntervalCalculator;
 import nl.jalnedex.core.activity.RunData;
 import nl.jalnedex.core.activity.RunDataFormatter;
 import nl.jalnedex.core.api.models.HexagonTile;
@@ -564,7 +565,7 @@ public class ActivityMapView extends FrameLayout implements LocationUpdateListen
 
     public String getIntervalValueForDisplay(IntervalBucket ib) {
         String intervalDisplay;
-        if(mApp.getRunData().getIntervalCalculator().getIntervalType() == 0) // TIJD
+        if(mApp.getRunData().getIntervalCalculator().getIntervalType() == IntervalCalculator.TYPE_TIME) // TIJD
         {
             // display time instead
             intervalDisplay = "" + (ib.startTime + ib.timeInBucket) / 60;
@@ -588,7 +589,7 @@ public class ActivityMapView extends FrameLayout implements LocationUpdateListen
 
     public String getIntervalUnitForDisplay() {
         String intervalUnit;
-        if (mApp.getRunData().getIntervalCalculator().getIntervalType() == 0) { // TIJD
+        if (mApp.getRunData().getIntervalCalculator().getIntervalType() == IntervalCalculator.TYPE_TIME) { // TIJD
             intervalUnit = mApp.getString(R.string.minutes_short);
         } else {
             // The distance unit follows the metric setting.

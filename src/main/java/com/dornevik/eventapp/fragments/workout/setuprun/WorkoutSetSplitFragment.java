@@ -197,7 +197,7 @@ public class WorkoutSetSplitFragment extends Fragment {
             switchToIntervalType(type);
 
             IntervalCalculator.State state;
-            if (type == 0) {
+            if (type == IntervalCalculator.TYPE_TIME) {
                 state = intervalCalculator.getState();
                 state.prevCheckpoint = mApp.getRunData().getRunningTime();
             } else {
