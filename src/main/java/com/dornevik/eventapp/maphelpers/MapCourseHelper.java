@@ -171,7 +171,7 @@ public class MapCourseHelper implements ActivityCompat.OnRequestPermissionsResul
             return;
         }
 
-        if (poiSummary.Type == 101 && ConfigManager.getInstance().getEventConfigurationModel().Configuration.AppEdition != AppEditionEnum.AppEditionGold) {
+        if (poiSummary.Type == EventRacesModel.TIMELINE && ConfigManager.getInstance().getEventConfigurationModel().Configuration.AppEdition != AppEditionEnum.AppEditionGold) {
             return;
         }
 
@@ -223,12 +223,12 @@ public class MapCourseHelper implements ActivityCompat.OnRequestPermissionsResul
         if (mPoiTypesToDisplay == -2) {
             for (EventRacesModel.PointOfInterestSummary poi : raceModel.filteredPois) {
 
-                if (poi.Type == 101 || poi.Type == 202) {
+                if (poi.Type == EventRacesModel.TIMELINE || poi.Type == EventRacesModel.ARROW) {
                     continue;
                 }
 
                 // Type 201 is drawn as a start-zone polyline rather than a marker.
-                if (poi.Type == 201) {
+                if (poi.Type == EventRacesModel.LINE) {
                     if (MapPoiUtil.showPoiByDistance(mDisplayedDistance, poi)) {
                         drawStartZone(poi);
                     }
@@ -246,11 +246,11 @@ public class MapCourseHelper implements ActivityCompat.OnRequestPermissionsResul
         if (mPoiTypesToDisplay == -3) {
             for (EventRacesModel.PointOfInterestSummary poi : raceModel.filteredPois) {
 
-                if (poi.Type != 10 && poi.Type != 11 && poi.Type != 201 && poi.Type != 101 && poi.Type != 13) {
+                if (poi.Type != EventRacesModel.DRINKS && poi.Type != EventRacesModel.DRINKSANDFOOD && poi.Type != EventRacesModel.LINE && poi.Type != EventRacesModel.TIMELINE && poi.Type != EventRacesModel.FIRSTAID) {
                     continue;
                 }
 
-                if (poi.Type == 201) {
+                if (poi.Type == EventRacesModel.LINE) {
                     if (MapPoiUtil.showPoiByDistance(mDisplayedDistance, poi)) {
                         drawStartZone(poi);
                     }
@@ -268,7 +268,7 @@ public class MapCourseHelper implements ActivityCompat.OnRequestPermissionsResul
 
             // only display the selected POI type
             // exception for start and finish, these always get displayed.
-            if (poi.getIconId() != poi.getIconId(mPoiTypesToDisplay) && poi.getIconId() != poi.getIconId(1) && poi.getIconId() != poi.getIconId(2))
+            if (poi.getIconId() != poi.getIconId(mPoiTypesToDisplay) && poi.getIconId() != poi.getIconId(EventRacesModel.START) && poi.getIconId() != poi.getIconId(EventRacesModel.FINISH))
                 continue;
 
             addPoiMarkerToMap(poi);
@@ -494,7 +494,7 @@ public class MapCourseHelper implements ActivityCompat.OnRequestPermissionsResul
 
         for (RaceDisplayModel raceDisplayModel : mRacesForDisplay.values()) {
             for (EventRacesModel.PointOfInterestSummary pointOfInterest : raceDisplayModel.filteredPois) {
-                if (pointOfInterest.Type != 201 || pointOfInterest.mStartZone == null) {
+                if (pointOfInterest.Type != EventRacesModel.LINE || pointOfInterest.mStartZone == null) {
                     continue;
                 }
 
@@ -554,13 +554,13 @@ public class MapCourseHelper implements ActivityCompat.OnRequestPermissionsResul
             EventRacesModel.PointOfInterestSummary finish = MapPoiUtil.createFinishPoi(EventApp.getApp(), mEventRacesModel, race);
 
             if (start != null) {
-                if (mMarkersEnabledByFilterDictionary != null && mMarkersEnabledByFilterDictionary.get(1) != null && mMarkersEnabledByFilterDictionary.get(1)) {
+                if (mMarkersEnabledByFilterDictionary != null && mMarkersEnabledByFilterDictionary.get(EventRacesModel.START) != null && mMarkersEnabledByFilterDictionary.get(EventRacesModel.START)) {
                     race.filteredPois.add(start);
                 }
 
             }
             if (finish != null) {
-                if (mMarkersEnabledByFilterDictionary != null && mMarkersEnabledByFilterDictionary.get(2) != null && mMarkersEnabledByFilterDictionary.get(2)) {
+                if (mMarkersEnabledByFilterDictionary != null && mMarkersEnabledByFilterDictionary.get(EventRacesModel.FINISH) != null && mMarkersEnabledByFilterDictionary.get(EventRacesModel.FINISH)) {
                     race.filteredPois.add(MapPoiUtil.createFinishPoi(EventApp.getApp(), mEventRacesModel, race));
                 }
             }
@@ -573,20 +573,20 @@ public class MapCourseHelper implements ActivityCompat.OnRequestPermissionsResul
 
         // Checking the first and last entries keeps repeated calls from inserting start or finish
         // twice. lastPOI is read before the start is inserted at index 0.
-        if (firstPOI != null && firstPOI.Type != 1) {
+        if (firstPOI != null && firstPOI.Type != EventRacesModel.START) {
             EventRacesModel.PointOfInterestSummary newStartPOI = MapPoiUtil.createStartPoi(EventApp.getApp(), mEventRacesModel, race);
 
             if (newStartPOI != null) {
-                if (mMarkersEnabledByFilterDictionary != null && mMarkersEnabledByFilterDictionary.get(1) != null && mMarkersEnabledByFilterDictionary.get(1)) {
+                if (mMarkersEnabledByFilterDictionary != null && mMarkersEnabledByFilterDictionary.get(EventRacesModel.START) != null && mMarkersEnabledByFilterDictionary.get(EventRacesModel.START)) {
                     race.filteredPois.add(0, newStartPOI);
                 }
             }
         }
-        if (lastPOI != null && lastPOI.Type != 2) {
+        if (lastPOI != null && lastPOI.Type != EventRacesModel.FINISH) {
             EventRacesModel.PointOfInterestSummary newFinishPOI = MapPoiUtil.createFinishPoi(EventApp.getApp(), mEventRacesModel, race);
 
             if (newFinishPOI != null) {
-                if (mMarkersEnabledByFilterDictionary != null && mMarkersEnabledByFilterDictionary.get(2) != null && mMarkersEnabledByFilterDictionary.get(2)) {
+                if (mMarkersEnabledByFilterDictionary != null && mMarkersEnabledByFilterDictionary.get(EventRacesModel.FINISH) != null && mMarkersEnabledByFilterDictionary.get(EventRacesModel.FINISH)) {
                     race.filteredPois.add(newFinishPOI);
                 }
             }
@@ -695,7 +695,7 @@ public class MapCourseHelper implements ActivityCompat.OnRequestPermissionsResul
         for (EventRacesModel.PointOfInterestSummary pois : race.allPoisForTrack) {
             // Types 101, 201 and 202 never enter the filtered list. Types missing from the
             // dictionary are hidden as well.
-            if (pois.Type == 101 || pois.Type == 201 || pois.Type == 202) {
+            if (pois.Type == EventRacesModel.TIMELINE || pois.Type == EventRacesModel.LINE || pois.Type == EventRacesModel.ARROW) {
                 continue;
             }
 
