@@ -38,7 +38,7 @@ public class CourseViewFilterDialogFragment extends DialogFragment {
         mListener = listener;
         mContext = context;
         for (EventRacesModel.PointOfInterestSummary poi : pois) {
-            if (poi.Type == 101 || poi.Type == 201 || poi.Type == 202 || mTypes.contains(poi.Type)) {
+            if (poi.Type == EventRacesModel.TIMELINE || poi.Type == EventRacesModel.LINE || poi.Type == EventRacesModel.ARROW || mTypes.contains(poi.Type)) {
                 continue;
             }
             mTypes.add(poi.Type);

@@ -24,6 +24,7 @@ import com.google.maps.android.ui.IconGenerator
 import com.dornevik.eventapp.EventApp
 import com.dornevik.eventapp.api.models.Registration
 import com.dornevik.eventapp.livetracking.events.ParticipantToDisplayEvent
+import com.dornevik.eventapp.livetracking.models.EventRacesModel
 import com.dornevik.eventapp.livetracking.models.GetPositionResponse
 import com.dornevik.eventapp.livetracking.models.LiveRacePosition
 import com.dornevik.eventapp.livetracking.models.OverviewItemViewModel
@@ -108,7 +109,7 @@ class LiveTrackingMapFragment : MapViewBaseFragment() {
                     map, activity)
             mapCourseHelper?.tryEnableLocation(true)
 
-            mapCourseHelper?.getRaceCourse(101, true)
+            mapCourseHelper?.getRaceCourse(EventRacesModel.TIMELINE, true)
 
             if (mapStatusListener != null && map != null) {
                 mapStatusListener?.onMapInitialized()
