@@ -23,6 +23,7 @@ import nl.jalnedex.core.R;
 import nl.jalnedex.core.activity.ActivitySubscriptionManager;
 import nl.jalnedex.core.activity.DataPoint;
 import nl.jalnedex.core.activity.DataPointSafe;
+import nl.jalnedex.core.activity.LocationManagerWrapper;
 import nl.jalnedex.core.activity.RunData;
 import nl.jalnedex.core.activity.RunDataFormatter;
 import nl.jalnedex.core.activity.TijdBackupManager;
@@ -574,7 +575,7 @@ public class WorkoutViewModel extends BaseObservable implements LocationUpdateLi
         //Check if we have gps, is we dont we are screwed.
         if (!baseApp.getLocationManager().isServiceEnabled() && baseApp.getRunData().isStopped) {
             dataModel.State.set(1);
-        } else if (!_overwriteGpsSearch && baseApp.getLocationManager().getGpsStrength() <= 1 && baseApp.getRunData().isStopped) {
+        } else if (!_overwriteGpsSearch && baseApp.getLocationManager().getGpsStrength() <= LocationManagerWrapper.GPS_VERYBAD && baseApp.getRunData().isStopped) {
             if (!mHasReceivedGPSAtLeastOnce) {
                 dataModel.State.set(2);
             }
