@@ -79,7 +79,7 @@ public class SocialSharesFragment extends BibClaimBaseFragment {
                     facebookLoginDialog.dismiss();
 
                 BibClaimManager.saveFacebookEnabled(getContext(), true);
-            } else if (resultCode == 721077) {
+            } else if (resultCode == BrowserDialog.RESULT_CLOSED) {
                 BibClaimManager.saveFacebookEnabled(getContext(), false);
                 mFacebookSwitch.setChecked(false);
             }
@@ -111,7 +111,7 @@ public class SocialSharesFragment extends BibClaimBaseFragment {
                         twitterLoginDialog.dismiss();
 
                     BibClaimManager.saveTwitterEnabled(getContext(), true);
-                } else if (resultCode == 721077) {
+                } else if (resultCode == BrowserDialog.RESULT_CLOSED) {
                     return;
                 } else {
                     mTwitterSwitch.setChecked(false);
