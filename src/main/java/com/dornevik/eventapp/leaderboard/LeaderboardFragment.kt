@@ -437,7 +437,7 @@ class LeaderboardFragment : BaseFragment() {
         super.onActivityResult(requestCode, resultCode, data)
         // Reloads only for the login dialog started in onLoginButtonClick with this request code,
         // and only on result code 12.
-        if (requestCode == ACCOUNTS_REQUEST_CODE && resultCode == 12) {
+        if (requestCode == ACCOUNTS_REQUEST_CODE && resultCode == StartOnboardingFragment.RESULT_LOGGED_IN) {
             getLeaderboardList()
         }
     }
