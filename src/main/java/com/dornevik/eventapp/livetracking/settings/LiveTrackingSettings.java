@@ -29,7 +29,7 @@ public class LiveTrackingSettings {
      * file.
      */
     private static SharedPreferences getSettings(Context context) {
-        return context.getSharedPreferences("live_settings", 0);
+        return context.getSharedPreferences("live_settings", Context.MODE_PRIVATE);
     }
 
     public static boolean getTargetSet(Context context) {
@@ -180,7 +180,7 @@ public class LiveTrackingSettings {
      * Mode 0 truncates any existing file. Returns false on failure and leaves no other trace.
      */
     private static boolean saveSerialized(Context context, Object object, String key) {
-        try (FileOutputStream fileOutputStream = context.openFileOutput(key, 0)) {
+        try (FileOutputStream fileOutputStream = context.openFileOutput(key, Context.MODE_PRIVATE)) {
             new ObjectOutputStream(fileOutputStream).writeObject(object);
             fileOutputStream.close();
             return true;
