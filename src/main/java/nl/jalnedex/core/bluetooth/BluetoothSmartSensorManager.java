@@ -353,7 +353,7 @@ public class BluetoothSmartSensorManager extends SensorManager {
 		if (CYCLING_CADENCE_MEASUREMENT.equals(characteristic.getUuid())) {
 
 			// Reads the flags byte at offset 0.
-			int flag = characteristic.getIntValue(17,0);
+			int flag = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8,0);
 
 			Log.d("BluetoothSmartSensorManager", "getIntValue flag: " + flag );
 
