@@ -2,6 +2,7 @@ package com.sybelix.trainingplans.fragments.trainingplanwizard;
 
 import android.animation.ObjectAnimator;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -311,11 +312,11 @@ public class WizardContainerFragment extends WizardBaseFragment {
     }
 
     /**
-     * "input_method" is Context.INPUT_METHOD_SERVICE and 2 is HIDE_NOT_ALWAYS. This needs an
+     * 2 is HIDE_NOT_ALWAYS. This needs an
      * attached activity and view, which holds while the pager is scrolling.
      */
     private void hideKeyboard(){
-        ((InputMethodManager) getActivity().getSystemService("input_method"))
+        ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE))
                 .hideSoftInputFromWindow(getView().getWindowToken(), 2);
     }
 
