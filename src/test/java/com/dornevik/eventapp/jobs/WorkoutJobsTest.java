@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -251,6 +252,38 @@ public class WorkoutJobsTest {
         tick();
         List<String> shown = AppDriver.texts(following);
         assertTrue(shown.toString(), shown.contains("Distance target") && shown.contains("4.91 km"));
+    }
+
+    /** A heart-rate target saved without tapping a zone keeps the zone the dialog shows checked, zone 3. */
+    @Test
+    public void heartRateTargetSavedWithTheShownZone() throws Exception {
+        logIn();
+        FragmentActivity workout = (FragmentActivity) AppDriver.open(new Intent(app, WorkoutActivity.class));
+        fragment(workout, WorkoutSetupWorkoutFragment.class).getListView().performItemClick(null, 5, 5);
+        AppDriver.settle();
+        WorkoutSetTargetDialogFragment target = fragment(workout, WorkoutSetTargetDialogFragment.class);
+        target.getView().findViewById(R.id.workout_set_target_dialog_buttons_go).performClick();
+        AppDriver.settle();
+        Activity following = AppDriver.open(shadowOf(workout).getNextStartedActivity());
+        for (int n = 0; n <= 6; n++) fix(n, 6);
+        tick();
+        List<String> shown = AppDriver.texts(following);
+        assertTrue(shown.toString(), shown.contains("Zone 3"));
+    }
+
+    /** Switching GPS to battery saving in Settings during a run, then coming back to the workout screen, keeps the run going. */
+    @Test
+    public void gpsBatterySavingSwitchedOnDuringARunResumesTheWorkout() throws Exception {
+        ActivityController<WorkoutActivity> controller = Robolectric.buildActivity(WorkoutActivity.class, new Intent(app, WorkoutActivity.class)).setup();
+        AppDriver.settle();
+        for (int n = 0; n <= 6; n++) fix(n, 6);
+        tick();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("gpsTracking", "gpsSaving").commit();
+        EventApp.getApp().getSettings().invalidateSettings();
+        controller.pause().resume();
+        tick();
+        assertTrue(EventApp.getApp().getRunData().isRunning());
+        assertEquals("0.09", text(controller.get(), R.id.text_distance));
     }
 
     /** With auto pause switched on in the setup tab, standing nearly still pauses the run. */

@@ -164,6 +164,21 @@ public class WorkoutLiveJobsTest {
         assertTrue(ShadowLog.getLogsForTag("Audiocoach").stream().anyMatch(log -> log.msg.startsWith("Playing sound")));
     }
 
+    /** With the totals switched on in Settings, the coach rounds the total time at the kilometre: about 340 s is 6 minutes. */
+    @Test
+    public void theCoachSaysTheTotalTimeInRoundedMinutes() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("enableAudioCoachTotalen", true).commit();
+        EventApp.getApp().getSettings().invalidateSettings();
+        Activity workout = AppDriver.open(new Intent(app, WorkoutActivity.class));
+        AppDriver.tap(workout, "workout_select_target_audiocoaching_container");
+        runAKilometre();
+        assertEquals(combined.toString(), 1, combined.size());
+        List<String> said = combined.get(0);
+        int total = said.indexOf("audiocoaching/carrie/doorkomst_totaal_tijd-1.mp3");
+        assertEquals(said.toString(), Arrays.asList("audiocoaching/carrie/getal_6.mp3", "audiocoaching/carrie/doorkomst_totaal_tijd-2.mp3"),
+                said.subList(total + 1, total + 3));
+    }
+
     /** The event app's coach starts switched off: a runner who never switches it on passes the kilometre in silence. */
     @Test
     public void aCoachNotSwitchedOnStaysSilent() throws Exception {
