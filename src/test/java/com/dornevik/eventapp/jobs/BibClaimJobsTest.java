@@ -122,6 +122,17 @@ public class BibClaimJobsTest {
     }
 
     @Test
+    public void aClearedBibAsksForTheBibAndClaimsNothing() throws Exception {
+        Activity wizard = wizard();
+        enter(wizard, "204", 1983, 3, 27);
+        ((EditText) wizard.findViewById(R.id.bibClaimBibOrNameText)).setText("");
+        AppDriver.tap(wizard, "bibClaimNextButton");
+
+        assertTrue(AppDriver.texts(wizard).toString(), AppDriver.texts(wizard).contains(wizard.getString(R.string.race_onboarding_error_enter_bib)));
+        assertNull(BibClaimManager.getBibClaim(wizard, 4242));
+    }
+
+    @Test
     @LazyApplication(LazyLoad.ON)
     public void withoutNetworkTheWizardSaysNoDataAndCloses() throws Exception {
         NoNetwork.on = true;

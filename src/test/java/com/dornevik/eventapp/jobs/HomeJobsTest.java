@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
+import android.widget.TextView;
 
 import com.dornevik.eventapp.AppDriver;
 import com.dornevik.eventapp.EventApp;
@@ -17,6 +18,7 @@ import com.dornevik.eventapp.config.models.EventTileSummary;
 import com.dornevik.eventapp.config.models.EventTileType;
 import com.dornevik.eventapp.fragments.BrowserFragment;
 import com.dornevik.eventapp.homescreen.TileUtil;
+import com.dornevik.eventapp.homescreen.content.EventUpdatesFragment;
 import com.dornevik.eventapp.livetracking.elite.view.EliteOverviewActivity;
 import com.dornevik.eventapp.scorerun.R;
 import com.dornevik.eventapp.standalonevideo.VideoPlayerActivity;
@@ -131,6 +133,24 @@ public class HomeJobsTest {
 
         click(main, "Our sponsor");
         assertTrue(shown(main) instanceof BrowserFragment);
+    }
+
+    @Test
+    public void backFromTheNewsKeepsTheUnreadNotificationBadge() throws Exception {
+        Activity main = home();
+        TextView badge = main.findViewById(R.id.notifs_counter);
+        String unread = badge.getText().toString();
+        // The stand-in's notifications dated up to now (3 of its 4 until the last one's date), none opened yet.
+        assertTrue(unread, unread.equals("3") || unread.equals("4"));
+
+        click(main, "Latest updates");
+        assertTrue(shown(main) instanceof EventUpdatesFragment);
+        main.onBackPressed();
+        AppDriver.settle();
+
+        badge = main.findViewById(R.id.notifs_counter);
+        assertEquals(View.VISIBLE, badge.getVisibility());
+        assertEquals(unread, badge.getText().toString());
     }
 
     @Test

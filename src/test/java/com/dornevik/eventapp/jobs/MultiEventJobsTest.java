@@ -129,6 +129,9 @@ public class MultiEventJobsTest {
         search(picker, "castle");
         texts = AppDriver.texts(picker);
         assertTrue(texts.toString(), texts.contains("Castle Trail") && !texts.contains("Beacon Half"));
+        search(picker, "Castle");
+        texts = AppDriver.texts(picker);
+        assertTrue(texts.toString(), texts.contains("Castle Trail") && !texts.contains("Beacon Half"));
 
         // A newer configuration from the server reaches the open picker.
         EventConfigurationModel newer = event(4240, "Lindenhaven Run Series", "Lindenhaven", 0);
