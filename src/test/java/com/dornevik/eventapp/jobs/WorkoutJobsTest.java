@@ -43,6 +43,7 @@ import java.net.URL;
 import java.time.Duration;
 import java.util.List;
 import java.util.Scanner;
+import java.util.function.Consumer;
 
 import nl.jalnedex.core.activity.HexagonState;
 import nl.jalnedex.core.api.RetrofitApiClient;
@@ -238,36 +239,14 @@ public class WorkoutJobsTest {
     /** A distance target set on the setup tab is followed on the stats tab. */
     @Test
     public void distanceTargetIsSetAndFollowed() throws Exception {
-        logIn();
-        FragmentActivity workout = (FragmentActivity) AppDriver.open(new Intent(app, WorkoutActivity.class));
-        WorkoutSetupWorkoutFragment setup = fragment(workout, WorkoutSetupWorkoutFragment.class);
-        setup.getListView().performItemClick(null, 1, 1);
-        AppDriver.settle();
-        WorkoutSetTargetDialogFragment target = fragment(workout, WorkoutSetTargetDialogFragment.class);
-        ((NumberPicker) target.getView().findViewById(R.id.txtAfstand)).valueText.setText("5");
-        target.getView().findViewById(R.id.workout_set_target_dialog_buttons_go).performClick();
-        AppDriver.settle();
-        Activity following = AppDriver.open(shadowOf(workout).getNextStartedActivity());
-        for (int n = 0; n <= 6; n++) fix(n, 6);
-        tick();
-        List<String> shown = AppDriver.texts(following);
+        List<String> shown = runWithTarget(1, dialog -> ((NumberPicker) dialog.findViewById(R.id.txtAfstand)).valueText.setText("5"));
         assertTrue(shown.toString(), shown.contains("Distance target") && shown.contains("4.91 km"));
     }
 
     /** A heart-rate target saved without tapping a zone keeps the zone the dialog shows checked, zone 3. */
     @Test
     public void heartRateTargetSavedWithTheShownZone() throws Exception {
-        logIn();
-        FragmentActivity workout = (FragmentActivity) AppDriver.open(new Intent(app, WorkoutActivity.class));
-        fragment(workout, WorkoutSetupWorkoutFragment.class).getListView().performItemClick(null, 5, 5);
-        AppDriver.settle();
-        WorkoutSetTargetDialogFragment target = fragment(workout, WorkoutSetTargetDialogFragment.class);
-        target.getView().findViewById(R.id.workout_set_target_dialog_buttons_go).performClick();
-        AppDriver.settle();
-        Activity following = AppDriver.open(shadowOf(workout).getNextStartedActivity());
-        for (int n = 0; n <= 6; n++) fix(n, 6);
-        tick();
-        List<String> shown = AppDriver.texts(following);
+        List<String> shown = runWithTarget(5, dialog -> { });
         assertTrue(shown.toString(), shown.contains("Zone 3"));
     }
 
@@ -340,6 +319,25 @@ public class WorkoutJobsTest {
             if (next.getComponent() != null && next.getComponent().getClassName().equals(TrackActivityService.class.getName())) last = next;
         }
         return last;
+    }
+
+    /**
+     * Logged in, picks the setup list's target row, lets fill set the dialog's fields, saves the target and runs seven
+     * fixes on the screen that the dialog starts; returns that screen's texts.
+     */
+    private List<String> runWithTarget(int row, Consumer<View> fill) throws Exception {
+        logIn();
+        FragmentActivity workout = (FragmentActivity) AppDriver.open(new Intent(app, WorkoutActivity.class));
+        fragment(workout, WorkoutSetupWorkoutFragment.class).getListView().performItemClick(null, row, row);
+        AppDriver.settle();
+        View dialog = fragment(workout, WorkoutSetTargetDialogFragment.class).getView();
+        fill.accept(dialog);
+        dialog.findViewById(R.id.workout_set_target_dialog_buttons_go).performClick();
+        AppDriver.settle();
+        Activity following = AppDriver.open(shadowOf(workout).getNextStartedActivity());
+        for (int n = 0; n <= 6; n++) fix(n, 6);
+        tick();
+        return AppDriver.texts(following);
     }
 
     private static <T> T fragment(FragmentActivity activity, Class<T> type) {
