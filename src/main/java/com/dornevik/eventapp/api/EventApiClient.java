@@ -1,7 +1,5 @@
 package com.dornevik.eventapp.api;
 
-import android.content.pm.ApplicationInfo;
-
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.dornevik.eventapp.EventApp;
@@ -11,6 +9,7 @@ import com.dornevik.eventapp.scorerun.R;
 import java.io.File;
 import java.util.Date;
 
+import nl.sybelix.common.api.HttpLogging;
 import nl.sybelix.common.api.ISODateSerializer;
 
 import okhttp3.Cache;
@@ -48,7 +47,7 @@ public class EventApiClient
         // requests after MmtRequestInterceptor has changed them, and in debuggable builds it logs full bodies.
         OkHttpClient httpClient = new OkHttpClient.Builder()
                 .addInterceptor(new MmtRequestInterceptor(context))
-                .addInterceptor(new HttpLoggingInterceptor().setLevel((context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0 ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE))
+                .addInterceptor(new HttpLoggingInterceptor().setLevel(HttpLogging.level(context)))
                 .cache(cache)
                 .build();
 

@@ -1,7 +1,6 @@
 package com.dornevik.eventapp.config;
 
 import android.content.Context;
-import android.content.pm.ApplicationInfo;
 
 import com.dornevik.eventapp.EventApp;
 import com.dornevik.eventapp.api.EventApiClient;
@@ -18,6 +17,7 @@ import java.io.File;
 import java.util.concurrent.TimeUnit;
 
 import nl.sybelix.common.api.CacheManager;
+import nl.sybelix.common.api.HttpLogging;
 
 import okhttp3.OkHttpClient;
 import okhttp3.ResponseBody;
@@ -53,7 +53,7 @@ public class ConfigApi {
      */
     private void createOkHttpClient() {
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
-        loggingInterceptor.setLevel((EventApp.getApp().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0 ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
+        loggingInterceptor.setLevel(HttpLogging.level(EventApp.getApp()));
         String host = EventApp.getApp().getString(R.string.api_host_scheme) + "://" + EventApp.getApp().getString(com.sybelix.trainingplans.R.string.api_host);
 
         OkHttpClient callHttpClient = new OkHttpClient.Builder()

@@ -1,7 +1,6 @@
 package com.sybelix.trainingplans.api;
 
 import android.content.Context;
-import android.content.pm.ApplicationInfo;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -10,6 +9,7 @@ import com.sybelix.trainingplans.interfaces.TrainingPlanConfigProvider;
 
 import java.util.Date;
 
+import nl.sybelix.common.api.HttpLogging;
 import nl.sybelix.common.api.ISODateSerializer;
 
 import okhttp3.OkHttpClient;
@@ -38,8 +38,7 @@ public class TrainingPlanApiClient
                 .create();
 
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
-        loggingInterceptor.setLevel((context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0
-                ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
+        loggingInterceptor.setLevel(HttpLogging.level(context));
 
         // The request interceptor takes its provider from the application context, not from
         // configProvider, so the Application must implement TrainingPlanConfigProvider or this

@@ -1,7 +1,5 @@
 package nl.jalnedex.core.api;
 
-import android.content.pm.ApplicationInfo;
-
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
@@ -16,6 +14,7 @@ import nl.jalnedex.core.api.service.GeneralService;
 import nl.jalnedex.core.api.service.HardloopSpelService;
 import nl.jalnedex.core.api.service.InAppService;
 import nl.jalnedex.core.util.DebugSettings;
+import nl.sybelix.common.api.HttpLogging;
 import nl.sybelix.common.api.ISODateSerializer;
 
 import okhttp3.OkHttpClient;
@@ -53,8 +52,7 @@ public class RetrofitApiClient {
         // Level BODY, used only in debuggable builds, logs full bodies. Interceptors run in the order added, so the log shows the
         // URL after GeneralRequestInterceptor added its parameters.
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
-        boolean debuggable = (application.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
-        logging.setLevel(debuggable ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
+        logging.setLevel(HttpLogging.level(application));
         OkHttpClient httpClient = new OkHttpClient.Builder()
                 .addInterceptor(new GeneralRequestInterceptor(application))
                 .addInterceptor(logging)
