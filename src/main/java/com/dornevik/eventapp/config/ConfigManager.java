@@ -154,6 +154,14 @@ public class ConfigManager implements ConfigApi.ConfigApiListener {
                 && new Date().before(getEventConfigurationModel().Configuration.LiveTrackingAvailableTillUtc);
     }
 
+    /**
+     * True once the live-tracking window has ended. Without an end date it has not ended.
+     */
+    public boolean isLiveTrackingOver() {
+        Date till = getEventConfigurationModel().Configuration.LiveTrackingAvailableTillUtc;
+        return till != null && new Date().after(till);
+    }
+
     public boolean showLeaderboards() {
         // Otherwise leaderboards need their flag on and results not yet shown.
         return getEventConfigurationModel().Configuration.Id == 1147 || (getEventConfigurationModel().Configuration.FeatureLeaderboardEnabled && !showResults());
@@ -162,8 +170,7 @@ public class ConfigManager implements ConfigApi.ConfigApiListener {
     public boolean showNativeAppResults() {
         // Requires the tracking window to have ended, the results flag on and a non-empty
         // EventResultsId.
-        return getEventConfigurationModel().Configuration.LiveTrackingAvailableTillUtc != null
-                && new Date().after(getEventConfigurationModel().Configuration.LiveTrackingAvailableTillUtc)
+        return isLiveTrackingOver()
                 && getEventConfigurationModel().Configuration.FeatureEventResultsEnabled
                 && StringUtil.isNotNullOrEmpty(getEventConfigurationModel().Configuration.EventResultsId);
     }
@@ -171,8 +178,7 @@ public class ConfigManager implements ConfigApi.ConfigApiListener {
     public boolean showResults() {
         // && binds tighter than ||. This reads as: id 1147, or (window ended and results enabled).
         return getEventConfigurationModel().Configuration.Id == 1147
-                || getEventConfigurationModel().Configuration.LiveTrackingAvailableTillUtc != null
-                && new Date().after(getEventConfigurationModel().Configuration.LiveTrackingAvailableTillUtc) && getEventConfigurationModel().Configuration.FeatureEventResultsEnabled;
+                || isLiveTrackingOver() && getEventConfigurationModel().Configuration.FeatureEventResultsEnabled;
     }
 
     @Override

@@ -297,8 +297,7 @@ public class LiveTrackingManager {
      * See if LiveTracking is expired or not.
      */
     public boolean isLiveTrackingExpired() {
-        return ConfigManager.getInstance().getEventConfigurationModel().Configuration.LiveTrackingAvailableTillUtc != null
-                && new Date().after(ConfigManager.getInstance().getEventConfigurationModel().Configuration.LiveTrackingAvailableTillUtc);
+        return ConfigManager.getInstance().isLiveTrackingOver();
     }
 
     /**
