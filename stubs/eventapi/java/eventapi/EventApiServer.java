@@ -201,8 +201,13 @@ public final class EventApiServer {
         r.method = exchange.getRequestMethod();
         r.path = exchange.getRequestURI().getPath();
         r.contentType = exchange.getRequestHeaders().getFirst("Content-Type");
-        String rawQuery = exchange.getRequestURI().getRawQuery();
-        if (rawQuery != null) {
+        try (InputStream in = exchange.getRequestBody()) {
+            r.body = readAll(in);
+        }
+        // Form fields (a login's password) are read like query parameters.
+        String form = r.contentType != null && r.contentType.startsWith("application/x-www-form-urlencoded") ? new String(r.body, StandardCharsets.UTF_8) : null;
+        for (String rawQuery : new String[] {exchange.getRequestURI().getRawQuery(), form}) {
+            if (rawQuery == null) continue;
             for (String pair : rawQuery.split("&")) {
                 if (pair.isEmpty()) continue;
                 int eq = pair.indexOf('=');
@@ -210,9 +215,6 @@ public final class EventApiServer {
                 String value = eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8");
                 r.query.computeIfAbsent(key, k -> new ArrayList<>()).add(value);
             }
-        }
-        try (InputStream in = exchange.getRequestBody()) {
-            r.body = readAll(in);
         }
         boolean pathKnown = false;
         for (Route route : routes) {

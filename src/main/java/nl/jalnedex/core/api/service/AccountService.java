@@ -11,6 +11,8 @@ import nl.sybelix.common.api.models.UserProfileUpdate;
 
 import retrofit2.Call;
 import retrofit2.http.Body;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
 import retrofit2.http.POST;
 import retrofit2.http.Query;
@@ -24,19 +26,24 @@ public interface AccountService {
     @GET("/android/accountstatus")
     Call<AccountStatusModel> GetAccountStatus();
 
+    /**
+     * The password travels in the form-encoded body, so it stays out of the URL.
+     */
+    @FormUrlEncoded
     @POST("/android/login")
     Call<LoginModel> Login(
             @Query("username") String username,
-            @Query("password") String password);
+            @Field("password") String password);
 
     /**
-     * All arguments travel as query parameters. Retrofit writes the booleans as "true"/"false" and
-     * the int in decimal.
+     * The password travels in the form-encoded body, the other arguments as query parameters.
+     * Retrofit writes the booleans as "true"/"false" and the int in decimal.
      */
+    @FormUrlEncoded
     @POST("/android/aanmelden")
     Call<LoginModel> Aanmelden(
             @Query("email") String email,
-            @Query("password") String password,
+            @Field("password") String password,
             @Query("name") String name,
             @Query("nieuwsbrief") boolean subscribeToNewsletter,
             @Query("doNotCreateDuplicateAccount") boolean doNotCreateDuplicateAccount,
