@@ -35,7 +35,7 @@ class CtaButton : AppCompatButton {
 
 
     /**
-     * A custom button wins whenever at least one passes the view-type filter; otherwise the
+     * A custom button wins whenever one passes the view-type filter inside its window; otherwise the
      * computed default state sets text and visibility.
      */
     fun setTextAndVisibility() {
@@ -100,7 +100,6 @@ class CtaButton : AppCompatButton {
                 (it.VisibleForViewType == null) || (it.VisibleForViewType == AppViewTypeSettings.getEventTileViewType(context))
             }
 
-            // Past this check sortedCtas is not empty, so first() below cannot throw.
             if (filteredCtas.isEmpty()) return null
 
             // Buttons made for the current view type come first
@@ -117,9 +116,8 @@ class CtaButton : AppCompatButton {
                         (it.VisibleFrom != null) && (it.VisibleTill != null) && it.VisibleFrom.before(Date()) && it.VisibleTill.after(Date())
                     }
 
-            // If no button is inside its window, the first sorted one is still shown, so custom
-            // buttons never fall back to the default state.
-            return if (visibleCtas.isEmpty()) sortedCtas.first() else visibleCtas.first()
+            // If no button is inside its window, null lets the default state apply.
+            return visibleCtas.firstOrNull()
         }
 
     val defaultCtaState: DefaultCtaState
