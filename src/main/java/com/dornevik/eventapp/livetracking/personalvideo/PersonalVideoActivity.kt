@@ -65,8 +65,8 @@ import timber.log.Timber
 class PersonalVideoActivity : AppCompatActivity(), Player.EventListener, AdaptiveMediaSourceEventListener, ExtractorMediaSource.EventListener {
 
     /**
-     * Shared by all instances and read with !! in composeVideo, so participantVideoResponse must
-     * be set before the activity is created.
+     * Shared by all instances and read with !! in composeVideo; an activity created without
+     * participantVideoResponse (restored after the process was killed) closes at once.
      */
     companion object {
         private var participantVideoResponse: ParticipantVideoResponse? = null
@@ -104,6 +104,11 @@ class PersonalVideoActivity : AppCompatActivity(), Player.EventListener, Adaptiv
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+
+        if (participantVideoResponse == null) {
+            finish()
+            return
+        }
 
         setContentView(R.layout.personal_video_activity)
         setSupportActionBar(personalVideoToolbar)
@@ -257,8 +262,8 @@ class PersonalVideoActivity : AppCompatActivity(), Player.EventListener, Adaptiv
         setContentTableIndexTextColor()
     }
     /**
-     * Audio follows video: paused while video buffers or ends, re-synced and resumed when video is
-     * ready.
+     * Audio follows video: paused while video buffers, ends or is paused, re-synced and resumed
+     * when video is ready and playing.
      */
     override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
         when (playbackState) {
@@ -275,7 +280,8 @@ class PersonalVideoActivity : AppCompatActivity(), Player.EventListener, Adaptiv
                 // Markers are rebuilt on each READY, once window durations may be known.
                 showTimeLines()
                 Timber.d("onPlayerStateChanged: READY")
-                tryPlayAudioPlayer()
+                // A pause from the controls is READY with playWhenReady false.
+                if (playWhenReady) tryPlayAudioPlayer() else pauseAudioPlayer()
             }
         }
     }
@@ -452,7 +458,7 @@ class PersonalVideoActivity : AppCompatActivity(), Player.EventListener, Adaptiv
                 val window = Timeline.Window()
                 videoPlayer!!.currentTimeline.getWindow(i, window)
 
-                currentPosition += if (videoPlayer!!.currentWindowIndex != i) (window.durationMs) else window.defaultPositionMs
+                currentPosition += if (videoPlayer!!.currentWindowIndex != i) (window.durationMs) else videoPlayer!!.currentPosition
                 i += 1
             }
         }
@@ -463,6 +469,11 @@ class PersonalVideoActivity : AppCompatActivity(), Player.EventListener, Adaptiv
         audioPlayer?.playWhenReady = true
         // Prepared again with resetPosition false so the seek above is kept.
         audioPlayer?.prepare(audioSource, false, true)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        releasePlayers()
     }
 
     private fun releasePlayers() {
