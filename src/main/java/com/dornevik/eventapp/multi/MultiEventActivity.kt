@@ -57,6 +57,7 @@ import org.joda.time.DateTime
 
 import timber.log.Timber
 import java.util.Collections
+import java.util.Date
 
 class MultiEventActivity : BaseActivity(), BaseMultiEventAdapter.MultiEventAdapterListener {
 
@@ -108,7 +109,7 @@ class MultiEventActivity : BaseActivity(), BaseMultiEventAdapter.MultiEventAdapt
         eventsInThePast.addAll(subEvents
                 .filter { nowMinusACoupleOfDays.isAfter(DateTime(it.Configuration.EventDateUtc)) && it != featuredEvent })
         upcomingEvents.addAll(subEvents
-                .filter { !nowMinusACoupleOfDays.isAfter(DateTime(it.Configuration.EventDateUtc)) && it != featuredEvent })
+                .filter { !nowMinusACoupleOfDays.isAfter(DateTime(it.Configuration.EventDateUtc)) && it != featuredEvent && it !in eventsWithoutDateList })
         sortListsByDate()
         // When nothing is upcoming, the past events fill the upcoming list instead. They are
         // copied newest first, because this runs before eventsInThePast is reversed below.
@@ -304,9 +305,9 @@ class MultiEventActivity : BaseActivity(), BaseMultiEventAdapter.MultiEventAdapt
         sortDate.setOnClickListener { view ->
             setAllSortingButtonsToDefault()
             view.setBackgroundDrawable(resources.getDrawable(R.drawable.expandable_badge_circle_white))
-            // Ascending by event date.
-            searchAdapter?.fixedSort(Comparator<EventConfigurationModel> { o1, o2 -> o1.Configuration.EventDateUtc.compareTo(o2.Configuration.EventDateUtc) })
-            pastAdapter?.fixedSort(Comparator<EventConfigurationModel> { o1, o2 -> o1.Configuration.EventDateUtc.compareTo(o2.Configuration.EventDateUtc) })
+            // Ascending by event date; events without a date go last.
+            searchAdapter?.fixedSort(Comparator<EventConfigurationModel> { o1, o2 -> nullsLast<Date>().compare(o1.Configuration.EventDateUtc, o2.Configuration.EventDateUtc) })
+            pastAdapter?.fixedSort(Comparator<EventConfigurationModel> { o1, o2 -> nullsLast<Date>().compare(o1.Configuration.EventDateUtc, o2.Configuration.EventDateUtc) })
         }
         val sortName = findViewById<TextView>(nl.jalnedex.projectx.events.R.id.sortName)
         sortName.setOnClickListener { view ->
@@ -481,13 +482,11 @@ class MultiEventActivity : BaseActivity(), BaseMultiEventAdapter.MultiEventAdapt
             setTiles(homeTiles)
         }
 
-        // On recreation only the view mode is read back here. The lists are built only on a fresh
-        // start or after a configuration update.
+        // The lists are built on every creation; on recreation the view mode is then read back.
+        addEventsToRecyclerViews()
+        setPreviousEventsButton()
         if (savedInstanceState != null) {
             mShowingUpcoming = savedInstanceState.getBoolean(SHOWING_UPCOMING, true)
-        } else {
-            addEventsToRecyclerViews()
-            setPreviousEventsButton()
         }
 
         setViews()
