@@ -25,8 +25,8 @@ import nl.sybelix.common.interfaces.SocialShareConfigProvider;
 import nl.sybelix.common.util.MathUtils;
 
 /**
- * setSchemaSamenvatting must be called before the dialog is created, because onCreateDialog reads
- * the summary without a null check.
+ * setSchemaSamenvatting must be called before the dialog is created. A dialog that the framework
+ * recreates (rotation, restored process) has no summary and closes itself.
  */
 public class SelectPlanSuccessDialog extends DialogFragment implements SocialShareConfigProvider
 {
@@ -75,6 +75,12 @@ public class SelectPlanSuccessDialog extends DialogFragment implements SocialSha
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState)
     {
+        if (mSchemaSamenvatting == null)
+        {
+            dismiss();
+            return super.onCreateDialog(savedInstanceState);
+        }
+
         // The Application must implement TrainingPlanConfigProvider, or this cast throws.
         mProvider = (TrainingPlanConfigProvider) getActivity().getApplication();
 
