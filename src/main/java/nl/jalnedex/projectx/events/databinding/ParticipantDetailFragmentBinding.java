@@ -857,8 +857,8 @@ public class ParticipantDetailFragmentBinding extends android.databinding.ViewDa
                     // read viewModel.hasGpsPermission
                     viewModelHasGpsPermission = viewModel.getHasGpsPermission();
                 }
-            // The icon is picked from the permission flag. With no view model the flag is false,
-            // so the location-off icon shows.
+            // The icon and the text are picked from the permission flag. With no view model the
+            // flag is false, so the location-off icon and text show.
             if (viewModelHasGpsPermission) {
                     dirtyFlags |= 0x200000000000L;
                     dirtyFlags |= 0x2000000000000L;
@@ -869,7 +869,7 @@ public class ParticipantDetailFragmentBinding extends android.databinding.ViewDa
             }
                 // read hasGpsPermission ? @drawable/ic_location_on : @drawable/ic_location_off
                 viewModelHasGpsPermissionDrawable = ((viewModelHasGpsPermission) ? (getDrawableFromResource(mboundView14, R.drawable.ic_location_on)) : (getDrawableFromResource(mboundView14, R.drawable.ic_location_off)));
-                viewModelGpsTrackingButtonText = participantGpsTrackingButtonText.getResources().getString(R.string.event_timing_live_gps_tracking_on);
+                viewModelGpsTrackingButtonText = ((viewModelHasGpsPermission) ? (participantGpsTrackingButtonText.getResources().getString(R.string.event_timing_live_gps_tracking_on)) : (participantGpsTrackingButtonText.getResources().getString(R.string.event_timing_live_gps_tracking_off)));
         }
         if ((dirtyFlags & 0x20000008001L) != 0) {
                 if (viewModel != null) {
