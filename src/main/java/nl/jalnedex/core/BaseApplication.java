@@ -559,9 +559,15 @@ public abstract class BaseApplication extends Application {
 
     
     /**
-     * Dropping the wrapper forces the next startGpsTracking to create a fresh one.
+     * Dropping the wrapper and the alarm manager forces the next startGpsTracking to create fresh
+     * ones.
      */
     public void stopGpsTracking() {
+        // The battery-friendly alarms stop first: they use the location manager.
+        if (mLocationAlarmManager != null) {
+            mLocationAlarmManager.stopListening();
+            mLocationAlarmManager = null;
+        }
         // Stop gps-locatie tracken
         if (_locationManager != null) {
             _locationManager.stopListening();

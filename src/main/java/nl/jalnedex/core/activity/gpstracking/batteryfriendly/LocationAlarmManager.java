@@ -29,6 +29,7 @@ public class LocationAlarmManager implements LocationUpdateListener {
     private PendingIntent pendingIntent;
     private AlarmManager alarmManager;
     private ContextWrapper mOwner;
+    private boolean mListening;
 
     /**
      * Runs on every alarm broadcast; with no location manager the alarm is ignored.
@@ -90,6 +91,7 @@ public class LocationAlarmManager implements LocationUpdateListener {
         // The receiver must be registered before the alarm is set, because the first trigger time
         // is now and fires at once.
         context.registerReceiver(receiver, new IntentFilter(INTENT_FILTER));
+        mListening = true;
         // Wake up every 15 minutes
         alarmManager.setRepeating (
             AlarmManager.ELAPSED_REALTIME_WAKEUP,
@@ -102,10 +104,14 @@ public class LocationAlarmManager implements LocationUpdateListener {
     }
 
     /**
-     * Only call after startListening, because unregistering a receiver that is not registered
-     * throws IllegalArgumentException.
+     * Does nothing unless startListening ran, because unregistering a receiver that is not
+     * registered throws IllegalArgumentException.
      */
     public void stopListening() {
+        if (!mListening) {
+            return;
+        }
+        mListening = false;
         Log.i(TAG, "stop listener");
         alarmManager.cancel(pendingIntent);
         mOwner.unregisterReceiver(receiver);
