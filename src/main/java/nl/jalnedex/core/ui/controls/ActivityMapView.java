@@ -603,5 +603,9 @@ public class ActivityMapView extends FrameLayout implements LocationUpdateListen
         if (mMapView != null) {
             mMapView.onDestroy();
         }
+        // init added this view to the application-wide location manager.
+        if (mApp != null && mApp.getLocationManager() != null) {
+            mApp.getLocationManager().removeListener(this);
+        }
     }
 }
