@@ -62,13 +62,13 @@ public class SelfieShareFragment extends BaseFragment {
      * Store the overlay image
      */
     private void createOverlayPicture() {
-        // Without an overlay no composite file is made, so mOverlayImgFile stays null and both
-        // sharing and upload do nothing.
+        // Without an overlay, or before the composite file is written, mOverlayImgFile is null and
+        // both sharing and upload do nothing.
         if (mSelectedOverlay == null) {
             return;
         }
 
-        mOverlayImgFile = FileUtil.generatePicturesFile();
+        final File overlayImgFile = FileUtil.generatePicturesFile();
 
         // The photo is requested at the overlay's width and height so the task receives two
         // bitmaps of matching size.
@@ -76,8 +76,17 @@ public class SelfieShareFragment extends BaseFragment {
                 mSelectedOverlay.getWidth(),
                 mSelectedOverlay.getHeight());
         BitmapWorkerTask mBitmapTask = new BitmapWorkerTask(mPicture,
-                mSelectedOverlay, pictureBitmap, mOverlayImgFile);
-        // The task runs asynchronously. mOverlayImgFile is already assigned before it starts.
+                mSelectedOverlay, pictureBitmap, overlayImgFile) {
+            @Override
+            protected void onPostExecute(Bitmap bitmap) {
+                super.onPostExecute(bitmap);
+                // Sharing and upload see the file only once the task has written it.
+                if (overlayImgFile.exists()) {
+                    mOverlayImgFile = overlayImgFile;
+                }
+            }
+        };
+        // The task runs asynchronously; until it is done mOverlayImgFile stays null.
         mBitmapTask.execute();
     }
 
