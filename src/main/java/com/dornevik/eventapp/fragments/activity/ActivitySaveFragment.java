@@ -59,6 +59,12 @@ public class ActivitySaveFragment extends BaseFragment {
         SocialConnectViewModel.getInstance().init(getActivity(), EventApp.getApp().getEventId());
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mViewModel.release(getActivity());
+    }
+
     public ActivitySaveViewModel getSaveViewModel() {
         return mViewModel;
     }

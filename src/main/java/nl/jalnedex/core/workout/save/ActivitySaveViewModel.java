@@ -112,6 +112,18 @@ public class ActivitySaveViewModel extends BaseObservable {
     }
 
     /**
+     * Called when the activity given to init is destroyed, so the singleton keeps neither it nor
+     * its dialog: a save that answers later finds no listener, and the next screen can show errors.
+     */
+    public void release(Activity activity) {
+        if (mTargetActivity == activity) {
+            mTargetActivity = null;
+            mActivitySaveListener = null;
+            errorDialogShowing = false;
+        }
+    }
+
+    /**
      * Copies the comment into the run data, then closes the dialog if a listener was set.
      */
     public void saveComment() {
@@ -164,7 +176,9 @@ public class ActivitySaveViewModel extends BaseObservable {
         mBackupManager.saveActivityOnline(BaseApplication.getBaseApp().getRunData().getBackupId(), mBackupManager.runDataToModel(model.facebookToggle.get(), model.twitterToggle.get()), new ApiCallback<TijdOpslaanModel>() {
             @Override
             public void onFailure(Throwable e) {
-                mActivitySaveListener.activitySavedFailed();
+                if (mActivitySaveListener != null) {
+                    mActivitySaveListener.activitySavedFailed();
+                }
             }
 
             @Override
@@ -181,7 +195,9 @@ public class ActivitySaveViewModel extends BaseObservable {
 
                 Timber.d("Tijd is online opgeslagen.");
 
-                mActivitySaveListener.activitySavedSucces();
+                if (mActivitySaveListener != null) {
+                    mActivitySaveListener.activitySavedSucces();
+                }
             }
         });
     }
