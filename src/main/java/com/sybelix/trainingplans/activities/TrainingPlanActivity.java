@@ -18,6 +18,7 @@ import com.sybelix.trainingplans.interfaces.TrainingPlanConfigProvider;
 import com.sybelix.trainingplans.interfaces.TrainingPlanHost;
 
 import nl.sybelix.common.AnalyticsWrapper;
+import nl.sybelix.common.DialogHelpers;
 import nl.sybelix.common.api.ApiCallback;
 import nl.sybelix.common.api.models.InschrijvingModel;
 import nl.sybelix.common.api.models.SchemaDetailsModel;
@@ -251,10 +252,11 @@ public class TrainingPlanActivity extends BaseActivity implements TrainingPlanHo
             public void onFailure(Throwable exception) {
                 Log.d("TrainingPlanActivity", "onFailure: " + exception.getMessage());
 
-                // On failure the container is left unchanged.
+                // On failure the container is left unchanged and the error is shown.
                 if (isFinishing() || ! mIsRunning) {
                     return;
                 }
+                DialogHelpers.showFoutMelding(TrainingPlanActivity.this, getString(R.string.error), getString(R.string.training_plan_api_error));
             }
 
             @Override
