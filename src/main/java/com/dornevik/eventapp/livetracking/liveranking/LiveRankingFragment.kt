@@ -127,6 +127,12 @@ class LiveRankingFragment : BaseFragment(), GraphMarkerView.MarkerDataListener {
             progressBar.indeterminateDrawable.setColorFilter(registration!!.styleColor, PorterDuff.Mode.MULTIPLY)
         }
 
+        // Without a registration there is no ranking to load, so the screen stays empty.
+        if (registration == null) {
+            showProgress(false)
+            return
+        }
+
         // Tabs come from the handed-in summary first, so they show before any network result
         // arrives.
         if (summary != null) {
