@@ -16,7 +16,7 @@ import org.robolectric.annotation.Config;
 
 /**
  * Accounts through the app's own backend client (RetrofitApiClient) against the event API
- * stand-in: an account made by register signs in with its password only.
+ * stand-in: an account made by register signs in with its password only, sent outside the URL.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = CoreTestApp.class)
@@ -42,6 +42,10 @@ public class AccountServiceTest {
         LoginModel right = accounts.Login(email, "secret-1").execute().body();
         assertTrue(right.IsOk);
         assertEquals(made.UserGuid, right.UserGuid);
+
+        // The password travels in the body: it stays out of the URL and so out of logs on the way.
+        assertEquals(null, accounts.Login(email, "secret-1").request().url().queryParameter("password"));
+        assertEquals(null, accounts.Aanmelden(email, "secret-1", "Lin Tester", false, true, 0).request().url().queryParameter("password"));
 
         // The same address cannot be registered twice.
         assertFalse(accounts.Aanmelden(email, "secret-1", "Lin Tester", false, true, 0).execute().body().IsOk);
