@@ -29,16 +29,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import timber.log.Timber;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -105,8 +108,19 @@ public class SelfieJobsTest {
         camera.onActivityResult(1212, Activity.RESULT_OK, new Intent().setData(uri));
         TrainingPlanJobsTest.frames(selfie);
 
-        AppDriver.tap(selfie, "take_picture");
-        AppDriver.tap(selfie, "confirm_switch"); // also send it to the event
+        // Share tapped before the picture with its overlay is written shares and sends nothing.
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        try {
+            AppDriver.tap(selfie, "take_picture");
+            AppDriver.tap(selfie, "confirm_switch"); // also send it to the event
+            click(selfie, "share_picture");
+            assertNull(shadowOf(selfie).getNextStartedActivity());
+        } finally {
+            ShadowPausedAsyncTask.reset();
+        }
+        for (Runnable task : held) task.run();
+        AppDriver.settle();
         List<String> told = new CopyOnWriteArrayList<>();
         Timber.Tree log = new Timber.Tree() {
             @Override
