@@ -1,6 +1,7 @@
 package com.dornevik.eventapp.jobs;
 
 import android.app.Activity;
+import android.os.Bundle;
 import android.webkit.WebView;
 
 import com.dornevik.eventapp.AppDriver;
@@ -9,14 +10,19 @@ import com.dornevik.eventapp.fragments.BrowserFragment;
 import com.dornevik.eventapp.livetracking.personalvideo.PersonalVideoActivity;
 import com.dornevik.eventapp.livetracking.personalvideo.util.PersonalVideoSettings;
 import com.dornevik.eventapp.scorerun.R;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.Date;
 
 import static org.junit.Assert.assertEquals;
@@ -92,5 +98,66 @@ public class PersonalVideoJobsTest {
         Activity main = LiveTrackingJobsTest.detailOf("smit", "Jeroen Smit", "Bib 104");
         assertTrue(AppDriver.texts(main).contains("Jeroen Smit"));
         assertFalse(AppDriver.texts(main).contains("View Jeroen's Photos"));
+    }
+
+    /** Taps Ingrid's video card on her result and opens the video screen it starts. */
+    private ActivityController<PersonalVideoActivity> ingridsVideo() throws Exception {
+        Activity main = resultOf("ingrid", "Ingrid Bakker");
+        AppDriver.find(main.getWindow().getDecorView(), "Ingrid's personal video", main).performClick();
+        ActivityController<PersonalVideoActivity> video = Robolectric.buildActivity(PersonalVideoActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        AppDriver.settle();
+        return video;
+    }
+
+    /** The screen's private video or audio player: nothing else shows its state. */
+    private static SimpleExoPlayer player(PersonalVideoActivity video, String name) throws Exception {
+        Field field = PersonalVideoActivity.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return (SimpleExoPlayer) field.get(video);
+    }
+
+    /** Pausing the video with the playback controls pauses its sound too. */
+    @Test
+    public void pausingTheVideoPausesTheAudio() throws Exception {
+        ActivityController<PersonalVideoActivity> video = ingridsVideo();
+        SimpleExoPlayer audio = player(video.get(), "audioPlayer");
+        assertTrue(audio.getPlayWhenReady());
+        player(video.get(), "videoPlayer").setPlayWhenReady(false);
+        assertFalse(audio.getPlayWhenReady());
+        video.pause().stop().destroy();
+    }
+
+    /** The video buffers 12 s into the clip and plays on: the sound picks up at 12 s, not at the clip's start. */
+    @Test
+    public void afterBufferingTheAudioResumesAtTheVideosPosition() throws Exception {
+        ActivityController<PersonalVideoActivity> video = ingridsVideo();
+        player(video.get(), "videoPlayer").seekTo(12000);
+        video.get().onPlayerStateChanged(true, Player.STATE_BUFFERING);
+        video.get().onPlayerStateChanged(true, Player.STATE_READY);
+        assertEquals(12000, player(video.get(), "audioPlayer").getCurrentPosition());
+        video.pause().stop().destroy();
+    }
+
+    /** Leaving the video screen releases its player. */
+    @Test
+    public void leavingTheVideoReleasesThePlayer() throws Exception {
+        ActivityController<PersonalVideoActivity> video = ingridsVideo();
+        SimpleExoPlayer player = player(video.get(), "videoPlayer");
+        assertEquals(Player.STATE_READY, player.getPlaybackState());
+        video.pause().stop().destroy();
+        assertEquals(Player.STATE_IDLE, player.getPlaybackState());
+    }
+
+    /** The system restores the video screen in a new process, without its clips: it closes instead of crashing. */
+    @Test
+    public void aRestoredVideoScreenWithoutItsClipsCloses() throws Exception {
+        for (String name : new String[] {"participantVideoResponse", "registration"}) {
+            Field field = PersonalVideoActivity.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        ActivityController<PersonalVideoActivity> video = Robolectric.buildActivity(PersonalVideoActivity.class).create(new Bundle());
+        assertTrue(video.get().isFinishing());
+        video.destroy();
     }
 }
