@@ -26,12 +26,17 @@ import com.dornevik.eventapp.onboarding.OnboardingActivity;
 import com.sybelix.trainingplans.R;
 import com.sybelix.trainingplans.activities.TrainingPlanActivity;
 import com.sybelix.trainingplans.activities.TrainingPlanWizardActivity;
+import com.sybelix.trainingplans.fragments.selectplan.SelectPlanSuccessDialog;
 
-import org.junit.Before;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -53,9 +58,15 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class TrainingPlanJobsTest {
 
-    @Before
-    public void setUp() throws Exception {
+    @BeforeClass
+    public static void setUp() throws Exception {
         eventapi.EventApiServer.start();
+        NoNetwork.install();
+    }
+
+    @AfterClass
+    public static void restore() {
+        NoNetwork.uninstall();
     }
 
     /** A new account of its own (plans are kept per user at the stand-in), logged in. */
@@ -250,5 +261,45 @@ public class TrainingPlanJobsTest {
         assertEquals(TrainingPlanWizardActivity.class.getName(), wizard.getComponent().getClassName());
         assertTrue(wizard.getBooleanExtra("fillUserData", false));
         assertFalse(AppDriver.texts(plans).contains("Are you taking part in the event?"));
+    }
+
+    /** The phone turns while the chosen plan's success dialog shows: the plan stays on screen, the dialog closes. */
+    @Test
+    public void turningThePhoneOverThePlanSuccessDialogKeepsThePlan() throws Exception {
+        logInAsNewRunner();
+        ActivityController<TrainingPlanActivity> controller = Robolectric.buildActivity(TrainingPlanActivity.class,
+                new Intent(EventApp.getApp(), TrainingPlanActivity.class)).setup();
+        AppDriver.settle();
+        Activity plans = controller.get();
+        AppDriver.tap(plans, "selectGoal5k");
+        clickRow(plans, R.id.selectLevelListView, o -> o instanceof SchemaModel.SchemaSamenvatting);
+        AppDriver.tap(plans, "planDetailStartButton");
+        until(() -> shows(plans, "Long run"));
+        java.util.function.Predicate<TrainingPlanActivity> dialog = a -> a.getSupportFragmentManager().getFragments()
+                .stream().anyMatch(f -> f instanceof SelectPlanSuccessDialog);
+        assertTrue(dialog.test(controller.get()));
+
+        controller.recreate();
+        AppDriver.settle();
+        until(() -> shows(controller.get(), "Long run"));
+        assertTrue(AppDriver.texts(controller.get()).toString(), shows(controller.get(), "Long run"));
+        assertFalse(dialog.test(controller.get()));
+        controller.pause().stop().destroy();
+    }
+
+    /** Without network the training plans say they could not be loaded. */
+    @Test
+    @LazyApplication(LazyLoad.ON)
+    public void withoutNetworkThePlansSayTheyCouldNotBeLoaded() throws Exception {
+        NoNetwork.on = true;
+        try {
+            Activity plans = AppDriver.open(new Intent(RuntimeEnvironment.getApplication(), TrainingPlanActivity.class));
+            Dialog error = ShadowDialog.getLatestDialog();
+            assertNotNull("no dialog", error);
+            assertTrue(error.isShowing());
+            assertEquals(plans.getString(R.string.training_plan_api_error), ((TextView) error.findViewById(android.R.id.message)).getText().toString());
+        } finally {
+            NoNetwork.on = false;
+        }
     }
 }
