@@ -106,6 +106,7 @@ public class BibClaimJobsTest {
 
         assertTrue(main instanceof MainActivity);
         assertTrue(EventApp.getApp().getLiveTrackingManager().isBeingTracked("TK-0204"));
+        assertTrue(AppDriver.texts(main).contains("GPS tracking on"));
 
         AppDriver.tap(main, "participantUnconnectBibCard");
         assertNull(BibClaimManager.getBibClaim(app, 4242));

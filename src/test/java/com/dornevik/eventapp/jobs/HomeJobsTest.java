@@ -14,6 +14,8 @@ import com.dornevik.eventapp.AppDriver;
 import com.dornevik.eventapp.EventApp;
 import com.dornevik.eventapp.config.ConfigManager;
 import com.dornevik.eventapp.config.models.AppConfigModel;
+import com.dornevik.eventapp.config.models.EventConfigurationModel;
+import com.dornevik.eventapp.config.models.EventCtaButtonSummary;
 import com.dornevik.eventapp.config.models.EventTileSummary;
 import com.dornevik.eventapp.config.models.EventTileType;
 import com.dornevik.eventapp.fragments.BrowserFragment;
@@ -30,6 +32,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -117,6 +121,25 @@ public class HomeJobsTest {
         } finally {
             event.Latitude = 52.0907;
             event.Longitude = 5.1214;
+        }
+    }
+
+    /** A custom CTA button whose window has ended gives way to the default live tracking button. */
+    @Test
+    public void anEndedCustomCtaButtonGivesWayToTheDefault() throws Exception {
+        home();
+        EventConfigurationModel config = ConfigManager.getInstance().getEventConfigurationModel();
+        List<EventCtaButtonSummary> configured = config.CtaButtons;
+        EventCtaButtonSummary ended = new EventCtaButtonSummary();
+        ended.Caption = "Pick up your bib";
+        ended.VisibleFrom = new Date(System.currentTimeMillis() - 2 * 86400000L);
+        ended.VisibleTill = new Date(System.currentTimeMillis() - 86400000L);
+        config.CtaButtons = Collections.singletonList(ended);
+        try {
+            TextView cta = home().findViewById(R.id.eventHomeCtaButton);
+            assertEquals("Live tracking", cta.getText().toString());
+        } finally {
+            config.CtaButtons = configured;
         }
     }
 

@@ -1,12 +1,16 @@
 package com.dornevik.eventapp.jobs;
 
 import android.app.Activity;
+import android.content.Intent;
 
 import com.dornevik.eventapp.AppDriver;
+import com.dornevik.eventapp.activities.MainActivity;
 import com.dornevik.eventapp.livetracking.liveranking.LiveRankingFragment;
 import com.dornevik.eventapp.livetracking.liveranking.models.LiveRankingsSummary;
 import com.dornevik.eventapp.livetracking.participant.view.ParticipantDetailFragment;
 import com.dornevik.eventapp.livetracking.participant.view.cards.LiveRankingCard;
+import com.dornevik.eventapp.livetracking.settings.LiveTrackingSettings;
+import com.dornevik.eventapp.scorerun.R;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -14,6 +18,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.util.List;
@@ -66,5 +71,16 @@ public class LiveRankingJobsTest {
         AppDriver.tap(main, "FSEN");
         AppDriver.tap(main, "Lotte Jansen");
         assertTrue(shown(main) instanceof LiveRankingFragment);
+    }
+
+    /** A ranking recreated for a runner who is no longer followed (HM-9999) stays empty instead of crashing. */
+    @Test
+    public void aRecreatedRankingOfAnUnfollowedRunnerStaysEmpty() throws Exception {
+        MainActivity main = (MainActivity) AppDriver.open(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        LiveTrackingSettings.setCurrentLiveRankingExternalId(main, "HM-9999");
+        main.replaceFragment(R.id.main_activity_container, new LiveRankingFragment());
+        AppDriver.settle();
+        assertTrue(shown(main) instanceof LiveRankingFragment);
+        assertTrue(AppDriver.texts(main).contains("Live ranking"));
     }
 }

@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
@@ -135,6 +136,8 @@ public class LiveTrackingJobsTest {
         AppDriver.tap(main, "Track me");
         assertTrue(EventApp.getApp().getLiveTrackingManager().isBeingTracked("HM-0101"));
         assertNotNull(main.findViewById(R.id.participantContent));
+        // No GPS permission given yet: the GPS button says so.
+        assertEquals("GPS tracking off", ((TextView) main.findViewById(R.id.participant_gps_tracking_button_text)).getText().toString());
 
         EventApp.getApp().logout();
         assertFalse(EventApp.getApp().getLiveTrackingManager().isBeingTracked("HM-0101"));
