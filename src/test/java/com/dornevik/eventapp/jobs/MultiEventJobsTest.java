@@ -23,8 +23,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -168,5 +170,33 @@ public class MultiEventJobsTest {
         Activity main = AppDriver.tap(picker, "Harbour Night Run");
         assertEquals(MainActivity.class, main.getClass());
         assertEquals(4243, (int) EventApp.getApp().getEventId());
+    }
+
+    /** A series event without a date is listed once; the date sort keeps the screen and puts it after the dated events. */
+    @Test
+    public void anEventWithoutADateIsListedOnceAndSortsLast() throws Exception {
+        EventConfigurationModel undated = event(4247, "Moor Relay", "Avenby", 0);
+        undated.Configuration.EventDateUtc = null;
+        series.SubEvents.add(undated);
+        Activity picker = picker();
+        List<String> texts = AppDriver.texts(picker);
+        assertEquals(texts.toString(), 1, Collections.frequency(texts, "Moor Relay"));
+        search(picker, "r");
+        AppDriver.tap(picker, "sortDate");
+        texts = AppDriver.texts(picker);
+        assertTrue(texts.toString(), texts.indexOf("Moor Relay") > texts.indexOf("Harbour Night Run"));
+    }
+
+    /** The previous events shown, the screen is turned: it comes back showing the previous events. */
+    @Test
+    public void recreatedPickerShowsThePreviousEventsAgain() throws Exception {
+        ActivityController<MultiEventActivity> controller = Robolectric.buildActivity(MultiEventActivity.class).setup();
+        AppDriver.settle();
+        AppDriver.tap(controller.get(), "Show previous events");
+        controller.recreate();
+        AppDriver.settle();
+        List<String> texts = AppDriver.texts(controller.get());
+        controller.pause().stop().destroy();
+        assertTrue(texts.toString(), texts.contains("Castle Trail") && !texts.contains("Harbour Night Run"));
     }
 }

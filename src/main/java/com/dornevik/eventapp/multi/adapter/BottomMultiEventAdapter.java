@@ -41,8 +41,9 @@ public class BottomMultiEventAdapter extends BaseMultiEventAdapter {
 
             textViewName.setText(mItem.Configuration.Name);
             // Formatted as "<dd MMMM yyyy>, <city>" with the shared formatter. The date comes
-            // first here, while the promoted rows put it last.
-            textViewDateAndLocation.setText(String.format("%s, %s", sdf.format(mItem.Configuration.EventDateUtc), mItem.Configuration.City));
+            // first here, while the promoted rows put it last. An event without a date shows its
+            // city alone.
+            textViewDateAndLocation.setText(mItem.Configuration.EventDateUtc == null ? mItem.Configuration.City : String.format("%s, %s", sdf.format(mItem.Configuration.EventDateUtc), mItem.Configuration.City));
         }
     }
 }

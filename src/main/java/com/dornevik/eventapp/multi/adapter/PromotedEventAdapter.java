@@ -74,8 +74,8 @@ public class PromotedEventAdapter extends BaseMultiEventAdapter {
 
             DateTime date = new DateTime(mItem.Configuration.EventDateUtc);
 
-            // Year 2099 marks an event without a known date
-            if(date.getYear() == 2099) {
+            // Year 2099 marks an event without a known date, as does a missing date
+            if(mItem.Configuration.EventDateUtc == null || date.getYear() == 2099) {
                 textViewDateAndLocation.setVisibility(View.GONE);
             }
             else {
