@@ -2,6 +2,7 @@ package com.dornevik.eventapp.jobs;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Intent;
 import android.location.Location;
@@ -26,6 +27,7 @@ import com.dornevik.eventapp.activities.WorkoutActivity;
 import com.dornevik.eventapp.fragments.workout.setuprun.WorkoutSetTargetDialogFragment;
 import com.dornevik.eventapp.fragments.workout.setuprun.WorkoutSetupWorkoutFragment;
 import com.dornevik.eventapp.scorerun.R;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.wearable.MessageEvent;
 
 import org.junit.Before;
@@ -48,6 +50,7 @@ import java.util.function.Consumer;
 import nl.jalnedex.core.activity.HexagonState;
 import nl.jalnedex.core.api.RetrofitApiClient;
 import nl.jalnedex.core.session.TrackActivityService;
+import nl.jalnedex.core.ui.controls.ActivityMapView;
 import nl.jalnedex.core.wear.HandHeldService;
 import nl.sybelix.common.api.models.LoginModel;
 import nl.sybelix.common.ui.NumberPicker;
@@ -216,6 +219,22 @@ public class WorkoutJobsTest {
         tick();
     }
 
+    /** A run without distance is saved and the save screen is left before the refusal answers: no dialog is shown. */
+    @Test
+    public void refusalAnsweringAfterTheSaveScreenIsLeftShowsNoDialog() throws Exception {
+        logIn();
+        Activity workout = AppDriver.open(new Intent(app, WorkoutActivity.class));
+        AppDriver.tap(workout, "btnPauze");
+        workout.findViewById(R.id.finish_panel).performClick();
+        AppDriver.settle();
+        ActivityController<ActivitySaveActivity> save = Robolectric.buildActivity(ActivitySaveActivity.class, shadowOf(workout).getNextStartedActivity()).setup();
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        save.get().findViewById(R.id.btnOpslaan).performClick();
+        save.pause().stop().destroy();
+        AppDriver.settle();
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
+    }
+
     /** A run left unsaved keeps its local backup, which Settings uploads on request. */
     @Test
     public void backupOfAnUnsavedRunIsSavedFromSettings() throws Exception {
@@ -263,6 +282,39 @@ public class WorkoutJobsTest {
         tick();
         assertTrue(EventApp.getApp().getRunData().isRunning());
         assertEquals("0.09", text(controller.get(), R.id.text_distance));
+    }
+
+    /** With battery-saving GPS, pausing the run and leaving the workout screen stops the location alarm and its receiver. */
+    @Test
+    public void gpsBatterySavingAlarmStopsWhenTheWorkoutIsLeft() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("gpsTracking", "gpsSaving").commit();
+        EventApp.getApp().getSettings().invalidateSettings();
+        ActivityController<WorkoutActivity> controller = Robolectric.buildActivity(WorkoutActivity.class, new Intent(app, WorkoutActivity.class)).setup();
+        AppDriver.settle();
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Application.ALARM_SERVICE);
+        assertEquals(1, shadowOf(alarms).getScheduledAlarms().size());
+        AppDriver.tap(controller.get(), "btnPauze");
+        controller.pause().stop().destroy();
+        assertEquals(0, shadowOf(alarms).getScheduledAlarms().size());
+        assertFalse(shadowOf(app).hasReceiverForIntent(new Intent("nl.jalnedex.locationalarm")));
+    }
+
+    /** The workout screen is recreated during a run: later fixes no longer move the map of the destroyed screen. */
+    @Test
+    public void recreatedWorkoutScreenLeavesItsOldMapBehind() throws Exception {
+        ActivityController<WorkoutActivity> controller = Robolectric.buildActivity(WorkoutActivity.class, new Intent(app, WorkoutActivity.class)).setup();
+        AppDriver.settle();
+        GoogleMap[] old = new GoogleMap[1];
+        ((ActivityMapView) controller.get().findViewById(R.id.activity_map_view)).getMapView().getMapAsync(map -> old[0] = map);
+        for (int n = 0; n <= 3; n++) fix(n, 6);
+        tick();
+        double seen = old[0].getCameraPosition().target.latitude;
+        controller.recreate();
+        for (int n = 4; n <= 6; n++) fix(n, 6);
+        tick();
+        assertTrue(EventApp.getApp().getRunData().isRunning());
+        assertEquals(seen, old[0].getCameraPosition().target.latitude, 0);
+        controller.pause().stop().destroy();
     }
 
     /** With auto pause switched on in the setup tab, standing nearly still pauses the run. */
