@@ -109,11 +109,15 @@ public class PersonalVideoJobsTest {
         return video;
     }
 
-    /** The screen's private video or audio player: nothing else shows its state. */
-    private static SimpleExoPlayer player(PersonalVideoActivity video, String name) throws Exception {
+    /** A private field of the screen (its players, its companion's clips): nothing else shows them. */
+    private static Field field(String name) throws Exception {
         Field field = PersonalVideoActivity.class.getDeclaredField(name);
         field.setAccessible(true);
-        return (SimpleExoPlayer) field.get(video);
+        return field;
+    }
+
+    private static SimpleExoPlayer player(PersonalVideoActivity video, String name) throws Exception {
+        return (SimpleExoPlayer) field(name).get(video);
     }
 
     /** Pausing the video with the playback controls pauses its sound too. */
@@ -151,11 +155,8 @@ public class PersonalVideoJobsTest {
     /** The system restores the video screen in a new process, without its clips: it closes instead of crashing. */
     @Test
     public void aRestoredVideoScreenWithoutItsClipsCloses() throws Exception {
-        for (String name : new String[] {"participantVideoResponse", "registration"}) {
-            Field field = PersonalVideoActivity.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
+        field("participantVideoResponse").set(null, null);
+        field("registration").set(null, null);
         ActivityController<PersonalVideoActivity> video = Robolectric.buildActivity(PersonalVideoActivity.class).create(new Bundle());
         assertTrue(video.get().isFinishing());
         video.destroy();

@@ -77,6 +77,15 @@ public class TrainingPlanJobsTest {
     }
 
     /** Home, the drawer, "Training plans". */
+    /** A new runner's plans screen under a controller that the test can turn and destroys. */
+    private static ActivityController<TrainingPlanActivity> plansOfANewRunner() throws Exception {
+        logInAsNewRunner();
+        ActivityController<TrainingPlanActivity> controller = Robolectric.buildActivity(TrainingPlanActivity.class,
+                new Intent(EventApp.getApp(), TrainingPlanActivity.class)).setup();
+        AppDriver.settle();
+        return controller;
+    }
+
     private static Activity openTrainingPlans() throws Exception {
         Activity main = AppDriver.open(new Intent(EventApp.getApp(), MainActivity.class));
         AppDriver.tap(main, "Navigate up");
@@ -232,10 +241,7 @@ public class TrainingPlanJobsTest {
 
     @Test
     public void aBibClaimedForPlansOpensTheWizardWithTheRunnersData() throws Exception {
-        logInAsNewRunner();
-        ActivityController<TrainingPlanActivity> controller = Robolectric.buildActivity(TrainingPlanActivity.class,
-                new Intent(EventApp.getApp(), TrainingPlanActivity.class)).setup();
-        AppDriver.settle();
+        ActivityController<TrainingPlanActivity> controller = plansOfANewRunner();
         Activity plans = controller.get();
         assertTrue(AppDriver.texts(plans).contains("Are you taking part in the event?"));
         Activity claim = AppDriver.tap(plans, "selectGoalParticipantCtaButton");
@@ -266,10 +272,7 @@ public class TrainingPlanJobsTest {
     /** The phone turns while the chosen plan's success dialog shows: the plan stays on screen, the dialog closes. */
     @Test
     public void turningThePhoneOverThePlanSuccessDialogKeepsThePlan() throws Exception {
-        logInAsNewRunner();
-        ActivityController<TrainingPlanActivity> controller = Robolectric.buildActivity(TrainingPlanActivity.class,
-                new Intent(EventApp.getApp(), TrainingPlanActivity.class)).setup();
-        AppDriver.settle();
+        ActivityController<TrainingPlanActivity> controller = plansOfANewRunner();
         Activity plans = controller.get();
         AppDriver.tap(plans, "selectGoal5k");
         clickRow(plans, R.id.selectLevelListView, o -> o instanceof SchemaModel.SchemaSamenvatting);
